@@ -1,0 +1,226 @@
+package com.garlavo.android.tracking.script;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.mozilla.javascript.bz;
+import org.mozilla.javascript.c.a.d_2;
+import org.mozilla.javascript.c.a.e;
+import org.mozilla.javascript.ce;
+import org.mozilla.javascript.cf;
+import org.mozilla.javascript.l;
+
+public class ScriptEngine
+{
+    private static ScriptEngine instance;
+
+    private boolean ready;
+    private final l context;
+    private final cf scope;
+    private final ScriptLoader loader;
+    private final d_2 evaluator;
+
+    /**
+     * Always builds a fresh engine and replaces the shared instance, so a tracker loaded earlier
+     * keeps the previous engine.
+     */
+    public static synchronized ScriptEngine create(Context context)
+    {
+        instance = new ScriptEngine(new ScriptLoader(context));
+        return instance;
+    }
+
+    /**
+     * Creates the engine lazily on first use. Later calls ignore the context argument.
+     */
+    public static synchronized ScriptEngine getInstance(Context context)
+    {
+        if (instance == null)
+        {
+            create(context);
+        }
+        return instance;
+    }
+
+    private ScriptEngine(ScriptLoader loader)
+    {
+        context = l.b();
+        context.a(-1);
+        scope = context.j();
+
+        this.loader = loader;
+
+        // The loader handed to the evaluator is the same one that log() registers inline sources
+        // into, so those sources are visible to scripts loaded afterwards.
+        evaluator = new e()
+                .a(false)
+                .a(new org.mozilla.javascript.c.a.a.d_2(loader))
+                .a(context, scope);
+    }
+
+    public boolean isReady()
+    {
+        return ready;
+    }
+
+    public l getContext()
+    {
+        return context;
+    }
+
+    /**
+     * The path is the single argument to the evaluator. Engine errors of type bz are rethrown as
+     * the unchecked ScriptException.
+     */
+    public ScriptTracker loadScript(String path)
+    {
+        try
+        {
+            return new ScriptTracker(this, evaluator.a(context, (ce)scope, (ce)null, new Object[] {path}));
+        }
+        catch (bz e)
+        {
+            throw new ScriptException(e);
+        }
+    }
+
+    // Registers an inline source for the given module path, or removes it when the source is empty
+    public void log(String tag, String msg)
+    {
+        loader.registerScript(tag, msg);
+    }
+
+    public static class ScriptLoader implements org.mozilla.javascript.c.a.a.c_2
+    {
+        private final AssetManager assets;
+        private final Map<String, String> scripts = new HashMap<>();
+
+        public ScriptLoader(AssetManager manager)
+        {
+            assets = manager;
+        }
+
+        public ScriptLoader(Context context)
+        {
+            this(context.getApplicationContext().getAssets());
+        }
+
+        /**
+         * A request carrying the Sentinel returns a without opening anything. Otherwise ".js" is
+         * appended when missing, so "tracker" opens "tracker.js".
+         */
+        @Override
+        public org.mozilla.javascript.c.a.a.b_2 a(String moduleIdentifier,
+                                                  ce validator,
+                                                  Object loaderInfo)
+                throws IOException, URISyntaxException
+        {
+            // Every source built here carries the Sentinel as its validator, which is what the
+            // check above recognises.
+            return isRequestAllowed(loaderInfo) ? new org.mozilla.javascript.c.a.a.b_2(
+                    openScript(moduleIdentifier.endsWith(".js") ? moduleIdentifier : (moduleIdentifier + ".js")), null,
+                    new URI(moduleIdentifier.endsWith(".js") ? moduleIdentifier : (moduleIdentifier + ".js")), null,
+                    Sentinel.getInstance())
+                    : a;
+        }
+
+        @Override
+        public org.mozilla.javascript.c.a.a.b_2 a(URI uri, URI baseUri, Object validator)
+                throws IOException, URISyntaxException
+        {
+            if (!isRequestAllowed(validator))
+            {
+                return a;
+            }
+
+            // Only the URI path is used. When ".js" is appended, the URI is rebuilt from that path
+            // alone.
+            String path = uri.getPath();
+            if (!path.endsWith(".js"))
+            {
+                path += ".js";
+                uri = new URI(path);
+            }
+            return new org.mozilla.javascript.c.a.a.b_2(openScript(path), null,
+                    uri,
+                    baseUri, Sentinel.getInstance());
+        }
+
+        /**
+         * Normalises the key the same way openScript looks it up. For example, " /lib/util "
+         * becomes "lib/util.js". A null or blank identifier is ignored.
+         */
+        public void registerScript(String moduleIdentifier, String moduleSource)
+        {
+            if (moduleIdentifier == null)
+            {
+                return;
+            }
+
+            String normalizedIdentifier = moduleIdentifier.trim();
+            if (normalizedIdentifier.length() == 0)
+            {
+                return;
+            }
+
+            if (normalizedIdentifier.startsWith("/"))
+            {
+                normalizedIdentifier = normalizedIdentifier.substring(1);
+            }
+
+            if (!normalizedIdentifier.endsWith(".js"))
+            {
+                normalizedIdentifier = normalizedIdentifier + ".js";
+            }
+
+            if (moduleSource != null)
+            {
+                String normalizedSource = moduleSource.trim();
+                if (normalizedSource.length() != 0)
+                {
+                    scripts.put(normalizedIdentifier, normalizedSource);
+                    return;
+                }
+            }
+            scripts.remove(normalizedIdentifier);
+        }
+
+        /**
+         * A registered inline script takes precedence over an asset of the same path.
+         */
+        private Reader openScript(String path) throws IOException
+        {
+            if (path.startsWith("/"))
+            {
+                path = path.substring(1);
+            }
+
+            String script = scripts.get(path);
+            return script != null ? new StringReader(script) : new InputStreamReader(assets.open(path));
+        }
+
+        private static boolean isRequestAllowed(Object loaderInfo)
+        {
+            return !(loaderInfo instanceof Sentinel);
+        }
+
+        private static class Sentinel
+        {
+            private static final Sentinel INSTANCE = new Sentinel();
+
+            static Sentinel getInstance()
+            {
+                return INSTANCE;
+            }
+        }
+    }
+}

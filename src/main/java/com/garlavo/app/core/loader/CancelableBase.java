@@ -1,0 +1,16 @@
+package com.garlavo.app.core.loader;
+
+import com.garlavo.common.network.RequestManager;
+
+public class CancelableBase {
+
+    /**
+     * Class name plus identity hash, so each instance cancels only the requests it tagged itself.
+     */
+    protected final String tag = getClass().getName() + "@" + Integer.toHexString(hashCode());
+
+    public void cancelRequests() {
+        RequestManager.getInstance().cancelAll(tag);
+    }
+
+}

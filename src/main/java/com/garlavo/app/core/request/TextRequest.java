@@ -1,0 +1,32 @@
+package com.garlavo.app.core.request;
+
+import com.android.volley.o;
+import com.android.volley.toolbox.i;
+import com.garlavo.common.network.request.BaseRequest;
+import com.garlavo.engine.application.data.AppConfig;
+
+/**
+ * Wraps the raw response text without parsing, so parsing never fails.
+ */
+public class TextRequest extends BaseRequest {
+
+    public TextRequest(String url, i<AppConfig.ConfigData> listener) {
+        this(url, listener, listener);
+    }
+
+    public TextRequest(String url,
+                       o.b_2 listener, o.a_2 errorListener) {
+        // Uses BaseRequest's constructor without a method argument.
+        super(url, listener, errorListener);
+    }
+
+    protected AppConfig.ConfigData parse(String response) {
+        return new AppConfig.ConfigData.StringConfigData(response);
+    }
+
+    @Override
+    protected Object parseString(String data) {
+        return parse(data);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.garlavo.app.core.support;
+
+import com.android.volley.VolleyError;
+import com.android.volley.k;
+import com.garlavo.engine.application.config.AppConfig;
+
+public abstract class BaseCallback<T> implements ResponseCallback, ServiceCallback<T> {
+
+    /**
+     * Errors of type k are reported through onError with the localized network error message; all
+     * others go to onFailure unchanged.
+     */
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        if (isNetworkError(error)) {
+            onError(AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"));
+        } else {
+            onFailure(error);
+        }
+    }
+
+    public static boolean isNetworkError(VolleyError e) {
+        return e instanceof k;
+    }
+}

@@ -1,0 +1,6 @@
+package com.garlavo.app.core.support;
+
+import com.android.volley.Response;
+
+public interface ServiceCallback<T> extends Response.ErrorListener, Response.Listener<T> {
+}

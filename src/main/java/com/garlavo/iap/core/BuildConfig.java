@@ -1,0 +1,4 @@
+package com.garlavo.iap.core;
+
+public final class BuildConfig {
+}

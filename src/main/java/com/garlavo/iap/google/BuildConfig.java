@@ -1,0 +1,4 @@
+package com.garlavo.iap.google;
+
+public final class BuildConfig {
+}

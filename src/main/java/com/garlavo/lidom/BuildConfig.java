@@ -1,0 +1,4 @@
+package com.garlavo.lidom;
+
+public final class BuildConfig {
+}

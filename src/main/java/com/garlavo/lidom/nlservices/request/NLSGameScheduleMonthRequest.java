@@ -1,0 +1,45 @@
+package com.garlavo.lidom.nlservices.request;
+
+import android.text.TextUtils;
+
+import com.garlavo.lidom.nlservices.response.NLSGameScheduleMonthResponse;
+import com.garlavo.services.b.f;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NLSGameScheduleMonthRequest extends f<NLSGameScheduleMonthResponse> {
+
+    private String month;
+
+    public NLSGameScheduleMonthRequest(String month) {
+        this.month = month;
+    }
+
+    public String getMonth() {
+        return month;
+    }
+
+    @Override
+    public Map<String, String> getDefaultParams() {
+        Map<String, String> request = new HashMap<>();
+        // A null or empty month leaves the parameter out. Otherwise the string is sent as given,
+        // without checks.
+        if (!TextUtils.isEmpty(month)) {
+            request.put("month", month);
+        }
+        // format=json is always added, whether or not month is present.
+        request.put("format", "json");
+        return request;
+    }
+
+    @Override
+    public String getMethodName() {
+        return "/schedule";
+    }
+
+    @Override
+    public Class<NLSGameScheduleMonthResponse> getResponseClass() {
+        return NLSGameScheduleMonthResponse.class;
+    }
+}

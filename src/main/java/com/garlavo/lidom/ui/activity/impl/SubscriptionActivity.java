@@ -1,0 +1,28 @@
+package com.garlavo.lidom.ui.activity.impl;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.lidom.drsports.R;
+import com.garlavo.lidom.ui.activity.LidomBaseActivity;
+import com.garlavo.lidom.ui.fragment.impl.SubscriptionFragment;
+
+public class SubscriptionActivity extends LidomBaseActivity {
+
+    @Override
+    public void onContentCreated(Bundle savedInstanceState)
+    {
+        super.onContentCreated(savedInstanceState);
+        // Adds a new SubscriptionFragment every time content is created. show() in the same commit
+        // makes it visible.
+        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        SubscriptionFragment subscriptionFragment= SubscriptionFragment.newInstance();
+        fm.add(R.id.content_frame, subscriptionFragment);
+        fm.show(subscriptionFragment);
+        fm.commit();
+    }
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_subscription;
+    }
+}

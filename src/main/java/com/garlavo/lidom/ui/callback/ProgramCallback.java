@@ -1,0 +1,17 @@
+package com.garlavo.lidom.ui.callback;
+
+import com.garlavo.lidom.bean.ProgramWrapper;
+
+/**
+ * Delivers a single program. Failures use the inherited onError.
+ */
+public interface ProgramCallback extends BaseCallback {
+
+    /**
+     * on program loaded
+     *
+     * @param programConfig program
+     */
+    void onProgramLoaded(ProgramWrapper programConfig);
+
+}

@@ -1,0 +1,258 @@
+package com.garlavo.lidom.util;
+
+import com.garlavo.lidom.bean.GameWrapper;
+import com.garlavo.lidom.bean.ProgramWrapper;
+import com.garlavo.lidom.nlservices.bean.LidomBundlePurchaseModels;
+
+/**
+ * Static helpers that send page and event tracking. Every event carries userId when d() is true,
+ * plus hasSubscription and isIAP, and isIAP is always "false".
+ */
+public class AnalyticsTracker {
+
+    public static void startSchedulePage() {
+        trackPageStart(TrackingConstants.PageName.SCHEDULE, null);
+    }
+
+    public static void stopSchedulePage() {
+        trackPageStop(TrackingConstants.PageName.SCHEDULE);
+    }
+
+    public static void trackGameClick(GameWrapper game) {
+        if (null == game) {
+            return;
+        }
+        // A null game returns above, so nothing is sent. A dateTime of -1 sends an empty date
+        // instead of the formatted string.
+        com.garlavo.android.tracking.a.c.b.a_2 params = new com.garlavo.android.tracking.a.c.b.a_2();
+        params.d(game.getId())
+                .f(game.getHomeTeamName())
+                .g(game.getAwayTeamName())
+                .h(-1 == game.getDateTime() ? "" : game.getDateTimeString())
+                .a(game.getTrackingState())
+                .a(game.isGame())
+                .e(game.getName());
+        // isGame and name are also added as plain keys, on top of the builder calls above.
+        params.a("isGame", String.valueOf(game.isGame()));
+        params.a("name", game.getName());
+
+        // Sent as a PAGE record with no TrackingEvent, so its event label is "".
+        trackPageWithData(TrackingConstants.PageName.SCHEDULE, null, TrackingConstants.EventType.CLICK,
+                params);
+    }
+
+    public static void startVideosPage() {
+        trackPageStart(TrackingConstants.PageName.VIDEOS, null);
+    }
+
+    public static void stopVideosPage() {
+        trackPageStop(TrackingConstants.PageName.VIDEOS);
+    }
+
+    public static void startSignInPage() {
+        trackPageStart(TrackingConstants.PageName.SIGN_IN, null);
+    }
+
+    public static void stopSignInPage() {
+        trackPageStop(TrackingConstants.PageName.SIGN_IN);
+    }
+
+    public static void trackLoginSuccess() {
+        trackEvent(TrackingConstants.PageName.SIGN_IN, TrackingConstants.TrackingEvent.LOGIN_SUCCESS,
+                TrackingConstants.EventType.SUCCESS);
+    }
+
+    public static void trackLoginError(String errorMessage) {
+        com.garlavo.android.tracking.a.c.a.a_2 error = new com.garlavo.android.tracking.a.c.a.a_2();
+        error.a("errorMessage", errorMessage);
+        trackEventWithData(TrackingConstants.PageName.SIGN_IN, TrackingConstants.TrackingEvent.LOGIN_ERROR, TrackingConstants.EventType.ERROR, error);
+    }
+
+    public static void startForgotPasswordPage() {
+        trackPageStart(TrackingConstants.PageName.FORGOT_PASSWORD, null);
+    }
+
+    public static void stopForgotPasswordPage() {
+        trackPageStop(TrackingConstants.PageName.FORGOT_PASSWORD);
+    }
+
+    public static void startRegisterPage() {
+        trackPageStart(TrackingConstants.PageName.REGISTER, null);
+    }
+
+    public static void stopRegisterPage() {
+        trackPageStop(TrackingConstants.PageName.REGISTER);
+    }
+
+    public static void trackRegisterSuccess() {
+        trackEvent(TrackingConstants.PageName.REGISTER, TrackingConstants.TrackingEvent.REGISTER, TrackingConstants.EventType.SUCCESS);
+    }
+
+    public static void trackRegisterError(String errorMessage) {
+        com.garlavo.android.tracking.a.c.a.a_2 error = new com.garlavo.android.tracking.a.c.a.a_2();
+        error.a("errorMessage", errorMessage);
+        // Success and error share TrackingEvent.REGISTER and differ only in EventType.
+        trackEventWithData(TrackingConstants.PageName.REGISTER, TrackingConstants.TrackingEvent.REGISTER, TrackingConstants.EventType.ERROR, error);
+    }
+
+    public static void startPurchasePage() {
+        trackPageStart(TrackingConstants.PageName.PURCHASE, null);
+    }
+
+    public static void stopPurchasePage() {
+        trackPageStop(TrackingConstants.PageName.PURCHASE);
+    }
+
+    public static void trackProgramClick(ProgramWrapper program) {
+        // A null program sends nothing.
+        if (program != null) {
+            com.garlavo.android.tracking.a.c.b.c_2 params = new com.garlavo.android.tracking.a.c.b.c_2();
+            params.d(program.getId())
+                    .e(program.getName())
+                    .g(program.getReleaseDate());
+            trackPageWithData(TrackingConstants.PageName.VIDEOS, null, TrackingConstants.EventType
+                    .CLICK, params);
+        }
+    }
+
+    public static void trackPageStart(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent trackingEvent) {
+        trackPage(pageName, trackingEvent, TrackingConstants.EventType.START);
+    }
+
+    public static void trackPage(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent trackingEvent, TrackingConstants.EventType eventType) {
+        trackPageWithData(pageName, trackingEvent, eventType, null);
+    }
+
+    public static void trackPageWithData(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent trackingEvent, TrackingConstants.EventType eventType, com.garlavo.android.tracking.a.c.a_2 params) {
+        sendTrack("PAGE", pageName, trackingEvent, eventType, params);
+    }
+
+    /**
+     * Returns "true" or "false". e() is called only after d() returns true, because &&
+     * short-circuits.
+     */
+    public static String getSubscriptionStatus() {
+        return String.valueOf(com.garlavo.app.core.application.a.a_2.a().d() && com.garlavo.app.core.application.a.a_2.a().e().isHasSubscription());
+    }
+
+    /**
+     * This does not go through sendTrack. It builds its own record with only the STOP label, so
+     * keep the userId, hasSubscription and isIAP keys in step with sendTrack. A null pageName
+     * sends nothing.
+     */
+    public static void trackPageStop(TrackingConstants.PageName pageName) {
+        if (pageName != null) {
+            com.garlavo.android.tracking.a.c.a.b_2 page = new com.garlavo.android.tracking.a.c.a.b_2(null, TrackingConstants.EventType.STOP.getLabel());
+            page.a("pageName", pageName.getLabel());
+            if (com.garlavo.app.core.application.a.a_2.a().d()) {
+                page.a("userId", com.garlavo.app.core.application.a.a_2.a().e().getTrackUsername());
+            }
+            page.a("hasSubscription", getSubscriptionStatus());
+            page.a("isIAP", "false");
+            com.garlavo.android.tracking.a.d_2.a().a((com.garlavo.android.tracking.a.c.a_2) page);
+        }
+    }
+
+    public static void trackEvent(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType) {
+        sendTrack("EVENT", pageName, event, eventType, null);
+    }
+
+    public static void trackEventWithData(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType, com.garlavo.android.tracking.a.c.a_2 params) {
+        sendTrack("EVENT", pageName, event, eventType, params);
+    }
+
+    /**
+     * A null eventType sends nothing. A null event becomes an empty label, and a null pageName
+     * leaves that key out.
+     */
+    private static void sendTrack(String eventCategory, TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType, com.garlavo.android.tracking.a.c.a_2 params) {
+        if (eventType != null) {
+            com.garlavo.android.tracking.a.c.a.a_2 eventParams = new com.garlavo.android.tracking.a.c.a.a_2(eventCategory, null == event ? "" : event.getLabel(), eventType
+                    .getLabel());
+            if (pageName != null) {
+                eventParams.a("pageName", pageName.getLabel());
+            }
+            if (params != null) {
+                // After params is merged, the three values given to the constructor are passed
+                // again through f, e and d. Keep that after a(params).
+                eventParams.a(params);
+                eventParams.f(eventType.getLabel());
+                eventParams.e(null == event ? "" : event.getLabel());
+                eventParams.d(eventCategory);
+            }
+            // The user and subscription keys are added after params, so they come last on every
+            // event.
+            if (com.garlavo.app.core.application.a.a_2.a().d()) {
+                eventParams.a("userId", com.garlavo.app.core.application.a.a_2.a().e().getTrackUsername());
+            }
+            eventParams.a("hasSubscription", getSubscriptionStatus());
+            eventParams.a("isIAP", "false");
+            com.garlavo.android.tracking.a.d_2.a().a((com.garlavo.android.tracking.a.c.a_2) eventParams);
+        }
+    }
+
+    /**
+     * Purchase fields are added only when both receipt and the model are non-null. Otherwise the
+     * event is still sent, with no purchase keys.
+     */
+    public static void trackPurchaseConfirmation(com.garlavo.iap.core.b.a_2 receipt, LidomBundlePurchaseModels bundlePurchaseModels) {
+        com.garlavo.android.tracking.a.c.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        if (null != receipt && null != bundlePurchaseModels) {
+            params.a("purchaseSku", bundlePurchaseModels.getSku());
+            params.a("purchaseName", bundlePurchaseModels.getName());
+            params.a("isPPVPackage", bundlePurchaseModels.isPPV());
+            // Price and currency are added only when a price exists. All purchase events, errors
+            // included, use EventType.START.
+            if (null != bundlePurchaseModels.getPrice()) {
+                params.a("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
+                params.a("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
+            }
+            params.a("purchaseOrderId", receipt.b());
+        }
+        trackEventWithData(TrackingConstants.PageName.PURCHASE,
+                TrackingConstants.TrackingEvent.PURCHASE_CONFIRMATION, TrackingConstants.EventType.START, params);
+    }
+
+    public static void trackPurchaseSelection(LidomBundlePurchaseModels bundlePurchaseModels) {
+        com.garlavo.android.tracking.a.c.a.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        if (null != bundlePurchaseModels) {
+            params.a("purchaseSku", bundlePurchaseModels.getSku());
+            params.a("purchaseName", bundlePurchaseModels.getName());
+            params.a("isPPVPackage", bundlePurchaseModels.isPPV());
+            if (null != bundlePurchaseModels.getPrice()) {
+                params.a("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
+                params.a("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
+            }
+        }
+        trackEventWithData(TrackingConstants.PageName.PURCHASE, TrackingConstants.TrackingEvent
+                .PURCHASE_SELECTION, TrackingConstants.EventType.START, params);
+    }
+
+    public static void trackPurchaseBilling(LidomBundlePurchaseModels bundlePurchaseModels) {
+        com.garlavo.android.tracking.a.c.a.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        if (null != bundlePurchaseModels) {
+            params.a("purchaseSku", bundlePurchaseModels.getSku());
+            params.a("purchaseName", bundlePurchaseModels.getName());
+            params.a("isPPVPackage", bundlePurchaseModels.isPPV());
+            if (null != bundlePurchaseModels.getPrice()) {
+                params.a("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
+                params.a("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
+            }
+        }
+        trackEventWithData(TrackingConstants.PageName.PURCHASE,
+                TrackingConstants.TrackingEvent.PURCHASE_BILLING, TrackingConstants.EventType.START, params);
+    }
+
+
+    public static void trackPurchaseError(String errorMessage) {
+        com.garlavo.android.tracking.a.c.a.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        // A null message leaves the key out, but the event is still sent.
+        if (null != errorMessage) {
+            params.a("errorMessage", errorMessage);
+        }
+        trackEventWithData(TrackingConstants.PageName.PURCHASE,
+                TrackingConstants.TrackingEvent.PURCHASE_ERROR, TrackingConstants.EventType.START, params);
+    }
+
+
+}
