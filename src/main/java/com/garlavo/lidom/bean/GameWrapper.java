@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.garlavo.android.tracking.core.model.media.MediaParams;
-import com.garlavo.engine.application.manager.AppConfig.Localization.MessageLookup;
+import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
 import com.garlavo.engine.application.manager.AppHolder.DateHelper;
 import com.garlavo.lidom.util.TimeUtils;
 import com.garlavo.services.bean.NLSGame;

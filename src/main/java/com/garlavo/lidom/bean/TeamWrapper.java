@@ -1,6 +1,6 @@
 package com.garlavo.lidom.bean;
 
-import com.garlavo.engine.application.manager.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.services.bean.NLSTeam;
 
 import java.io.Serializable;
@@ -18,7 +18,7 @@ public class TeamWrapper implements Serializable {
         mNLSTeam = NLSTeam;
         if (mNLSTeam != null && NLSTeam.getCode() != null) {
             teamLogo = AppConfig.Localization.getValue("nl.image.path.team",
-                    AppConfig.Localization.Arguments.of("teamCode",NLSTeam.getCode()));
+                    AppConfig.Localization.Params.of("teamCode",NLSTeam.getCode()));
         }
         // An empty team replaces null so the getters never dereference null.
         if (mNLSTeam == null) {

@@ -62,10 +62,10 @@ public class DeviceLinkManager {
 		progressCallback = null;
 		tokenCallback = null;
 		if (deviceLinkRequest != null) {
-			deviceLinkRequest.g();
+			deviceLinkRequest.cancel();
 		}
 		if (accessTokenRequest != null) {
-			accessTokenRequest.g();
+			accessTokenRequest.cancel();
 		}
 		RequestManager.getInstance().cancelAll(this);
 	}

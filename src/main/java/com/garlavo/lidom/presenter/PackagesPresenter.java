@@ -25,10 +25,10 @@ public class PackagesPresenter extends BasePresenter<PackagesCallback>
         if (view != null)
             view.onPackagesLoading();
 
-        // Any earlier request is passed to g() and dropped before a new one is queued.
+        // Any earlier request is passed to cancel() and dropped before a new one is queued.
         if (request != null)
         {
-            request.g();
+            request.cancel();
             request = null;
         }
 

@@ -32,10 +32,10 @@ public class ProgramDetailPresenter extends BasePresenter<ProgramCallback>
 
     public void loadProgramById(String programId)
     {
-        // Any earlier by-id request is passed to g() and dropped, so only one is tracked.
+        // Any earlier by-id request is passed to cancel() and dropped, so only one is tracked.
         if (detailsRequest != null)
         {
-            detailsRequest.g();
+            detailsRequest.cancel();
             detailsRequest = null;
         }
 

@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 import com.garlavo.app.core.request.ServiceRequest;
 import com.garlavo.app.core.support.ServiceCallback;
 import com.garlavo.lidom.ui.callback.BaseCallback;
-import com.garlavo.services.request.NLSPublishPointRequest;
+import com.garlavo.services.request.PPTRequest;
 import com.garlavo.services.response.NLSPublishPointResponse;
 
 /**
@@ -14,7 +14,7 @@ public class PublishPointPresenter extends BasePresenter<BaseCallback>
 {
     private ServiceCallback<NLSPublishPointResponse> listener;
 
-    public void loadPublishPoint(NLSPublishPointRequest request, ServiceCallback<NLSPublishPointResponse> listener)
+    public void loadPublishPoint(PPTRequest request, ServiceCallback<NLSPublishPointResponse> listener)
     {
         // Only the latest listener is kept. A response from an earlier call is delivered to
         // whichever listener is current when it arrives.

@@ -21,11 +21,11 @@ public class RegistrationPresenter extends BasePresenter<ViewStateCallback>
 
     public void checkUsername(final String username)
     {
-        // Only a request for which h() is false is passed to g(). The field is overwritten either
+        // Only a request for which isCanceled() is false is passed to cancel(). The field is overwritten either
         // way.
-        if (request != null && !request.h())
+        if (request != null && !request.isCanceled())
         {
-            request.g();
+            request.cancel();
             request = null;
         }
 
@@ -35,7 +35,7 @@ public class RegistrationPresenter extends BasePresenter<ViewStateCallback>
             public void onErrorResponse(VolleyError error)
             {
                 // The field is cleared on completion, so the next check does not pass a finished
-                // request to g().
+                // request to cancel().
                 RegistrationPresenter.this.request = null;
                 if (view != null)
                     view.onHideLoading();

@@ -9,7 +9,7 @@ import com.garlavo.app.core.request.ServiceRequest;
 import com.garlavo.app.core.support.BaseCallback;
 import com.garlavo.app.core.support.ServiceCallback;
 import com.garlavo.common.request.task.RequestTask;
-import com.garlavo.engine.application.data.AppHolder;
+import com.garlavo.engine.application.manager.AppHolder;
 import com.garlavo.engine.ui.callback.EventListener;
 import com.garlavo.lidom.application.managers.GameScheduleManager;
 import com.garlavo.lidom.bean.GameWrapper;

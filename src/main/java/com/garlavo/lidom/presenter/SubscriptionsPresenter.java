@@ -34,11 +34,11 @@ public class SubscriptionsPresenter extends BasePresenter<SubscriptionOrderCallb
 
     private void loadSubscriptions()
     {
-        // Any earlier subscriptions request is passed to g() and dropped, so only one is tracked
+        // Any earlier subscriptions request is passed to cancel() and dropped, so only one is tracked
         // at a time.
         if (subscriptionsRequest != null)
         {
-            subscriptionsRequest.g();
+            subscriptionsRequest.cancel();
             subscriptionsRequest = null;
         }
 
@@ -53,7 +53,7 @@ public class SubscriptionsPresenter extends BasePresenter<SubscriptionOrderCallb
         // Same handling as for subscriptions: only the latest orders request is kept.
         if (ppvOrdersRequest != null)
         {
-            ppvOrdersRequest.g();
+            ppvOrdersRequest.cancel();
             ppvOrdersRequest = null;
         }
 

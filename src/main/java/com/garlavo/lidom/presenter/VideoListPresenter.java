@@ -48,7 +48,7 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
         BaseCallback<NLSVideosResponse> nlCallback = new BaseCallback<NLSVideosResponse>()
         {
             @Override
-            public void onSuccess(NLSVideosResponse nlsBaseResponse)
+            public void onResponse(NLSVideosResponse nlsBaseResponse)
             {
                 // The callback is null after destroy(), so responses that arrive late are dropped.
                 if (callback != null)

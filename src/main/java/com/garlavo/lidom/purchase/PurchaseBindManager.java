@@ -4,7 +4,7 @@ import com.android.volley.VolleyError;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.request.ServiceRequest;
 import com.garlavo.app.core.support.ServiceCallback;
-import com.garlavo.common.network.RequestManager;
+import com.garlavo.common.request.RequestManager;
 import com.garlavo.iap.core.model.Receipt;
 import com.garlavo.iap.google.helper.BillingPurchase;
 import com.garlavo.lidom.application.managers.IapManager;
@@ -46,7 +46,7 @@ public class PurchaseBindManager {
     }
 
     public void bindIfEligible(final Receipt receipt) {
-        // Unlike PurchaseSyncListener, this binds only receipts that do report isAvailable().
+        // Like PurchaseSyncListener, this binds only receipts that report isAvailable().
         if (receipt != null && receipt.isAvailable()) {
             bindPurchase(receipt);
         }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.request.ServiceRequest;
-import com.garlavo.common.network.RequestManager;
+import com.garlavo.common.request.RequestManager;
 import com.garlavo.iap.core.Described;
 import com.garlavo.iap.core.model.Receipt;
 import com.garlavo.iap.core.task.BillingTask;
@@ -48,9 +48,9 @@ public class PurchaseSyncListener extends PurchaseListenerBase {
     }
 
     private void bindPurchase(Receipt receipt, BillingPurchase billingPurchase) {
-        // Receipts that report isAvailable(), and all receipts while the device is unlinked, are
+        // Receipts that are not available, and all receipts while the device is unlinked, are
         // skipped here.
-        if (receipt == null || receipt.isAvailable() || billingPurchase == null || !ApiManager.getInstance().isDeviceLinked()) {
+        if (receipt == null || !receipt.isAvailable() || billingPurchase == null || !ApiManager.getInstance().isDeviceLinked()) {
             return;
         }
         // Blocks the calling thread until the bind answers, so this must run on a background

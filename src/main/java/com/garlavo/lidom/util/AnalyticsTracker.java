@@ -1,5 +1,13 @@
 package com.garlavo.lidom.util;
 
+import com.garlavo.android.tracking.core.TrackingManager;
+import com.garlavo.android.tracking.core.model.event.EventParams;
+import com.garlavo.android.tracking.core.model.event.PageParams;
+import com.garlavo.android.tracking.core.model.media.GameParams;
+import com.garlavo.android.tracking.core.model.media.ProgramParams;
+import com.garlavo.android.tracking.model.TrackingParams;
+import com.garlavo.app.core.application.manager.ApiManager;
+import com.garlavo.iap.core.model.Receipt;
 import com.garlavo.lidom.bean.GameWrapper;
 import com.garlavo.lidom.bean.ProgramWrapper;
 import com.garlavo.lidom.nlservices.bean.LidomBundlePurchaseModels;
@@ -24,17 +32,17 @@ public class AnalyticsTracker {
         }
         // A null game returns above, so nothing is sent. A dateTime of -1 sends an empty date
         // instead of the formatted string.
-        com.garlavo.android.tracking.a.c.b.a_2 params = new com.garlavo.android.tracking.a.c.b.a_2();
-        params.d(game.getId())
-                .f(game.getHomeTeamName())
-                .g(game.getAwayTeamName())
-                .h(-1 == game.getDateTime() ? "" : game.getDateTimeString())
-                .a(game.getTrackingState())
-                .a(game.isGame())
-                .e(game.getName());
+        GameParams params = new GameParams();
+        params.setId(game.getId())
+                .setHomeTeamName(game.getHomeTeamName())
+                .setAwayTeamName(game.getAwayTeamName())
+                .setGameStartDate(-1 == game.getDateTime() ? "" : game.getDateTimeString())
+                .setGameStatus(game.getTrackingState())
+                .setTeamGame(game.isGame())
+                .setName(game.getName());
         // isGame and name are also added as plain keys, on top of the builder calls above.
-        params.a("isGame", String.valueOf(game.isGame()));
-        params.a("name", game.getName());
+        params.put("isGame", String.valueOf(game.isGame()));
+        params.put("name", game.getName());
 
         // Sent as a PAGE record with no TrackingEvent, so its event label is "".
         trackPageWithData(TrackingConstants.PageName.SCHEDULE, null, TrackingConstants.EventType.CLICK,
@@ -63,8 +71,8 @@ public class AnalyticsTracker {
     }
 
     public static void trackLoginError(String errorMessage) {
-        com.garlavo.android.tracking.a.c.a.a_2 error = new com.garlavo.android.tracking.a.c.a.a_2();
-        error.a("errorMessage", errorMessage);
+        EventParams error = new EventParams();
+        error.put("errorMessage", errorMessage);
         trackEventWithData(TrackingConstants.PageName.SIGN_IN, TrackingConstants.TrackingEvent.LOGIN_ERROR, TrackingConstants.EventType.ERROR, error);
     }
 
@@ -89,8 +97,8 @@ public class AnalyticsTracker {
     }
 
     public static void trackRegisterError(String errorMessage) {
-        com.garlavo.android.tracking.a.c.a.a_2 error = new com.garlavo.android.tracking.a.c.a.a_2();
-        error.a("errorMessage", errorMessage);
+        EventParams error = new EventParams();
+        error.put("errorMessage", errorMessage);
         // Success and error share TrackingEvent.REGISTER and differ only in EventType.
         trackEventWithData(TrackingConstants.PageName.REGISTER, TrackingConstants.TrackingEvent.REGISTER, TrackingConstants.EventType.ERROR, error);
     }
@@ -106,10 +114,10 @@ public class AnalyticsTracker {
     public static void trackProgramClick(ProgramWrapper program) {
         // A null program sends nothing.
         if (program != null) {
-            com.garlavo.android.tracking.a.c.b.c_2 params = new com.garlavo.android.tracking.a.c.b.c_2();
-            params.d(program.getId())
-                    .e(program.getName())
-                    .g(program.getReleaseDate());
+            ProgramParams params = new ProgramParams();
+            params.setId(program.getId())
+                    .setName(program.getName())
+                    .setReleaseDate(program.getReleaseDate());
             trackPageWithData(TrackingConstants.PageName.VIDEOS, null, TrackingConstants.EventType
                     .CLICK, params);
         }
@@ -123,7 +131,7 @@ public class AnalyticsTracker {
         trackPageWithData(pageName, trackingEvent, eventType, null);
     }
 
-    public static void trackPageWithData(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent trackingEvent, TrackingConstants.EventType eventType, com.garlavo.android.tracking.a.c.a_2 params) {
+    public static void trackPageWithData(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent trackingEvent, TrackingConstants.EventType eventType, TrackingParams params) {
         sendTrack("PAGE", pageName, trackingEvent, eventType, params);
     }
 
@@ -132,7 +140,7 @@ public class AnalyticsTracker {
      * short-circuits.
      */
     public static String getSubscriptionStatus() {
-        return String.valueOf(com.garlavo.app.core.application.a.a_2.a().d() && com.garlavo.app.core.application.a.a_2.a().e().isHasSubscription());
+        return String.valueOf(ApiManager.getInstance().isDeviceLinked() && ApiManager.getInstance().getDeviceLinkResponse().isHasSubscription());
     }
 
     /**
@@ -142,14 +150,14 @@ public class AnalyticsTracker {
      */
     public static void trackPageStop(TrackingConstants.PageName pageName) {
         if (pageName != null) {
-            com.garlavo.android.tracking.a.c.a.b_2 page = new com.garlavo.android.tracking.a.c.a.b_2(null, TrackingConstants.EventType.STOP.getLabel());
-            page.a("pageName", pageName.getLabel());
-            if (com.garlavo.app.core.application.a.a_2.a().d()) {
-                page.a("userId", com.garlavo.app.core.application.a.a_2.a().e().getTrackUsername());
+            PageParams page = new PageParams(null, TrackingConstants.EventType.STOP.getLabel());
+            page.put("pageName", pageName.getLabel());
+            if (ApiManager.getInstance().isDeviceLinked()) {
+                page.put("userId", ApiManager.getInstance().getDeviceLinkResponse().getTrackUsername());
             }
-            page.a("hasSubscription", getSubscriptionStatus());
-            page.a("isIAP", "false");
-            com.garlavo.android.tracking.a.d_2.a().a((com.garlavo.android.tracking.a.c.a_2) page);
+            page.put("hasSubscription", getSubscriptionStatus());
+            page.put("isIAP", "false");
+            TrackingManager.getInstance().track((TrackingParams) page);
         }
     }
 
@@ -157,7 +165,7 @@ public class AnalyticsTracker {
         sendTrack("EVENT", pageName, event, eventType, null);
     }
 
-    public static void trackEventWithData(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType, com.garlavo.android.tracking.a.c.a_2 params) {
+    public static void trackEventWithData(TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType, TrackingParams params) {
         sendTrack("EVENT", pageName, event, eventType, params);
     }
 
@@ -165,29 +173,29 @@ public class AnalyticsTracker {
      * A null eventType sends nothing. A null event becomes an empty label, and a null pageName
      * leaves that key out.
      */
-    private static void sendTrack(String eventCategory, TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType, com.garlavo.android.tracking.a.c.a_2 params) {
+    private static void sendTrack(String eventCategory, TrackingConstants.PageName pageName, TrackingConstants.TrackingEvent event, TrackingConstants.EventType eventType, TrackingParams params) {
         if (eventType != null) {
-            com.garlavo.android.tracking.a.c.a.a_2 eventParams = new com.garlavo.android.tracking.a.c.a.a_2(eventCategory, null == event ? "" : event.getLabel(), eventType
+            EventParams eventParams = new EventParams(eventCategory, null == event ? "" : event.getLabel(), eventType
                     .getLabel());
             if (pageName != null) {
-                eventParams.a("pageName", pageName.getLabel());
+                eventParams.put("pageName", pageName.getLabel());
             }
             if (params != null) {
                 // After params is merged, the three values given to the constructor are passed
                 // again through f, e and d. Keep that after a(params).
-                eventParams.a(params);
-                eventParams.f(eventType.getLabel());
-                eventParams.e(null == event ? "" : event.getLabel());
-                eventParams.d(eventCategory);
+                eventParams.putAll(params);
+                eventParams.setTrackAction(eventType.getLabel());
+                eventParams.setTrackCategory(null == event ? "" : event.getLabel());
+                eventParams.setTrackType(eventCategory);
             }
             // The user and subscription keys are added after params, so they come last on every
             // event.
-            if (com.garlavo.app.core.application.a.a_2.a().d()) {
-                eventParams.a("userId", com.garlavo.app.core.application.a.a_2.a().e().getTrackUsername());
+            if (ApiManager.getInstance().isDeviceLinked()) {
+                eventParams.put("userId", ApiManager.getInstance().getDeviceLinkResponse().getTrackUsername());
             }
-            eventParams.a("hasSubscription", getSubscriptionStatus());
-            eventParams.a("isIAP", "false");
-            com.garlavo.android.tracking.a.d_2.a().a((com.garlavo.android.tracking.a.c.a_2) eventParams);
+            eventParams.put("hasSubscription", getSubscriptionStatus());
+            eventParams.put("isIAP", "false");
+            TrackingManager.getInstance().track((TrackingParams) eventParams);
         }
     }
 
@@ -195,33 +203,33 @@ public class AnalyticsTracker {
      * Purchase fields are added only when both receipt and the model are non-null. Otherwise the
      * event is still sent, with no purchase keys.
      */
-    public static void trackPurchaseConfirmation(com.garlavo.iap.core.b.a_2 receipt, LidomBundlePurchaseModels bundlePurchaseModels) {
-        com.garlavo.android.tracking.a.c.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+    public static void trackPurchaseConfirmation(Receipt receipt, LidomBundlePurchaseModels bundlePurchaseModels) {
+        TrackingParams params = new EventParams();
         if (null != receipt && null != bundlePurchaseModels) {
-            params.a("purchaseSku", bundlePurchaseModels.getSku());
-            params.a("purchaseName", bundlePurchaseModels.getName());
-            params.a("isPPVPackage", bundlePurchaseModels.isPPV());
+            params.put("purchaseSku", bundlePurchaseModels.getSku());
+            params.put("purchaseName", bundlePurchaseModels.getName());
+            params.put("isPPVPackage", bundlePurchaseModels.isPPV());
             // Price and currency are added only when a price exists. All purchase events, errors
             // included, use EventType.START.
             if (null != bundlePurchaseModels.getPrice()) {
-                params.a("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
-                params.a("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
+                params.put("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
+                params.put("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
             }
-            params.a("purchaseOrderId", receipt.b());
+            params.put("purchaseOrderId", receipt.getOrderId());
         }
         trackEventWithData(TrackingConstants.PageName.PURCHASE,
                 TrackingConstants.TrackingEvent.PURCHASE_CONFIRMATION, TrackingConstants.EventType.START, params);
     }
 
     public static void trackPurchaseSelection(LidomBundlePurchaseModels bundlePurchaseModels) {
-        com.garlavo.android.tracking.a.c.a.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        EventParams params = new EventParams();
         if (null != bundlePurchaseModels) {
-            params.a("purchaseSku", bundlePurchaseModels.getSku());
-            params.a("purchaseName", bundlePurchaseModels.getName());
-            params.a("isPPVPackage", bundlePurchaseModels.isPPV());
+            params.put("purchaseSku", bundlePurchaseModels.getSku());
+            params.put("purchaseName", bundlePurchaseModels.getName());
+            params.put("isPPVPackage", bundlePurchaseModels.isPPV());
             if (null != bundlePurchaseModels.getPrice()) {
-                params.a("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
-                params.a("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
+                params.put("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
+                params.put("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
             }
         }
         trackEventWithData(TrackingConstants.PageName.PURCHASE, TrackingConstants.TrackingEvent
@@ -229,14 +237,14 @@ public class AnalyticsTracker {
     }
 
     public static void trackPurchaseBilling(LidomBundlePurchaseModels bundlePurchaseModels) {
-        com.garlavo.android.tracking.a.c.a.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        EventParams params = new EventParams();
         if (null != bundlePurchaseModels) {
-            params.a("purchaseSku", bundlePurchaseModels.getSku());
-            params.a("purchaseName", bundlePurchaseModels.getName());
-            params.a("isPPVPackage", bundlePurchaseModels.isPPV());
+            params.put("purchaseSku", bundlePurchaseModels.getSku());
+            params.put("purchaseName", bundlePurchaseModels.getName());
+            params.put("isPPVPackage", bundlePurchaseModels.isPPV());
             if (null != bundlePurchaseModels.getPrice()) {
-                params.a("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
-                params.a("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
+                params.put("purchasePrice", bundlePurchaseModels.getPrice().getAmount());
+                params.put("purchaseCurrency", bundlePurchaseModels.getPrice().getCurrency());
             }
         }
         trackEventWithData(TrackingConstants.PageName.PURCHASE,
@@ -245,10 +253,10 @@ public class AnalyticsTracker {
 
 
     public static void trackPurchaseError(String errorMessage) {
-        com.garlavo.android.tracking.a.c.a.a_2 params = new com.garlavo.android.tracking.a.c.a.a_2();
+        EventParams params = new EventParams();
         // A null message leaves the key out, but the event is still sent.
         if (null != errorMessage) {
-            params.a("errorMessage", errorMessage);
+            params.put("errorMessage", errorMessage);
         }
         trackEventWithData(TrackingConstants.PageName.PURCHASE,
                 TrackingConstants.TrackingEvent.PURCHASE_ERROR, TrackingConstants.EventType.START, params);

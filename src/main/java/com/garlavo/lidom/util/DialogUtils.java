@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.garlavo.engine.application.util.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 
 /**
  * Provides utilities for dialogs.

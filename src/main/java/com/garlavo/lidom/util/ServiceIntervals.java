@@ -2,7 +2,7 @@ package com.garlavo.lidom.util;
 
 import android.text.TextUtils;
 
-import com.garlavo.engine.application.util.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 
 /**
  * Provides support for service intervals.

@@ -2,9 +2,9 @@ package com.garlavo.lidom.util;
 
 import android.text.TextUtils;
 
-import com.garlavo.engine.application.util.AppConfig;
-import com.garlavo.engine.application.util.AppHolder;
-import com.garlavo.common.util.DateUtils;
+import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.engine.application.manager.AppHolder;
+import com.garlavo.toolkit.util.DateUtils;
 
 import java.util.Date;
 import java.util.TimeZone;
@@ -33,16 +33,16 @@ public class TimeUtils
             String timeZoneSuffix = getTimeZoneSuffix();
             if (TextUtils.isEmpty(timeZoneSuffix))
             {
-                return AppHolder.DateFormatter.format(date, "z, " + format, getTimeZone());
+                return AppHolder.DateHelper.format(date, "z, " + format, getTimeZone());
             }
             else
             {
-                return timeZoneSuffix + ", " + AppHolder.DateFormatter.format(date, format, getTimeZone());
+                return timeZoneSuffix + ", " + AppHolder.DateHelper.format(date, format, getTimeZone());
             }
         }
         else
         {
-            return AppHolder.DateFormatter.format(date, format);
+            return AppHolder.DateHelper.format(date, format);
         }
     }
 

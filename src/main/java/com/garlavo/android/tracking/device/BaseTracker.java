@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import c.y;
+import okhttp3.Request;
 
 import com.garlavo.android.tracking.core.Tracker;
 import com.garlavo.android.tracking.core.internal.HttpClient;
@@ -30,7 +30,7 @@ public abstract class BaseTracker implements Tracker {
      */
     public BaseTracker(Context context, String url) {
         this.context = context;
-        this.config = loadTracker(this.context, getTrackerId());
+        this.config = loadTracker(this.context, getScriptPath());
         loadRemoteConfig(url);
     }
 
@@ -40,6 +40,14 @@ public abstract class BaseTracker implements Tracker {
 
     @Override
     public void onResume() {
+    }
+
+    @Override
+    public void start2() {
+    }
+
+    @Override
+    public void stop() {
     }
 
     @Override
@@ -89,6 +97,16 @@ public abstract class BaseTracker implements Tracker {
         }
     }
 
+    /**
+     * @return the id the remote script is stored and registered under
+     */
+    public abstract String getTrackerId();
+
+    /**
+     * @return the asset path of the tracker's own script
+     */
+    public abstract String getScriptPath();
+
     public abstract void track(Map<String, String> params);
 
     public abstract void trackMedia(Map<String, String> params);
@@ -133,9 +151,9 @@ public abstract class BaseTracker implements Tracker {
                     String remoteConfig = null;
                     if (!TextUtils.isEmpty(url)) {
                         try {
-                            y.a_2 builder = new y.a_2();
-                            builder.a(url);
-                            remoteConfig = HttpClient.getClient().a(builder.d()).a().g().e();
+                            Request.Builder builder = new Request.Builder();
+                            builder.url(url);
+                            remoteConfig = HttpClient.getClient().newCall(builder.build()).execute().body().string();
                             if (!TextUtils.isEmpty(remoteConfig)) {
                                 // A fetched config is also written to a file under the tracker id.
                                 DeviceInfo.writeFile(context, getTrackerId(), remoteConfig);
@@ -163,12 +181,12 @@ public abstract class BaseTracker implements Tracker {
     public static class TrackerConfig {
 
         public final Context context;
-        public final String trackerId;
+        public final String baseConfig;
 
-        public TrackerConfig(Context context, String trackerId) {
+        public TrackerConfig(Context context, String baseConfig) {
             // Keeps only the application context, so holding this does not keep an Activity alive.
             this.context = context.getApplicationContext();
-            this.trackerId = trackerId;
+            this.baseConfig = baseConfig;
         }
     }
 

@@ -13,7 +13,7 @@ public class TrackingLog {
         sEnabled = enabled;
     }
 
-    public static boolean isEnabled() {
+    public static boolean isLoggable() {
         return sEnabled;
     }
 

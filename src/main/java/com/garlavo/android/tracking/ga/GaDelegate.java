@@ -1,11 +1,13 @@
 package com.garlavo.android.tracking.ga;
 
+import com.garlavo.android.tracking.core.MediaInfo;
+import com.garlavo.android.tracking.core.model.media.MediaParams;
 import com.garlavo.android.tracking.device.VideoTracker;
 
 import java.util.Map;
 
 /**
- * Video tracker that runs the base decoration first, then applies decorate() to the same map.
+ * Video tracker that runs the base hook first, then tracks the same map as a GA event.
  */
 class GaDelegate extends VideoTracker {
 
@@ -14,15 +16,15 @@ class GaDelegate extends VideoTracker {
     }
 
     @Override
-    public void decorateEvent(String eventId, long duration, Map<String, Object> decor) {
-        // Base entries are added first, so decorate(decor) runs on a map that already holds them.
-        super.decorateEvent(eventId, duration, decor);
-        decorate(decor);
+    public void startMedia(MediaParams media, MediaInfo info, Map<String, Object> decor) {
+        // The base start runs first, so track(decor) runs once the media is set up.
+        super.startMedia(media, info, decor);
+        track(decor);
     }
 
     @Override
-    public void decorateParams(Map<String, Object> decor) {
-        super.decorateParams(decor);
-        decorate(decor);
+    public void onStop(Map<String, Object> decor) {
+        super.onStop(decor);
+        track(decor);
     }
 }

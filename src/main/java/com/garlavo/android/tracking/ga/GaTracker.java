@@ -25,7 +25,7 @@ public class GaTracker extends BaseTracker {
     private final Tracker mTracker;
 
     private GaTracker(Builder builder) {
-        super(builder.context, builder.config);
+        super(builder.context, builder.baseConfig);
         mSettings = builder.settings;
         // mSettings must be assigned before createTracker, which reads the tracking id and flags
         // from it.
@@ -66,7 +66,7 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public String getConfigKey() {
+    public String getTrackerId() {
         return "nl.lib.tracker.ga";
     }
 
@@ -76,7 +76,7 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public void sendEvent(Map<String, String> params) {
+    public void track(Map<String, String> params) {
         String category = params.get("category");
         String action = params.get("action");
         String label = params.get("label");
@@ -92,9 +92,9 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public void sendMediaEvent(Map<String, String> params) {
+    public void trackMedia(Map<String, String> params) {
         // Media events go out as ordinary GA events.
-        sendEvent(params);
+        track(params);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class GaTracker extends BaseTracker {
         // null.
         synchronized (this) {
             if (config != null) {
-                ga = config.parse(params.toMap());
+                ga = config.track(params.toMap());
             }
         }
         if (!GaTrackerRules.Validator.isValid(ga, params)) {
@@ -136,7 +136,7 @@ public class GaTracker extends BaseTracker {
             // Send the 'screenView' hit.
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         } else {
-            sendEvent(ga);
+            track(ga);
         }
     }
 
@@ -156,9 +156,9 @@ public class GaTracker extends BaseTracker {
 
         } else {
             tracker = ga.newTracker(mSettings.getTrackingId());
-            tracker.c(mSettings.isExceptionReportingEnabled());
-            tracker.b(mSettings.isAdvertisingIdCollectionEnabled());
-            tracker.a(mSettings.isAutoActivityTrackingEnabled());
+            tracker.enableExceptionReporting(mSettings.isExceptionReportingEnabled());
+            tracker.enableAdvertisingIdCollection(mSettings.isAdvertisingIdCollectionEnabled());
+            tracker.enableAutoActivityTracking(mSettings.isAutoActivityTrackingEnabled());
         }
         return tracker;
     }

@@ -1,6 +1,6 @@
 package com.garlavo.android.tracking.ga;
 
-import com.garlavo.android.tracking.core.device.DeviceInfo;
+import com.garlavo.android.tracking.device.DeviceInfo;
 import com.garlavo.android.tracking.model.TrackingParams;
 
 import java.util.Map;

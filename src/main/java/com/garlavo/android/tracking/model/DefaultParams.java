@@ -67,7 +67,7 @@ public class DefaultParams extends TrackingParams {
         /**
          * Returns the code in decimal, for example GOOGLE_TV gives "138".
          */
-        public String getCode() {
+        public String getValue() {
             return String.valueOf(code);
         }
     }

@@ -2,10 +2,10 @@ package com.garlavo.android.tracking.qos;
 
 import android.text.TextUtils;
 
-import c.aa;
-import c.p;
-import c.y;
-import c.z;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import com.garlavo.android.tracking.core.common.HttpClientProvider;
 import com.garlavo.android.tracking.device.TrackingLog;
@@ -50,12 +50,12 @@ class HttpSender {
       // An empty url or empty params sends nothing.
       if (!TextUtils.isEmpty(url) && params != null && params.size() != 0) {
         long start = System.currentTimeMillis();
-        aa response;
-        y.a_2 builder = new y.a_2();
-        builder.a(url);
-        builder.a(buildBody(params));
+        Response response;
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
+        builder.post(buildBody(params));
         try {
-          response = HttpClientProvider.getClient().a(builder.d()).a();
+          response = HttpClientProvider.getClient().newCall(builder.build()).execute();
           logResponse(response, start);
         } catch (IOException e) {
           e.printStackTrace();
@@ -63,8 +63,8 @@ class HttpSender {
       }
     }
 
-    private z buildBody(Map<String, String> params) {
-      p.a_2 builder = new p.a_2();
+    private RequestBody buildBody(Map<String, String> params) {
+      FormBody.Builder builder = new FormBody.Builder();
       for (Map.Entry<String, String> entry : params.entrySet()) {
         String name = stripKeyPrefix(entry.getKey());
         String value = entry.getValue();
@@ -75,14 +75,14 @@ class HttpSender {
             // _bufferTime=340.
             String[] values = value.split("\\|");
             for (String v : values) {
-              builder.a(name, v);
+              builder.add(name, v);
             }
           } else {
-            builder.a(name, value);
+            builder.add(name, value);
           }
         }
       }
-      return builder.a();
+      return builder.build();
     }
 
     // These keys may carry several values joined by '|', each sent as its own field.
@@ -112,21 +112,21 @@ class HttpSender {
           message.append(url).append("?").append(encodeParams(params, false));
           TrackingLog.i(TAG, message.toString());
         } else {
-          TrackingLog.d(TAG, "qos track server and params can not be NULL!");
+          TrackingLog.d2(TAG, "qos track server and params can not be NULL!");
         }
       }
     }
 
-    private void logResponse(aa response, long start) throws IOException {
+    private void logResponse(Response response, long start) throws IOException {
       if (TrackingLog.isLoggable()) {
         // Whole seconds by integer division, so a 1999 ms request logs as 1s.
         long cost = (System.currentTimeMillis() - start) / 1000;
         StringBuilder sb = new StringBuilder();
-        sb.append("[").append(response.g().e()).append("]");
+        sb.append("[").append(response.body().string()).append("]");
         sb.append("[").append(cost).append("s]");
         TrackingLog.i(TAG, sb.toString());
       } else {
-        response.g().close();
+        response.body().close();
       }
     }
 

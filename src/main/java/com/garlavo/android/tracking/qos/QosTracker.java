@@ -80,7 +80,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   }
 
   @Override
-  public String getTrackerName() {
+  public String getTrackerId() {
     return "nl.lib.tracker.qos";
   }
 
@@ -90,17 +90,17 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   }
 
   @Override
-  public void sendParams(Map<String, String> params) {
+  public void track(Map<String, String> params) {
     HttpSender.sendAsync(config2.getServer(), params);
   }
 
   @Override
-  public void postParams(Map<String, String> params) {
+  public void trackMedia(Map<String, String> params) {
     HttpSender.sendAsync(config2.getServer(), params);
   }
 
   @Override
-  public com.garlavo.android.tracking.core.device.VideoTracker createParams() {
+  public com.garlavo.android.tracking.device.VideoTracker createParams() {
     return new com.garlavo.android.tracking.qos.VideoTracker(this);
   }
 
@@ -129,11 +129,11 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
     // With no config, data stays null, logResult returns false and nothing is sent.
     synchronized (this) {
       if (config != null) {
-        data = config.convert(p.toMap());
+        data = config.track(p.toMap());
       }
     }
     if (SessionUtils.ResultLogger.logResult(data, p.toMap())) {
-      sendParams(data);
+      track(data);
     }
   }
 

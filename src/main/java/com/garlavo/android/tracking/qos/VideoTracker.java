@@ -2,9 +2,9 @@ package com.garlavo.android.tracking.qos;
 
 import android.content.Context;
 
-import com.garlavo.android.tracking.core.MediaEvent;
+import com.garlavo.android.tracking.core.MediaInfo;
 import com.garlavo.android.tracking.core.TrackingManager;
-import com.garlavo.android.tracking.core.common.MediaSource;
+import com.garlavo.android.tracking.core.internal.Session;
 import com.garlavo.android.tracking.model.TrackingParams;
 import com.garlavo.android.tracking.core.model.media.MediaParams;
 
@@ -12,10 +12,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * QoS media tracker. Video start and metadata events go through tracker.sendParams; media events
- * go through tracker.postParams with a running _msgID.
+ * QoS media tracker. Video start and metadata events go through tracker.track; media events
+ * go through tracker.trackMedia with a running _msgID.
  */
-class VideoTracker extends com.garlavo.android.tracking.core.device.VideoTracker {
+class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
 
   private final Context context;
   private Map<String, Object> metadata;
@@ -30,27 +30,27 @@ class VideoTracker extends com.garlavo.android.tracking.core.device.VideoTracker
 
     context = tracker.getContext();
     // The same custom params map from the tracker's config is returned as metadata for every
-    // source.
+    // session.
     metadata = tracker.getConfig2().getCustomParams();
   }
 
   @Override
-  public Map<String, Object> getMetadata(MediaSource source) {
-    super.getMetadata(source);
+  public Map<String, Object> attachSession(Session session) {
+    super.attachSession(session);
     return metadata;
   }
 
   @Override
-  public void onMediaState(MediaParams media, MediaEvent event, Map<String, Object> data) {
-    super.onMediaState(media, event, data);
+  public void onPlay(Map<String, Object> data) {
+    super.onPlay(data);
     // errorHandled gates progress and error events: only the first of them after a start or state
     // change is sent.
     errorHandled = false;
   }
 
   @Override
-  public void onMediaStart(String mediaId, long time, Map<String, Object> data) {
-    super.onMediaStart(mediaId, time, data);
+  public void startMedia(MediaParams media, MediaInfo info, Map<String, Object> data) {
+    super.startMedia(media, info, data);
 
     errorHandled = false;
 
@@ -61,26 +61,26 @@ class VideoTracker extends com.garlavo.android.tracking.core.device.VideoTracker
     // Sent in this order: START, then METADATA, then the media event itself.
     sendStartEvent(start);
     sendMetadataEvent(start);
-    sendEvent(metadata);
+    track(metadata);
     // Set only after the start events, so errors before this point get the lower default severity.
     started = true;
   }
 
   @Override
-  public void onMediaProgress(Map<String, Object> data) {
-    super.onMediaProgress(data);
+  public void onBufferEnd(Map<String, Object> data) {
+    super.onBufferEnd(data);
 
     if (!errorHandled) {
       errorHandled = true;
 
       HashMap<String, Object> heartbeat = new HashMap<>(data);
-      sendEvent(heartbeat);
+      track(heartbeat);
     }
   }
 
   @Override
-  public void onMediaError(String name, String type, Map<String, Object> data) {
-    super.onMediaError(name, type, data);
+  public void onError(String name, String type, Map<String, Object> data) {
+    super.onError(name, type, data);
     if (!errorHandled) {
       errorHandled = true;
 
@@ -90,43 +90,25 @@ class VideoTracker extends com.garlavo.android.tracking.core.device.VideoTracker
 
       data.put("errorSeverity", String.valueOf(severity));
       if (TrackingManager.getInstance().isSeverityTracked(severity)) {
-        sendEvent(data);
+        track(data);
       }
     }
   }
 
   @Override
-  public void onMediaFailure(String name, Map<String, Object> data) {
-    super.onMediaFailure(name, data);
-
-    // A failure is always reported as an ERROR action with default severity 3 and is not gated by
-    // errorHandled.
-    data.put("_mediaAction", "ERROR");
-    data.putAll(MediaSource.errorParams(name));
-
-    String code = String.valueOf(data.get("errorCode"));
-    int severity = TrackingManager.getInstance().getErrorSeverity(code, 3);
-
-    data.put("errorSeverity", String.valueOf(severity));
-    if (TrackingManager.getInstance().isSeverityTracked(severity)) {
-      sendEvent(data);
-    }
-  }
-
-  @Override
-  public void onMediaStop(Map<String, Object> data) {
-    super.onMediaStop(data);
+  public void onStop(Map<String, Object> data) {
+    super.onStop(data);
 
     // A stop is sent only after a start, and only when no progress or error event has been sent
     // since the last start or state change.
     if (!errorHandled && started) {
-      sendEvent(data);
+      track(data);
     }
   }
 
   private void sendStartEvent(HashMap<String, Object> data) {
     Map<String, String> result = null;
-    if (isTrackable(data)) {
+    if (isValid(data)) {
       TrackingParams p = new TrackingParams();
       p.putAll(data);
       p.put("_sessionID", SessionUtils.getSessionId(context, false));
@@ -136,19 +118,19 @@ class VideoTracker extends com.garlavo.android.tracking.core.device.VideoTracker
       p.put("_mediaAction", null);
 
       synchronized (this) {
-        if (config != null) {
-          result = config.convert(p.toMap());
+        if (script != null) {
+          result = script.track(p.toMap());
         }
       }
       if (SessionUtils.ResultLogger.logResult(result, p.toMap())) {
-        tracker.sendParams(result);
+        tracker.track(result);
       }
     }
   }
 
   private void sendMetadataEvent(HashMap<String, Object> data) {
     Map<String, String> result = null;
-    if (isTrackable(data)) {
+    if (isValid(data)) {
       TrackingParams p = new TrackingParams();
       p.putAll(data);
       p.put("_sessionID", SessionUtils.getSessionId(context, false));
@@ -159,33 +141,30 @@ class VideoTracker extends com.garlavo.android.tracking.core.device.VideoTracker
       p.put("_mediaAction", null);
 
       synchronized (this) {
-        if (config != null) {
-          result = config.convert(p.toMap());
+        if (script != null) {
+          result = script.track(p.toMap());
         }
       }
       if (SessionUtils.ResultLogger.logResult(result, p.toMap())) {
-        tracker.sendParams(result);
+        tracker.track(result);
       }
     }
   }
 
   @Override
-  protected void sendEvent(Map<String, Object> data) {
-    if (isTrackable(data)) {
+  protected void track(Map<String, Object> data) {
+    if (isValid(data)) {
       data.put("_sessionID", SessionUtils.getSessionId(context, false));
       // The id is the counter plus one, and the first sent event gets 1. The counter only moves
       // when checkResult passes, so a rejected event's id is reused by the next one. Start and
       // metadata events take no id.
       data.put("_msgID", String.valueOf(messageId + 1));
 
-      Map<String, String> result = this.config.convertMedia(data);
-      if (this.extraParams != null) {
-        result.putAll(extraParams.getParams());
-      }
+      Map<String, String> result = this.script.trackMedia(data);
 
-      if (checkResult(result, data)) {
+      if (shouldTrack(result, data)) {
         messageId += 1;
-        tracker.postParams(result);
+        tracker.trackMedia(result);
       }
     }
   }

@@ -12,22 +12,21 @@ import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.mozilla.javascript.bz;
-import org.mozilla.javascript.c.a.d_2;
-import org.mozilla.javascript.c.a.e;
-import org.mozilla.javascript.ce;
-import org.mozilla.javascript.cf;
-import org.mozilla.javascript.l;
+import org.mozilla.javascript.RhinoException;
+import org.mozilla.javascript.commonjs.module.Require;
+import org.mozilla.javascript.commonjs.module.RequireBuilder;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 public class ScriptEngine
 {
     private static ScriptEngine instance;
 
     private boolean ready;
-    private final l context;
-    private final cf scope;
+    private final org.mozilla.javascript.Context context;
+    private final ScriptableObject scope;
     private final ScriptLoader loader;
-    private final d_2 evaluator;
+    private final Require evaluator;
 
     /**
      * Always builds a fresh engine and replaces the shared instance, so a tracker loaded earlier
@@ -53,18 +52,18 @@ public class ScriptEngine
 
     private ScriptEngine(ScriptLoader loader)
     {
-        context = l.b();
-        context.a(-1);
-        scope = context.j();
+        context = org.mozilla.javascript.Context.enter();
+        context.setOptimizationLevel(-1);
+        scope = context.initStandardObjects();
 
         this.loader = loader;
 
         // The loader handed to the evaluator is the same one that log() registers inline sources
         // into, so those sources are visible to scripts loaded afterwards.
-        evaluator = new e()
-                .a(false)
-                .a(new org.mozilla.javascript.c.a.a.d_2(loader))
-                .a(context, scope);
+        evaluator = new RequireBuilder()
+                .setSandboxed(false)
+                .setModuleScriptProvider(new org.mozilla.javascript.commonjs.module.provider.SoftCachingModuleScriptProvider(loader))
+                .createRequire(context, scope);
     }
 
     public boolean isReady()
@@ -72,22 +71,22 @@ public class ScriptEngine
         return ready;
     }
 
-    public l getContext()
+    public org.mozilla.javascript.Context getContext()
     {
         return context;
     }
 
     /**
-     * The path is the single argument to the evaluator. Engine errors of type bz are rethrown as
+     * The path is the single argument to the evaluator. Engine errors of type RhinoException are rethrown as
      * the unchecked ScriptException.
      */
     public ScriptTracker loadScript(String path)
     {
         try
         {
-            return new ScriptTracker(this, evaluator.a(context, (ce)scope, (ce)null, new Object[] {path}));
+            return new ScriptTracker(this, evaluator.call(context, (Scriptable)scope, (Scriptable)null, new Object[] {path}));
         }
-        catch (bz e)
+        catch (RhinoException e)
         {
             throw new ScriptException(e);
         }
@@ -99,7 +98,7 @@ public class ScriptEngine
         loader.registerScript(tag, msg);
     }
 
-    public static class ScriptLoader implements org.mozilla.javascript.c.a.a.c_2
+    public static class ScriptLoader implements org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider
     {
         private final AssetManager assets;
         private final Map<String, String> scripts = new HashMap<>();
@@ -115,31 +114,31 @@ public class ScriptEngine
         }
 
         /**
-         * A request carrying the Sentinel returns a without opening anything. Otherwise ".js" is
+         * A request carrying the Sentinel returns NOT_MODIFIED without opening anything. Otherwise ".js" is
          * appended when missing, so "tracker" opens "tracker.js".
          */
         @Override
-        public org.mozilla.javascript.c.a.a.b_2 a(String moduleIdentifier,
-                                                  ce validator,
+        public org.mozilla.javascript.commonjs.module.provider.ModuleSource loadSource(String moduleIdentifier,
+                                                  Scriptable validator,
                                                   Object loaderInfo)
                 throws IOException, URISyntaxException
         {
             // Every source built here carries the Sentinel as its validator, which is what the
             // check above recognises.
-            return isRequestAllowed(loaderInfo) ? new org.mozilla.javascript.c.a.a.b_2(
+            return isRequestAllowed(loaderInfo) ? new org.mozilla.javascript.commonjs.module.provider.ModuleSource(
                     openScript(moduleIdentifier.endsWith(".js") ? moduleIdentifier : (moduleIdentifier + ".js")), null,
                     new URI(moduleIdentifier.endsWith(".js") ? moduleIdentifier : (moduleIdentifier + ".js")), null,
                     Sentinel.getInstance())
-                    : a;
+                    : NOT_MODIFIED;
         }
 
         @Override
-        public org.mozilla.javascript.c.a.a.b_2 a(URI uri, URI baseUri, Object validator)
+        public org.mozilla.javascript.commonjs.module.provider.ModuleSource loadSource(URI uri, URI baseUri, Object validator)
                 throws IOException, URISyntaxException
         {
             if (!isRequestAllowed(validator))
             {
-                return a;
+                return NOT_MODIFIED;
             }
 
             // Only the URI path is used. When ".js" is appended, the URI is rebuilt from that path
@@ -150,7 +149,7 @@ public class ScriptEngine
                 path += ".js";
                 uri = new URI(path);
             }
-            return new org.mozilla.javascript.c.a.a.b_2(openScript(path), null,
+            return new org.mozilla.javascript.commonjs.module.provider.ModuleSource(openScript(path), null,
                     uri,
                     baseUri, Sentinel.getInstance());
         }

@@ -1,6 +1,6 @@
 package com.garlavo.android.tracking.script;
 
-import org.mozilla.javascript.bz;
+import org.mozilla.javascript.RhinoException;
 
 public class ScriptException extends RuntimeException
 {
@@ -10,9 +10,9 @@ public class ScriptException extends RuntimeException
     }
 
     /**
-     * Wraps a bz engine error as an unchecked exception.
+     * Wraps a RhinoException engine error as an unchecked exception.
      */
-    public ScriptException(bz e)
+    public ScriptException(RhinoException e)
     {
         super(e);
     }

@@ -3,19 +3,19 @@ package com.garlavo.android.tracking.script;
 import java.util.Map;
 import java.util.TreeMap;
 
-import org.mozilla.javascript.aa;
-import org.mozilla.javascript.bl;
-import org.mozilla.javascript.ce;
-import org.mozilla.javascript.co;
-import org.mozilla.javascript.cp;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.Undefined;
+import org.mozilla.javascript.UniqueTag;
 
 public class ScriptTracker
 {
     private final ScriptEngine owner;
-    private final ce scriptObject;
-    private final ce settings;
-    private final aa trackFunction;
-    private final aa trackMediaFunction;
+    private final Scriptable scriptObject;
+    private final Scriptable settings;
+    private final Function trackFunction;
+    private final Function trackMediaFunction;
 
     /**
      * The script result must provide track and trackMedia functions, or construction fails.
@@ -25,56 +25,56 @@ public class ScriptTracker
     {
         this.owner = owner;
 
-        if (!(scriptResult instanceof ce))
+        if (!(scriptResult instanceof Scriptable))
         {
             throw new ScriptException("Raw object should be an instance of Scriptable.");
         }
 
-        scriptObject = ((ce)scriptResult);
+        scriptObject = ((Scriptable)scriptResult);
 
-        Object settingsObject = scriptObject.a_("settings", scriptObject);
+        Object settingsObject = scriptObject.get("settings", scriptObject);
         if (settingsObject == null)
         {
             settings = null;
         }
         else
         {
-            if (!(settingsObject instanceof ce))
+            if (!(settingsObject instanceof Scriptable))
             {
                 throw new ScriptException("settings should be an instance of Scriptable.");
             }
 
-            settings = (ce)settingsObject;
+            settings = (Scriptable)settingsObject;
         }
 
-        Object trackObject = scriptObject.a_("track", scriptObject);
+        Object trackObject = scriptObject.get("track", scriptObject);
         if (trackObject == null)
         {
             throw new ScriptException("No track function.");
         }
 
-        if (!(trackObject instanceof aa))
+        if (!(trackObject instanceof Function))
         {
             throw new ScriptException("track should be a native function.");
         }
 
-        trackFunction = (aa)trackObject;
+        trackFunction = (Function)trackObject;
 
-        Object trackMediaObject = scriptObject.a_("trackMedia", scriptObject);
+        Object trackMediaObject = scriptObject.get("trackMedia", scriptObject);
         if (trackMediaObject == null)
         {
             throw new ScriptException("No trackMedia function.");
         }
-        if (!(trackMediaObject instanceof aa))
+        if (!(trackMediaObject instanceof Function))
         {
             throw new ScriptException("trackMedia should be a native function.");
         }
-        trackMediaFunction = (aa)trackMediaObject;
+        trackMediaFunction = (Function)trackMediaObject;
     }
 
     /**
-     * Gives null when there is no settings object, or when the value is missing or of type co or
-     * cp.
+     * Gives null when there is no settings object, or when the value is missing or of type Undefined or
+     * UniqueTag.
      */
     public String getSetting(String key)
     {
@@ -83,8 +83,8 @@ public class ScriptTracker
             return null;
         }
 
-        Object value = settings.a_(key, settings);
-        return value == null || value instanceof co || value instanceof cp ? null : toStringValue(value);
+        Object value = settings.get(key, settings);
+        return value == null || value instanceof Undefined || value instanceof UniqueTag ? null : toStringValue(value);
     }
 
     public Map<String, String> track(Map<String, ?> eventData)
@@ -102,14 +102,14 @@ public class ScriptTracker
      * Returns null on any exception (its stack trace is printed) and also when the script returns
      * no object or an empty one.
      */
-    private Map<String, String> invokeTracker(aa function, Map<String, ?> eventData)
+    private Map<String, String> invokeTracker(Function function, Map<String, ?> eventData)
     {
         Map<String, String> result = null;
 
         try
         {
             result = toStringMap(
-                    function.a(
+                    function.call(
                             owner.getContext(),
                             scriptObject,
                             scriptObject, new Object[] {toNativeObject(eventData)}));
@@ -128,9 +128,9 @@ public class ScriptTracker
     /**
      * A null or empty map still yields an empty object, so the function always gets an argument.
      */
-    private static bl toNativeObject(Map<String, ?> map)
+    private static NativeObject toNativeObject(Map<String, ?> map)
     {
-        bl nativeObject = new bl();
+        NativeObject nativeObject = new NativeObject();
 
         if (map == null || map.isEmpty())
         {
@@ -139,7 +139,7 @@ public class ScriptTracker
 
         for (Map.Entry<String, ?> entry : map.entrySet())
         {
-            nativeObject.a(entry.getKey(), nativeObject, entry.getValue());
+            nativeObject.put(entry.getKey(), nativeObject, entry.getValue());
         }
         return nativeObject;
     }
@@ -149,12 +149,12 @@ public class ScriptTracker
      */
     private static Map<String, String> toStringMap(Object raw)
     {
-        if (!(raw instanceof bl))
+        if (!(raw instanceof NativeObject))
         {
             return null;
         }
 
-        bl nativeObject = (bl)raw;
+        NativeObject nativeObject = (NativeObject)raw;
 
         if (nativeObject.size() == 0)
         {

@@ -14,7 +14,7 @@ import com.garlavo.app.core.application.manager.LocaleManager;
 import com.garlavo.app.core.application.manager.MediaManager;
 import com.garlavo.app.core.application.manager.MenuManager;
 import com.garlavo.engine.application.BaseApplication;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.core.EventHub;
 import com.garlavo.services.NLSClient;
 import com.garlavo.toolkit.util.DateUtils;

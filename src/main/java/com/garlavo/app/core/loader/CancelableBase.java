@@ -1,6 +1,6 @@
 package com.garlavo.app.core.loader;
 
-import com.garlavo.common.network.RequestManager;
+import com.garlavo.common.request.RequestManager;
 
 public class CancelableBase {
 

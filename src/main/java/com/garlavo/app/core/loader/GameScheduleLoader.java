@@ -1,7 +1,7 @@
 package com.garlavo.app.core.loader;
 
-import com.android.volley.m;
-import com.android.volley.t;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.bean.V5GamesScoreboard;
 import com.garlavo.app.core.request.ServiceRequest;
@@ -9,13 +9,13 @@ import com.garlavo.app.core.support.ListCallback;
 import com.garlavo.app.core.support.ServiceCallback;
 import com.garlavo.app.core.support.ServiceRegistry;
 import com.garlavo.common.network.request.ObjectRequest;
-import com.garlavo.common.network.request.RequestTask;
-import com.garlavo.engine.application.data.AppConfig;
-import com.garlavo.engine.application.data.AppUtil;
+import com.garlavo.common.request.task.RequestTask;
+import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.engine.application.manager.AppHolder;
 import com.garlavo.services.NLSRequest;
 import com.garlavo.services.bean.NLSGame;
+import com.garlavo.services.config.ServiceConfig;
 import com.garlavo.services.request.NLSGameScheduleRequest;
-import com.garlavo.services.request.ServiceConfig;
 import com.garlavo.services.response.NLSGameScheduleResponse;
 import com.garlavo.toolkit.util.DateUtils;
 
@@ -91,7 +91,7 @@ public class GameScheduleLoader extends CancelableBase {
                         || state == NLSGame.GameState.UNAVAILABLE) continue;
                 // Parsed as GMT, but day fields are then read in the default time zone of the
                 // Calendar.
-                gameDate.setTime(AppUtil.DateUtil.parseDate(game.getDateTimeGMT(),
+                gameDate.setTime(AppHolder.DateHelper.parseDate(game.getDateTimeGMT(),
                         "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getTimeZone("GMT"), Locale.US));
                 if (!isSameDay(today, gameDate)) continue;
                 // States not listed here are not collected.
@@ -110,9 +110,9 @@ public class GameScheduleLoader extends CancelableBase {
                         break;
                 }
             }
-            cfg.setUpcomingIds(upcommingIds);
-            cfg.setLiveIds(liveIds);
-            cfg.setLiveDvrIds(liveDVRIds);
+            cfg.setPids(upcommingIds);
+            cfg.setIds(liveIds);
+            cfg.setDids(liveDVRIds);
         }
         return cfg;
     }
@@ -173,7 +173,7 @@ public class GameScheduleLoader extends CancelableBase {
         }
 
         @Override
-        public m<?> createRequest() {
+        public Request<?> createRequest() {
             return new ServiceRequest<NLSGameScheduleResponse>(service,
                     listener, listener);
         }
@@ -186,7 +186,7 @@ public class GameScheduleLoader extends CancelableBase {
         private ServiceCallback<V5GamesScoreboard> listener;
 
         @Override
-        public m<?> createRequest() {
+        public Request<?> createRequest() {
             return new ObjectRequest<V5GamesScoreboard>(url, V5GamesScoreboard.class, listener, listener);
         }
 
@@ -204,17 +204,17 @@ public class GameScheduleLoader extends CancelableBase {
         }
 
         @Override
-        public void a(t error) {
-            if (this.delegate != null) this.delegate.a(error);
+        public void onErrorResponse(VolleyError error) {
+            if (this.delegate != null) this.delegate.onErrorResponse(error);
         }
 
         @Override
-        public void a(NLSGameScheduleResponse o) {
+        public void onResponse(NLSGameScheduleResponse o) {
             // Registry is updated before the delegate runs, so the delegate already sees the new
             // grouping.
             ServiceRegistry.getInstance().register(tag,
                     buildSchedule(o.getGames()));
-            if (this.delegate != null) this.delegate.a(o);
+            if (this.delegate != null) this.delegate.onResponse(o);
         }
 
     }

@@ -1,13 +1,13 @@
 package com.garlavo.app.core.request;
 
-import com.android.volley.l;
-import com.android.volley.o;
-import com.android.volley.toolbox.i;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.network.request.BaseRequest;
 import com.garlavo.engine.application.config.ConfigReader;
-import com.garlavo.engine.application.config.ConfigSource;
+import com.garlavo.engine.application.source.ConfigSource;
 import com.garlavo.engine.application.config.parser.ConfigParser;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.toolkit.util.ContentUtils;
 
 /**
@@ -15,12 +15,12 @@ import com.garlavo.toolkit.util.ContentUtils;
  */
 public class ParsedRequest extends BaseRequest {
 
-    public ParsedRequest(String url, i<ConfigSource> listener) {
+    public ParsedRequest(String url, RequestFuture<ConfigSource> listener) {
         this(url, listener, listener);
     }
 
     public ParsedRequest(String url,
-                         o.b_2 listener, o.a_2 errorListener) {
+                         Response.Listener listener, Response.ErrorListener errorListener) {
         // 0 selects GET, matching the 0 that usePostFlag gives for non-POST services.
         super(0, url, listener, errorListener);
     }
@@ -29,17 +29,17 @@ public class ParsedRequest extends BaseRequest {
      * Parses against the default localization; a read failure is rethrown so it takes the error
      * path.
      */
-    protected ConfigSource parse(String response) throws l {
+    protected ConfigSource parse(String response) throws ParseError {
         try {
             return new ConfigParser(ContentUtils.toInput(response),
                     AppConfig.Localization.getDefault()).parse();
         } catch (ConfigReader.ReadException ex) {
-            throw new l(ex);
+            throw new ParseError(ex);
         }
     }
 
     @Override
-    protected Object parseString(String data) throws l {
+    protected Object parseString(String data) throws ParseError {
         return parse(data);
     }
 

@@ -2,15 +2,15 @@ package com.garlavo.app.core.request;
 
 import android.text.TextUtils;
 
-import com.android.volley.l;
-import com.android.volley.o;
-import com.android.volley.t;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.support.GeoBlackoutException;
 import com.garlavo.app.core.tracking.ServiceTracker;
 import com.garlavo.common.network.request.BaseRequest;
 import com.garlavo.common.parser.exception.ParserException;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.services.NLSRequest;
 import com.garlavo.services.NLSResponse;
 import com.garlavo.services.bean.NLSFailedgeoInfo;
@@ -31,47 +31,47 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
     private final ServiceTracker resultStore;
 
     public ServiceRequest(NLSRequest<T> service,
-                          o.b_2<T> listener, o.a_2 errorListener) {
+                          Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(usePostFlag(service), buildUrl(service), listener, errorListener);
         this.service = service;
-        a((Object) service.getClass().getName());
+        setTag((Object) service.getClass().getName());
         resultStore = ServiceTracker.forRequest(service);
     }
 
     @Override
-    protected Map<String, String> n() {
+    protected Map<String, String> getParams() {
         return service.isUsePost() ? service.getRequestParams()
-                : super.n();
+                : super.getParams();
     }
 
     @Override
-    protected Object parseString(String data) throws l {
+    protected Object parseString(String data) throws ParseError {
         return parse(data);
     }
 
     @Override
-    protected void b(Object response) {
+    protected void deliverResponse(Object response) {
         handleResponse((T) response);
     }
 
     /**
      * Whitespace is trimmed before parsing; null is passed through unchanged.
      */
-    protected T parse(String response) throws l {
+    protected T parse(String response) throws ParseError {
         try {
             if (response != null) response = response.trim();
             return service.parseResponse(response);
         } catch (ParserException ex) {
             ex.printStackTrace();
-            throw new l(ex);
+            throw new ParseError(ex);
         }
     }
 
     @Override
-    public void b(t error) {
+    public void deliverError(VolleyError error) {
         // Listener is notified first, then the tracker records the error.
-        super.b(error);
-        if (resultStore != null) resultStore.onError(d(), error);
+        super.deliverError(error);
+        if (resultStore != null) resultStore.onError(getUrl(), error);
     }
 
     /**
@@ -81,9 +81,9 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
     protected void handleResponse(T response) {
         if (response.isFailedGeo()) {
             GeoFailDispatcher.getInstance().dispatch(response.getGeoInfo());
-            b(new GeoBlackoutException(response.getGeoInfo()));
+            deliverError(new GeoBlackoutException(response.getGeoInfo()));
         } else {
-            super.b(response);
+            super.deliverResponse(response);
             if (resultStore != null) resultStore.onResponse(response);
         }
     }

@@ -1,16 +1,16 @@
 package com.garlavo.app.core.request;
 
-import com.android.volley.l;
-import com.android.volley.o;
-import com.android.volley.toolbox.i;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.network.request.BaseRequest;
 import com.garlavo.common.parser.exception.ParserException;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.services.NLSRequest;
 import com.garlavo.services.bean.NLSFailedgeoInfo;
+import com.garlavo.services.config.ServiceConfig;
 import com.garlavo.services.parser.ResponseParser;
 import com.garlavo.services.request.NLSSessionCheckRequest;
-import com.garlavo.services.request.ServiceConfig;
 import com.garlavo.services.response.NLSSessionCheckResponse;
 import com.garlavo.toolkit.util.DateUtils;
 
@@ -25,26 +25,26 @@ public class SessionCheckRequest extends BaseRequest {
     private String currentDate;
     private final NLSRequest service;
 
-    public SessionCheckRequest(i<Boolean> listener) {
+    public SessionCheckRequest(RequestFuture<Boolean> listener) {
         // One listener serves as both success and error callback.
         this(createService(), listener, listener);
     }
 
     private SessionCheckRequest(final NLSRequest service,
-                                o.b_2<Boolean> responseListener, o.a_2 errorListener) {
-        // Method and URL come from the service. For POST the params go in the body via n,
+                                Response.Listener<Boolean> responseListener, Response.ErrorListener errorListener) {
+        // Method and URL come from the service. For POST the params go in the body via getParams,
         // otherwise they are already in the URL.
         super(ServiceRequest.usePostFlag(service), ServiceRequest.buildUrl(service), responseListener, errorListener);
         this.service = service;
     }
 
     @Override
-    protected Map<String, String> n() {
-        return service.isUsePost() ? service.getRequestParams() : super.n();
+    protected Map<String, String> getParams() {
+        return service.isUsePost() ? service.getRequestParams() : super.getParams();
     }
 
     @Override
-    protected Object parseString(String data) throws l {
+    protected Object parseString(String data) throws ParseError {
         return parseSession(data);
     }
 
@@ -52,7 +52,7 @@ public class SessionCheckRequest extends BaseRequest {
      * Returns true when the geo check failed. Parser errors are rethrown so they take the error
      * path.
      */
-    protected Boolean parseSession(String response) throws l {
+    protected Boolean parseSession(String response) throws ParseError {
         try {
             NLSSessionCheckResponse rsp = ResponseParser.parse(response, NLSSessionCheckResponse.class);
             geoInfo = rsp.getGeoInfo();
@@ -61,7 +61,7 @@ public class SessionCheckRequest extends BaseRequest {
             return rsp.isFailedGeo();
         } catch (ParserException ex) {
             ex.printStackTrace();
-            throw new l(ex);
+            throw new ParseError(ex);
         }
     }
 

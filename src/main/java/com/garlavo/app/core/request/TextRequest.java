@@ -1,21 +1,21 @@
 package com.garlavo.app.core.request;
 
-import com.android.volley.o;
-import com.android.volley.toolbox.i;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
 import com.garlavo.common.network.request.BaseRequest;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 
 /**
  * Wraps the raw response text without parsing, so parsing never fails.
  */
 public class TextRequest extends BaseRequest {
 
-    public TextRequest(String url, i<AppConfig.ConfigData> listener) {
+    public TextRequest(String url, RequestFuture<AppConfig.ConfigData> listener) {
         this(url, listener, listener);
     }
 
     public TextRequest(String url,
-                       o.b_2 listener, o.a_2 errorListener) {
+                       Response.Listener listener, Response.ErrorListener errorListener) {
         // Uses BaseRequest's constructor without a method argument.
         super(url, listener, errorListener);
     }

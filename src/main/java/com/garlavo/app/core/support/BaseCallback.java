@@ -1,13 +1,13 @@
 package com.garlavo.app.core.support;
 
 import com.android.volley.VolleyError;
-import com.android.volley.k;
+import com.android.volley.NoConnectionError;
 import com.garlavo.engine.application.config.AppConfig;
 
 public abstract class BaseCallback<T> implements ResponseCallback, ServiceCallback<T> {
 
     /**
-     * Errors of type k are reported through onError with the localized network error message; all
+     * Errors of type NoConnectionError are reported through onError with the localized network error message; all
      * others go to onFailure unchanged.
      */
     @Override
@@ -20,6 +20,6 @@ public abstract class BaseCallback<T> implements ResponseCallback, ServiceCallba
     }
 
     public static boolean isNetworkError(VolleyError e) {
-        return e instanceof k;
+        return e instanceof NoConnectionError;
     }
 }

@@ -10,8 +10,8 @@ import com.garlavo.app.core.support.GeoBlackoutException;
 import com.garlavo.services.ServiceRequest;
 import com.garlavo.services.ServiceResponse;
 import com.garlavo.services.request.LoginRequest;
+import com.garlavo.services.request.PPTRequest;
 import com.garlavo.services.request.PackagesRequest;
-import com.garlavo.services.request.PublishPointRequest;
 import com.garlavo.services.request.RegisterRequest;
 import com.garlavo.services.response.NLSAbsCodeResponse;
 
@@ -33,7 +33,7 @@ public class ServiceTracker {
             // Packages and publish point calls share the FEED prefix, so only the fixed error code
             // tells their events apart.
             return new ServiceTracker("FEED", request, "ERROR_PACKAGES");
-        } else if (request instanceof PublishPointRequest) {
+        } else if (request instanceof PPTRequest) {
             return new ServiceTracker("FEED", request, "ERROR_PUBLISH_POINT");
         }
         return null;

@@ -7,7 +7,7 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.garlavo.app.core.request.ServiceRequest;
 import com.garlavo.app.core.support.ServiceCallback;
-import com.garlavo.common.request.polling.PollingRequest;
+import com.garlavo.common.request.task.RequestTask;
 import com.garlavo.engine.application.EngineModule;
 import com.garlavo.engine.application.source.ConfigSource;
 import com.garlavo.engine.application.config.AppConfig;
@@ -111,7 +111,7 @@ public class GameScheduleManager extends EngineModule {
         }
     }
 
-    private class ScheduleRequest extends PollingRequest {
+    private class ScheduleRequest extends RequestTask {
         ServiceCallback<NLSGameScheduleResponse> callback;
 
         public ScheduleRequest(ServiceCallback<NLSGameScheduleResponse> callback) {

@@ -82,7 +82,7 @@ public class IapManager extends EngineModule {
         PurchaseListenerGroup listenerGroup = new PurchaseListenerGroup();
         listenerGroup.addListener(new PurchaseSyncListener(context));
 
-        client.addListener(listenerGroup);
+        client.addTask(listenerGroup);
 
         return client;
     }
@@ -97,7 +97,7 @@ public class IapManager extends EngineModule {
     }
 
     public void saveOrderId(String orderId) {
-        AppPreferences.removePurchaseOrderId(appContext, orderId);
+        AppPreferences.removePurchaseOrder(appContext, orderId);
     }
 
     // True only when the latest stored order id matches an available receipt;

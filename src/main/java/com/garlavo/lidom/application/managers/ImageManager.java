@@ -53,7 +53,7 @@ public class ImageManager extends EngineModule {
 
     public String buildImageUrl(String imageName, String size) {
         if (TextUtils.isEmpty(imageName)) return null;
-        return AppConfig.Localization.getFormattedParam("nl.image.path.program", AppConfig.Localization.ParamBuilder
+        return AppConfig.Localization.getFormattedParam("nl.image.path.program", AppConfig.Localization.Params
                 .of("imgName", stripImageRegex(imageName))
                 .put("imgSize", size)
                 .put("imgSuffix", getImageSuffix(imageName)));

@@ -19,8 +19,8 @@ public class LidomBillingManager extends GoogleIapManager {
 
     public void purchaseBundle(PurchasableItem item, PurchaseListener listener, final LidomBundlePurchaseModels models)
     {
-        super.purchase(item,listener);
         bundleModels = models;
+        super.purchase(item,listener);
     }
 
 

@@ -44,7 +44,7 @@ public class SkuManager extends EngineModule {
 
     public String getSkuRule(String sku) {
         if (TextUtils.isEmpty(sku)) return null;
-        return AppConfig.getInstance().getFormattedParam("nl.service.purchase.settings", "skuRule_android", AppConfig.Localization.ParamBuilder.of("sku", sku));
+        return AppConfig.getInstance().getFormattedParam("nl.service.purchase.settings", "skuRule_android", AppConfig.Localization.Params.of("sku", sku));
     }
 
     public boolean isSupportedSku(String sku) {

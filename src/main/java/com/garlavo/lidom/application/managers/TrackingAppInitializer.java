@@ -4,13 +4,13 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.garlavo.base.util.DateUtils;
+import com.garlavo.toolkit.util.DateUtils;
 import com.garlavo.android.tracking.core.TrackingManager;
 import com.garlavo.android.tracking.ga.GaTracker;
 import com.garlavo.android.tracking.qos.QosTracker;
 import com.garlavo.engine.application.EngineModule;
-import com.garlavo.engine.application.config.ConfigSource;
-import com.garlavo.engine.application.manager.AppConfig;
+import com.garlavo.engine.application.source.ConfigSource;
+import com.garlavo.engine.application.config.AppConfig;
 
 /**
  * Starts tracking only after the app config has loaded, because every tracker setting here is read

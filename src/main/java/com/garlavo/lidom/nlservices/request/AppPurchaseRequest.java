@@ -1,11 +1,11 @@
 package com.garlavo.lidom.nlservices.request;
 
-import com.garlavo.services.b.q;
+import com.garlavo.services.request.PurchaseRequest;
 
 /**
- * Only the method path is overridden here. Everything else comes from q.
+ * Only the method path is overridden here. Everything else comes from PurchaseRequest.
  */
-public class AppPurchaseRequest extends q {
+public class AppPurchaseRequest extends PurchaseRequest {
 
     @Override
     public String getMethodName() {

@@ -2,18 +2,18 @@ package com.garlavo.lidom.nlservices.request;
 
 import android.text.TextUtils;
 
-import com.garlavo.iap.google.helper.e;
-import com.garlavo.services.b.q;
+import com.garlavo.iap.google.helper.BillingPurchase;
+import com.garlavo.services.request.PurchaseRequest;
 
-public class IapBindRequest extends q {
+public class IapBindRequest extends PurchaseRequest {
 
-    public IapBindRequest(final e billingPurchase) {
-        setPaytype(q.a_2.GOOGLEPLAY);
-        setReceipt(billingPurchase.g());
-        // Auto-renew is enabled only when a() equals "subs". Any other value, null included,
+    public IapBindRequest(final BillingPurchase billingPurchase) {
+        setPaytype(PurchaseRequest.PayType.GOOGLEPLAY);
+        setReceipt(billingPurchase.getOriginalJson());
+        // Auto-renew is enabled only when getItemType() equals "subs". Any other value, null included,
         // disables it.
-        setGoogleplayautorenew(TextUtils.equals("subs", billingPurchase.a()) ? q.b_2.ENABLE : q.b_2.DISABLE);
-        setGoogleplaysignature(billingPurchase.h());
+        setGoogleplayautorenew(TextUtils.equals("subs", billingPurchase.getItemType()) ? PurchaseRequest.AutoRenew.ENABLE : PurchaseRequest.AutoRenew.DISABLE);
+        setGoogleplaysignature(billingPurchase.getSignature());
     }
 
 

@@ -2,14 +2,15 @@ package com.garlavo.lidom.nlservices.request;
 
 import android.text.TextUtils;
 
-import com.garlavo.common.parser.b.a_2;
+import com.garlavo.common.parser.exception.ParserException;
 import com.garlavo.lidom.nlservices.response.LidomPackagesResponse;
-import com.garlavo.services.b.b_2;
+import com.garlavo.services.parser.ResponseParser;
+import com.garlavo.services.request.PackagesRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class LidomPackagesRequest extends b_2<LidomPackagesResponse> {
+public class LidomPackagesRequest extends PackagesRequest<LidomPackagesResponse> {
 
     private String programId;
 
@@ -40,8 +41,8 @@ public class LidomPackagesRequest extends b_2<LidomPackagesResponse> {
     }
 
     @Override
-    public LidomPackagesResponse parseResponse(String response) throws a_2 {
-        return com.garlavo.services.c.a_2.a(response, LidomPackagesResponse.class);
+    public LidomPackagesResponse parseResponse(String response) throws ParserException {
+        return ResponseParser.parse(response, LidomPackagesResponse.class);
     }
 
     @Override

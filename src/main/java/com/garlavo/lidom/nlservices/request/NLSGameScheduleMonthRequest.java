@@ -3,12 +3,12 @@ package com.garlavo.lidom.nlservices.request;
 import android.text.TextUtils;
 
 import com.garlavo.lidom.nlservices.response.NLSGameScheduleMonthResponse;
-import com.garlavo.services.b.f;
+import com.garlavo.services.NLSRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class NLSGameScheduleMonthRequest extends f<NLSGameScheduleMonthResponse> {
+public class NLSGameScheduleMonthRequest extends NLSRequest<NLSGameScheduleMonthResponse> {
 
     private String month;
 

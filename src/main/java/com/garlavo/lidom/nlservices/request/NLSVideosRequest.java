@@ -3,12 +3,12 @@ package com.garlavo.lidom.nlservices.request;
 import android.text.TextUtils;
 
 import com.garlavo.lidom.nlservices.response.NLSVideosResponse;
-import com.garlavo.services.b.f;
+import com.garlavo.services.NLSRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class NLSVideosRequest extends f<NLSVideosResponse> {
+public class NLSVideosRequest extends NLSRequest<NLSVideosResponse> {
 
     private int pageSize;
 

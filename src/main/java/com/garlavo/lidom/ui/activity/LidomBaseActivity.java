@@ -41,7 +41,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 /**
  * Base screen that wires the toolbar, session, geo and API listeners and the device-link prompt;
- * subclasses supply the layout through getLayoutResId.
+ * subclasses supply the layout through getLayoutId.
  */
 public abstract class LidomBaseActivity extends BaseActionBarActivity implements ApiManager.ApiListener, Loadable {
     protected Toolbar toolbar;
@@ -56,12 +56,12 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
     private static boolean linkDialogPending;
 
     @Override
-    public void onCreateActivity(Bundle savedInstanceState) {
-        super.onCreateActivity(savedInstanceState);
+    public void onActivityCreate(Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
         // The layout must be set before ButterKnife.bind and findViewById, or no views are found.
-        setContentView(getLayoutResId());
+        setContentView(getLayoutId());
         DeviceManager.getInstance().lockOrientation(this);
-        // These three listeners are removed in onDestroyActivity; keep the pairs matched so the
+        // These three listeners are removed in onActivityDestroy; keep the pairs matched so the
         // singletons hold no destroyed activity.
         SessionManager.getInstance().addListener(sessionRefreshListener);
         ServiceRequest.addGeoObserver(geoFailureListener);
@@ -75,7 +75,7 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
             // bindAccount dereferences toolbar, so it runs only when the layout has one.
             bindAccount();
         }
-        // Released in onDestroyActivity.
+        // Released in onActivityDestroy.
         deviceLinkManager = new DeviceLinkManager(getApplicationContext());
     }
 
@@ -98,7 +98,7 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
         return R.id.toolbar;
     }
 
-    protected abstract int getLayoutResId();
+    protected abstract int getLayoutId();
 
     private void bindAccount() {
         ActionBar actionBar = getSupportActionBar();
@@ -152,13 +152,13 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
     }
 
     @Override
-    public void onDestroyActivity() {
-        super.onDestroyActivity();
+    public void onActivityDestroy() {
+        super.onActivityDestroy();
         SessionManager.getInstance().removeListener(sessionRefreshListener);
         ServiceRequest.removeGeoObserver(geoFailureListener);
         deviceLinkManager.release();
         if (linkRequest != null) {
-            linkRequest.g();
+            linkRequest.cancel();
             linkRequest = null;
         }
         if (unbinder != null) {
@@ -248,17 +248,17 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
                 // Any earlier link request is cleared before the new one is stored, so only the
                 // latest is held.
                 if (linkRequest != null) {
-                    linkRequest.g();
+                    linkRequest.cancel();
                     linkRequest = null;
                 }
                 linkRequest = ApiManager.getInstance().linkStoredDevice(new ServiceCallback<NLSDeviceLinkResponse>() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
                     }
 
                     @Override
-                    public void onSuccess(NLSDeviceLinkResponse response) {
+                    public void onResponse(NLSDeviceLinkResponse response) {
                         // A null or failed response only dismisses the progress dialog and shows
                         // no message.
                         if (response == null || !response.isSuccess()) {
@@ -286,14 +286,14 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
                 );
                 ApiManager.getInstance().endSession(new ServiceCallback<NLSEndSessionResponse>() {
                     @Override
-                    public void onError(VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         progress.dismiss();
                         UiUtils.showMessage(LidomBaseActivity.this,
                                 AppConfig.Localization.MessageLookup.getMessage("nl.message.signoutfailed"));
                     }
 
                     @Override
-                    public void onSuccess(NLSEndSessionResponse response) {
+                    public void onResponse(NLSEndSessionResponse response) {
                         progress.dismiss();
                         Toast.makeText(LidomBaseActivity.this, AppConfig.Localization.MessageLookup.getMessage("nl.message.signoutsuccess"), Toast.LENGTH_LONG).show();
                     }
@@ -318,11 +318,13 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed to the IAP handler after the framework has handled them.
-        IapManager.getInstance().getResultHandler().onActivityResult(this, requestCode, resultCode, data);
+        if (IapManager.getBillingClient() != null)
+            IapManager.getBillingClient().getActivityCallbacks().onActivityResult(this, requestCode, resultCode, data);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        IapManager.getInstance().getResultHandler().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        if (IapManager.getBillingClient() != null)
+            IapManager.getBillingClient().getActivityCallbacks().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

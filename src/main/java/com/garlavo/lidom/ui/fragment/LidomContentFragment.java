@@ -41,7 +41,7 @@ public abstract class LidomContentFragment extends LidomBaseFragment implements 
         // Made visible first, since hideLoadingLayout may have left it GONE.
         showLoadingLayout();
         if (loadingLayout != null) {
-            loadingLayout.showEmptyState();
+            loadingLayout.showLoading();
         }
     }
 

@@ -2,8 +2,8 @@ package com.garlavo.lidom.ui.widget;
 
 import android.text.TextUtils;
 
-import com.garlavo.common.util.DateUtils;
-import com.garlavo.engine.application.manager.AppConfig;
+import com.garlavo.toolkit.util.DateUtils;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.manager.AppHolder;
 
 import java.util.Calendar;

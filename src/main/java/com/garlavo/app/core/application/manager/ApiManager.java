@@ -14,10 +14,11 @@ import com.garlavo.app.core.support.ServerClock;
 import com.garlavo.app.core.support.ServiceCallback;
 import com.garlavo.app.core.tracking.ServiceTracker;
 import com.garlavo.common.request.RequestManager;
-import com.garlavo.common.request.poll.RequestPoller;
+import com.garlavo.common.request.task.RequestTask;
 import com.garlavo.engine.application.EngineModule;
-import com.garlavo.engine.application.data.AppConfig;
-import com.garlavo.engine.application.data.AppHolder;
+import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.engine.application.manager.AppHolder;
+import com.garlavo.services.config.ServiceConfig;
 import com.garlavo.services.request.AccessTokenRequest;
 import com.garlavo.services.request.CheckUsernameRequest;
 import com.garlavo.services.request.DeviceLinkRequest;
@@ -25,7 +26,6 @@ import com.garlavo.services.request.DeviceUnlinkRequest;
 import com.garlavo.services.request.EndSessionRequest;
 import com.garlavo.services.request.RegisterRequest;
 import com.garlavo.services.request.ResetPasswordRequest;
-import com.garlavo.services.request.ServiceConfig;
 import com.garlavo.services.request.SessionCheckRequest;
 import com.garlavo.services.response.NLSAccessTokenResponse;
 import com.garlavo.services.response.NLSCheckGamesResponse;
@@ -71,7 +71,7 @@ public class ApiManager extends EngineModule {
      * time.
      */
     public void setServerDate(String date) {
-        serverClock.setServerDate(AppHolder.DateParser.parse(date, "yyyy-MM-dd'T'HH:mm:ss.SSS", TimeZone.getTimeZone("US/Eastern")));
+        serverClock.setServerDate(AppHolder.DateHelper.parse(date, "yyyy-MM-dd'T'HH:mm:ss.SSS", TimeZone.getTimeZone("US/Eastern")));
     }
 
     public Date getServerDate() {
@@ -466,7 +466,7 @@ public class ApiManager extends EngineModule {
         }
     }
 
-    private class SessionPoller extends RequestPoller {
+    private class SessionPoller extends RequestTask {
         @Override
         public Request<?> createRequest() {
             SessionCheckRequest request = new SessionCheckRequest();
@@ -485,7 +485,7 @@ public class ApiManager extends EngineModule {
     }
 
 
-    private class CheckGamesPoller extends RequestPoller {
+    private class CheckGamesPoller extends RequestTask {
         @Override
         public Request<?> createRequest() {
             // The params are captured when the request is built, so refresh notifications use the
@@ -501,7 +501,7 @@ public class ApiManager extends EngineModule {
                     if (response != null) {
                         // A refresh notifies game listeners first, then the response goes through
                         // the same session handling as the session poll.
-                        if (response.isRefresh()) notifyGameListeners(params.getEventIds(), params.getStartIds(), params.getFinalIds());
+                        if (response.isRefresh()) notifyGameListeners(params.getIds(), params.getPids(), params.getDids());
                         handleSessionCheck(response);
                     }
                 }

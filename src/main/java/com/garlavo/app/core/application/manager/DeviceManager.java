@@ -9,7 +9,7 @@ import android.content.res.Configuration;
 import android.os.Handler;
 
 import com.garlavo.engine.application.EngineModule;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.source.ConfigSource;
 import com.garlavo.toolkit.util.DateUtils;
 import com.garlavo.toolkit.util.DeviceUtils;

@@ -40,8 +40,8 @@ public class AppGeoActivity extends BaseActionBarActivity {
     private NLImageView mapView;
 
     @Override
-    public void onCreateContent(Bundle savedInstanceState) {
-        super.onCreateContent(savedInstanceState);
+    public void onActivityCreate(Bundle savedInstanceState) {
+        super.onActivityCreate(savedInstanceState);
         DeviceManager.getInstance().lockOrientation(this);
         setContentView(R.layout.activity_appgeo);
         Toolbar toolbar = (Toolbar) findViewById(R.id.app_geo_toolbar);

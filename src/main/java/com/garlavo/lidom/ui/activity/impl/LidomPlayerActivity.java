@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.android.volley.VolleyError;
 import com.lidom.drsports.R;
 import com.garlavo.android.tracking.core.TrackingManager;
-import com.garlavo.android.tracking.core.model.media.BaseMediaParams;
+import com.garlavo.android.tracking.core.model.media.MediaParams;
 import com.garlavo.android.tracking.core.model.media.GameParams;
 import com.garlavo.android.tracking.core.model.media.ProgramParams;
 import com.garlavo.app.core.support.ServiceCallback;
@@ -22,7 +22,7 @@ import com.garlavo.lidom.ui.widget.LidomCommonVideoController;
 import com.garlavo.lidom.util.AnalyticsTracker;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.VideoController;
-import com.garlavo.services.request.PublishPointRequest;
+import com.garlavo.services.request.PPTRequest;
 import com.garlavo.services.response.NLSPublishPointResponse;
 
 import java.io.Serializable;
@@ -34,7 +34,7 @@ import java.io.Serializable;
 public class LidomPlayerActivity extends LidomBaseActivity {
     private LidomCommonVideoController videoController;
     private BaseMediaWrapper mediaWrapper;
-    private PublishPointRequest publishPoint;
+    private PPTRequest publishPoint;
     private MediaRequest mediaSource;
     private BasePresenter analyticsTracker;
     /**
@@ -106,7 +106,7 @@ public class LidomPlayerActivity extends LidomBaseActivity {
             if (status != null && status instanceof GameWrapper.StreamType) {
                 GameWrapper.StreamType streamType = (GameWrapper.StreamType) status;
                 if (streamType == GameWrapper.StreamType.FULL_CONTINUOUS_HIGHLIGHT) {
-                    publishPoint.setType(PublishPointRequest.RequestType.CONTINUOUS_HIGHLIGHT);
+                    publishPoint.setType(PPTRequest.RequestType.CONTINUOUS_HIGHLIGHT);
                 }
             }
             // Without a publish point, the media is released and a localized error is shown
@@ -160,16 +160,16 @@ public class LidomPlayerActivity extends LidomBaseActivity {
      * Each call uses a new presenter. A null seek starts from the beginning. Otherwise the start
      * position comes from the restart request or from getCurrentPosition.
      */
-    private void fetchStream(final Long seek, final PublishPointRequest publishPoint) {
+    private void fetchStream(final Long seek, final PPTRequest publishPoint) {
         PublishPointPresenter pptPresenter = new PublishPointPresenter();
         pptPresenter.loadPublishPoint(publishPoint, new ServiceCallback<NLSPublishPointResponse>() {
             @Override
-            public void onError(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 videoController.showMessage(AppConfig.Localization.MessageLookup.getMessage("nl.player.error"));
             }
 
             @Override
-            public void onSuccess(NLSPublishPointResponse response) {
+            public void onResponse(NLSPublishPointResponse response) {
                 // The field must be set before openMedia runs, because openMedia opens nothing
                 // while this.mediaSource is null.
                 mediaSource = createMediaSource(response.getPath(), mediaWrapper, publishPoint);
@@ -183,16 +183,16 @@ public class LidomPlayerActivity extends LidomBaseActivity {
      * ARCHIVE or LIVE_DVR games; 0 for anything else. For example, an ARCHIVE game gives type 1
      * with isLive unset.
      */
-    private MediaRequest createMediaSource(String path, Object mediaWrapper, PublishPointRequest publishPoint) {
+    private MediaRequest createMediaSource(String path, Object mediaWrapper, PPTRequest publishPoint) {
         MediaRequest mediaSrc = new MediaRequest();
         mediaSrc.setPath(path);
-        BaseMediaParams params = null;
+        MediaParams params = null;
         int type = 0;
         if (mediaWrapper instanceof ProgramWrapper) {
             ProgramWrapper program = (ProgramWrapper) mediaWrapper;
             params = new ProgramParams()
-                    .setProgramId(program.getId())
-                    .setProgramName(program.getName())
+                    .setId(program.getId())
+                    .setName(program.getName())
                     .setBeginDateTime(program.getBeginDateTime())
                     .setReleaseDate(program.getReleaseDate())
                     .setStreamType(publishPoint.getStreamType());
@@ -213,12 +213,12 @@ public class LidomPlayerActivity extends LidomBaseActivity {
                     break;
             }
             params = new GameParams()
-                    .setGameId(String.valueOf(game.getId()))
-                    .setGameName(game.getName())
+                    .setId(String.valueOf(game.getId()))
+                    .setName(game.getName())
                     .setAwayTeamName(game.getAwayTeamName())
                     .setHomeTeamName(game.getHomeTeamName())
-                    .setGameDate(game.getDate())
-                    .setIsGame(game.isGame())
+                    .setGameStartDate(game.getDate())
+                    .setTeamGame(game.isGame())
                     .setStreamType(publishPoint.getStreamType());
         }
         // Analytics are attached only for programs and games. Other wrappers open without them.

@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lidom.drsports.R;
-import com.garlavo.app.core.application.manager.NavigationManager;
-import com.garlavo.engine.application.menu.MenuItem2;
+import com.garlavo.app.core.application.manager.MenuManager;
+import com.garlavo.engine.application.data.MenuItem2;
 import com.garlavo.lidom.ui.navigator.FragmentNavigator;
 import com.garlavo.lidom.ui.activity.LidomBaseActivity;
 import com.garlavo.lidom.ui.fragment.impl.AppInfoFragment;
@@ -63,11 +63,11 @@ public class MainActivity extends LidomBaseActivity implements FragmentNavigator
     }
 
     /**
-     * Prefers the NavigationManager selection and falls back to currentItem, then opens that
+     * Prefers the MenuManager selection and falls back to currentItem, then opens that
      * item's default child. If neither exists, nothing opens.
      */
     private void openDefaultItem() {
-        MenuItem2 item = NavigationManager.getInstance().getSelectedItem();
+        MenuItem2 item = MenuManager.getInstance().getSelectedItem();
         if (item == null) {
             item = currentItem;
         }
@@ -223,7 +223,7 @@ public class MainActivity extends LidomBaseActivity implements FragmentNavigator
     }
 
     @Override
-    public void openSignIn() {
+    public void refresh() {
         setDrawerOpen(false);
         startActivity(new Intent(this, SignInActivity.class));
     }
@@ -255,7 +255,7 @@ public class MainActivity extends LidomBaseActivity implements FragmentNavigator
 
     /**
      * Maps schedule, games and game to kSchedule, and videos and video to kOndemand. launch,
-     * unknown authorities, or a menu type missing from NavigationManager return false, which lets
+     * unknown authorities, or a menu type missing from MenuManager return false, which lets
      * a fresh start fall back to the default item.
      */
     private boolean handleDeepLink(Intent intent) {
@@ -278,7 +278,7 @@ public class MainActivity extends LidomBaseActivity implements FragmentNavigator
                     case "launch":
                         return isHandled;
                 }
-                MenuItem2 item = menuType == null ? null : NavigationManager.getInstance().getItem(menuType);
+                MenuItem2 item = menuType == null ? null : MenuManager.getInstance().getItem(menuType);
                 if (item != null) {
                     Bundle bundle = buildDeepLinkArgs(uri, authority);
                     showItem(item, bundle);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.lidom.drsports.R;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.ui.activity.LidomBaseActivity;
-import com.garlavo.lidom.ui.fragment.impl.CreatAccountFragment;
+import com.garlavo.lidom.ui.fragment.impl.RegisterFragment;
 import com.garlavo.lidom.ui.fragment.impl.ForgotPasswordFragment;
 import com.garlavo.lidom.ui.fragment.impl.SignInFragment;
 import com.garlavo.lidom.util.AnalyticsTracker;
@@ -24,7 +24,7 @@ public class SignInActivity extends LidomBaseActivity {
 
     private SignInFragment signInFragment;
     private ForgotPasswordFragment forgotPasswordFragment;
-    private CreatAccountFragment createAccountFragment;
+    private RegisterFragment createAccountFragment;
     private Bundle fragmentArgs;
     private TextView titleView;
 
@@ -44,7 +44,7 @@ public class SignInActivity extends LidomBaseActivity {
         FragmentTransaction ft = fm.beginTransaction();
         signInFragment = new SignInFragment();
         forgotPasswordFragment = new ForgotPasswordFragment();
-        createAccountFragment = new CreatAccountFragment();
+        createAccountFragment = new RegisterFragment();
         // showForgotPassword later writes the user name into this same Bundle rather than setting
         // new arguments. The empty string is the starting value.
         fragmentArgs = new Bundle();

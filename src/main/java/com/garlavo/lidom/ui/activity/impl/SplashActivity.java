@@ -12,10 +12,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
-import com.android.volley.t;
+import com.android.volley.VolleyError;
 import com.lidom.drsports.R;
 import com.garlavo.common.task.flow.StageFlow;
-import com.garlavo.common.util.DateUtils;
+import com.garlavo.toolkit.util.DateUtils;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.app.core.application.manager.DeviceManager;
 import com.garlavo.app.core.application.manager.LaunchStageManager;
@@ -291,18 +291,18 @@ public class SplashActivity extends LidomBaseLaunchActivity {
         // will come), so a failed link never blocks the launch.
         if (apiManager.linkStoredDevice(new ServiceCallback<NLSDeviceLinkResponse>() {
             @Override
-            public void onError(t e) {
+            public void onErrorResponse(VolleyError e) {
                 launchTracker.markStep("launch_succeed");
             }
 
             @Override
-            public void onSuccess(NLSDeviceLinkResponse result) {
+            public void onResponse(NLSDeviceLinkResponse result) {
                 launchTracker.markStep("launch_succeed");
                 // Subscriptions are restored only after a successful link and only while
                 // IapManager is connected.
                 if (result != null && result.isSuccess()) {
                     // link device success, try to sync device status
-                    if (IapManager.getDefault().isConnected()) {
+                    if (IapManager.getBillingClient() != null && IapManager.getBillingClient().isAvailable()) {
                         IapManager.getInstance().restoreSubscriptions();
                     }
                 }

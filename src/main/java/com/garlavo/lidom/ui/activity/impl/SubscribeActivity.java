@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.android.volley.k;
+import com.android.volley.NoConnectionError;
 import com.lidom.drsports.R;
 import com.garlavo.android.nlwidgetkit.progressbar.NLProgressBar;
 import com.garlavo.app.core.application.manager.ApiManager;
@@ -41,9 +41,9 @@ public class SubscribeActivity extends LidomBaseActivity implements IapBindFragm
     private IapBindFragment iapBindFragment;
 
     @Override
-    public void onContentCreated(Bundle savedInstanceState)
+    public void onActivityCreate(Bundle savedInstanceState)
     {
-        super.onContentCreated(savedInstanceState);
+        super.onActivityCreate(savedInstanceState);
 
         // Assigns the inherited progressBar field from the layout.
         getToolbarId();
@@ -172,9 +172,9 @@ public class SubscribeActivity extends LidomBaseActivity implements IapBindFragm
             hideProgress();
             subscribeFragment.setPurchaseLocked(false);
 
-            // A throwable of type k gets the network error message, and any other throwable gets
+            // A throwable of type NoConnectionError gets the network error message, and any other throwable gets
             // the server message.
-            if (throwable instanceof k) {
+            if (throwable instanceof NoConnectionError) {
                 if(!isFinishingOrDestroyed())
                     DialogUtils.showMessageDialog(SubscribeActivity.this, null, AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"));
             }

@@ -10,9 +10,9 @@ import com.garlavo.lidom.ui.fragment.impl.SubscriptionFragment;
 public class SubscriptionActivity extends LidomBaseActivity {
 
     @Override
-    public void onContentCreated(Bundle savedInstanceState)
+    public void onActivityCreate(Bundle savedInstanceState)
     {
-        super.onContentCreated(savedInstanceState);
+        super.onActivityCreate(savedInstanceState);
         // Adds a new SubscriptionFragment every time content is created. show() in the same commit
         // makes it visible.
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();

@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.lidom.drsports.R;
 import com.garlavo.app.core.application.manager.MenuManager;
 import com.garlavo.engine.application.config.AppConfig;
-import com.garlavo.engine.application.data.MenuItem;
+import com.garlavo.engine.application.data.MenuItem2;
 import com.garlavo.engine.application.data.impl.MenuEntry;
 import com.garlavo.engine.application.param.Params;
 import com.garlavo.engine.application.param.TextParam;
 import com.garlavo.lidom.ui.fragment.LidomBaseFragment;
 import com.garlavo.lidom.ui.widget.HeaderRecyclerView;
 import com.garlavo.lidom.ui.widget.adapter.MenuAdapter;
-import com.garlavo.lidom.util.ScoresSettings;
+import com.garlavo.lidom.util.AppPreferences;
 
 import java.util.List;
 
@@ -59,11 +59,11 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
         // The adapter is created before the view so the saved selection can be restored here.
         // selectMenuItem tolerates panel fields that are still null.
         adapter = new MenuAdapter(getContext());
-        adapter.setClickListener(adapterListener);
+        adapter.setPredicate(adapterListener);
 
         if (savedInstanceState != null) {
             // The key must match the one written in onSaveInstanceState.
-            selectMenuItem((MenuItem) savedInstanceState.getSerializable("com.garlavo.lidom.ui.fragment.impl.MenuFragment.intent.extra.MENU_SELECTION"));
+            selectMenuItem((MenuItem2) savedInstanceState.getSerializable("com.garlavo.lidom.ui.fragment.impl.MenuFragment.intent.extra.MENU_SELECTION"));
         }
     }
 
@@ -71,7 +71,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
      * Always clears every footer panel highlight. Panel handlers set their own highlight after
      * calling this.
      */
-    public void selectMenuItem(MenuItem item) {
+    public void selectMenuItem(MenuItem2 item) {
         if (adapter != null) {
             adapter.setSelected(item);
         }
@@ -114,11 +114,11 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
 
     private void setupMenu() {
         MenuManager manager = MenuManager.getInstance();
-        MenuItem rootItem = manager.getMenuRoot();
+        MenuItem2 rootItem = manager.getMenuRoot();
         // With no root or no children, the list gets no adapter and the footer is never inflated,
         // so every panel field stays null.
         if (rootItem != null) {
-            List<MenuItem> items = rootItem.getChildren();
+            List<MenuItem2> items = rootItem.getChildren();
             if (items != null && !items.isEmpty()) {
                 menuList.setLayoutManager(new LinearLayoutManager(getActivity()));
                 menuList.setAdapter(adapter);
@@ -145,13 +145,13 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
             appInfoPanel = footerView.findViewById(R.id.app_info_panel);
 
             // The checked state is set before the listener is attached, so the initial value is
-            // not written back to ScoresSettings.
+            // not written back to AppPreferences.
             SwitchCompat switchCompat = (SwitchCompat) footerView.findViewById(R.id.scores_switch);
-            switchCompat.setChecked(ScoresSettings.isScoresEnabled(getActivity()));
+            switchCompat.setChecked(AppPreferences.isShowScores(getActivity()));
             switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    ScoresSettings.setScoresEnabled(getActivity(), isChecked);
+                    AppPreferences.setShowScores(getActivity(), isChecked);
                 }
             });
 
@@ -160,7 +160,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
             termsOfUsePanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuItem item = createWebviewItem(AppConfig.Localization.MessageLookup.getMessage("nl.ui.tos"),
+                    MenuItem2 item = createWebviewItem(AppConfig.Localization.MessageLookup.getMessage("nl.ui.tos"),
                                 AppConfig.getInstance().getString("nl.service.tos"));
                     masterListener.onItemSelected(item);
                     selectMenuItem(item);
@@ -171,7 +171,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
             privacyPolicyPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuItem item = createWebviewItem(AppConfig.Localization.MessageLookup.getMessage("nl.ui.privacypolicy"),
+                    MenuItem2 item = createWebviewItem(AppConfig.Localization.MessageLookup.getMessage("nl.ui.privacypolicy"),
                                 AppConfig.getInstance().getString("nl.service.privacy"));
                     masterListener.onItemSelected(item);
                     selectMenuItem(item);
@@ -182,7 +182,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
             faqPanel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    MenuItem item = createWebviewItem(AppConfig.Localization.MessageLookup.getMessage("nl.ui.faqs"),
+                    MenuItem2 item = createWebviewItem(AppConfig.Localization.MessageLookup.getMessage("nl.ui.faqs"),
                                 AppConfig.getInstance().getString("nl.service.faq"));
                     masterListener.onItemSelected(item);
                     selectMenuItem(item);
@@ -227,7 +227,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
      * Builds a standalone entry of kind "kWebview" with the address under option key "url". It is
      * not added to the menu tree.
      */
-    private MenuItem createWebviewItem(String label, String url) {
+    private MenuItem2 createWebviewItem(String label, String url) {
         MenuEntry item = new MenuEntry();
         item.kind = "kWebview";
         item.label = new TextParam(label);
@@ -244,29 +244,29 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
      */
     private MenuAdapter.ItemPredicate adapterListener = new MenuAdapter.ItemPredicate() {
         @Override
-        public boolean onItemClicked(MenuItem item) {
+        public boolean test(MenuItem2 item) {
             clearPanelSelection();
             return masterListener != null && masterListener.onItemSelected(item);
         }
     };
 
     @Override
-    public void onMenuUpdated(MenuManager manager, MenuItem item) {
-        MenuItem rootItem = manager.getMenuRoot();
+    public void onMenuUpdated(MenuManager manager, MenuItem2 item) {
+        MenuItem2 rootItem = manager.getMenuRoot();
         // Keep the current selection if the new menu still contains it, otherwise use the default item.
         if (adapter.getSelected() != null) {
             // Resolves the old selection against the new tree. If it is not found, the adapter
             // keeps its previous selection unchanged.
-            MenuItem selected = MenuItem.Lookup.find(rootItem, adapter.getSelected());
+            MenuItem2 selected = MenuItem2.Lookup.find(rootItem, adapter.getSelected());
             if (selected != null) {
                 selectMenuItem(selected);
             }
         } else {
-            selectMenuItem(rootItem.getDefaultItem());
+            selectMenuItem(rootItem.getDefaultChild());
         }
 
         if (adapter != null) {
-            List<MenuItem> items = rootItem.getChildren();
+            List<MenuItem2> items = rootItem.getChildren();
             adapter.setItems(items);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lidom.drsports.R;
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.engine.application.config.AppConfig;
-import com.garlavo.engine.application.data.MenuItem;
+import com.garlavo.engine.application.data.MenuItem2;
 import com.garlavo.engine.ui.lookup.ClickBinder;
 import com.garlavo.lidom.ui.fragment.LidomBaseFragment;
 
@@ -131,7 +131,7 @@ public class MenuMasterFragment extends LidomBaseFragment implements ApiManager.
     /**
      * Forces the menu visible first so a selection made from outside is seen.
      */
-    public void selectMenuItem(MenuItem item) {
+    public void selectMenuItem(MenuItem2 item) {
         showMenu();
         menuFragment.selectMenuItem(item);
     }
@@ -207,6 +207,6 @@ public class MenuMasterFragment extends LidomBaseFragment implements ApiManager.
      * result back to its adapter.
      */
     public interface MenuMasterListener extends MenuUserInfoFragment.MenuUserInfoListener {
-        boolean onItemSelected(MenuItem item);
+        boolean onItemSelected(MenuItem2 item);
     }
 }

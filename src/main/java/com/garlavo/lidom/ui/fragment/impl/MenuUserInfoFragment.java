@@ -99,7 +99,7 @@ public class MenuUserInfoFragment extends LidomBaseFragment implements ApiManage
      */
     private ServiceCallback<NLSSubscriptionsResponse> subscriptionsCallback = new ServiceCallback<NLSSubscriptionsResponse>() {
         @Override
-        public void onSuccess(NLSSubscriptionsResponse response) {
+        public void onResponse(NLSSubscriptionsResponse response) {
             subscriptionNames.clear();
             List<NLSSubscription> subs = response.getSubs();
             if (subs != null) {
@@ -111,7 +111,7 @@ public class MenuUserInfoFragment extends LidomBaseFragment implements ApiManage
          }
 
         @Override
-        public void onError(VolleyError error) {
+        public void onErrorResponse(VolleyError error) {
         }
     };
 

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lidom.drsports.R;
-import com.garlavo.common.util.DateUtils;
+import com.garlavo.toolkit.util.DateUtils;
 import com.garlavo.app.core.tracking.UiUtils;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.presenter.RegistrationPresenter;
@@ -167,6 +167,8 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
             spannedString.setSpan(new UnderlineSpan(), 0, termsString.length(), 0);
             termsOfUse.setText(spannedString);
         }
+
+        presenter.setView(this);
     }
 
     /**
@@ -303,7 +305,7 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
                             emailPanel.setError(AppConfig.Localization.MessageLookup.
                                     getMessage("nl.validate.emailinvalid.devicelinking"));
                         } else {
-                            presenter.loadProgramById(username);
+                            presenter.checkUsername(username);
                         }
                     }
                     break;

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.lidom.drsports.R;
-import com.garlavo.common.util.DeviceUtils;
+import com.garlavo.toolkit.util.DeviceUtils;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.presenter.GameCalendarPresenter;
 import com.garlavo.lidom.ui.callback.CountsCallback;
@@ -32,7 +32,7 @@ import java.util.TimeZone;
  * Schedule calendar fragment.
  */
 public class ScheduleCalendarFragment extends LidomBaseDialogFragment
-        implements CalendarPickerView.MonthViewRenderListener, CalendarPickerView.OnDateSelectedListener {
+        implements CalendarPickerView.OnDateSelectedListener {
     private CalendarDayAdapter dayAdapter;
     private SelectionListener selectionListener;
     private CalendarPickerView calendarView;
@@ -109,7 +109,6 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
         calendarView.setCustomDayView(dayAdapter);
         // The same adapter both inflates the day cells and decorates them with game counts.
         calendarView.setDecorators(Collections.<CalendarCellDecorator>singletonList(dayAdapter));
-        calendarView.setMonthViewRenderListener(this);
         calendarView.setOnDateSelectedListener(this);
 
         Date initDate = calendarDataManager.getDate();
@@ -156,7 +155,7 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
         if (gamePresenter == null) {
             gamePresenter = new GameCalendarPresenter(new GameCountCallback());
         }
-        gamePresenter.loadProgramById(key);
+        gamePresenter.loadMonthCounts(key);
     }
 
     /**
@@ -172,7 +171,6 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
      * Each rendered month triggers a count request keyed by that month. The presenter is created
      * on the first request.
      */
-    @Override
     public void onMonthRender(int year, int month) {
         loadGameCounts(year, month);
     }
@@ -249,6 +247,12 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
                     gameCountText.setText(String.valueOf(count));
                     gameText.setVisibility(View.VISIBLE);
                 }
+            }
+
+            // Every rendered month decorates its cells, so its counts are asked for here.
+            if (cellView.isCurrentMonth()) {
+                calendar.setTime(date);
+                onMonthRender(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
             }
 
             TextView dayTextView = cellView.getDayOfMonthTextView();

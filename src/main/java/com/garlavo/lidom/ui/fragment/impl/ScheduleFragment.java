@@ -100,7 +100,7 @@ public class ScheduleFragment extends LidomContentFragment
         registerReceivers();
 
         // The first load passes null; later reloads pass a "yyyy-MM-dd" string.
-        presenter.loadProgramById(null);
+        presenter.loadSchedule(null);
     }
 
     private void readArguments()
@@ -269,8 +269,8 @@ public class ScheduleFragment extends LidomContentFragment
             public void onRefresh()
             {
                 // Refresh, retry and the calendar all read the current date from
-                // createSubscriptionsListener, whose result is a "yyyy-MM-dd" string.
-                presenter.loadProgramById(presenter.createSubscriptionsListener());
+                // getCurrentDate, whose result is a "yyyy-MM-dd" string.
+                presenter.loadSchedule(presenter.getCurrentDate());
             }
         });
 
@@ -292,14 +292,14 @@ public class ScheduleFragment extends LidomContentFragment
         {
             @Override
             public void onClick(View v) {
-                presenter.loadSubscriptions();
+                presenter.loadPreviousDay();
             }
         });
         rightButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v) {
-                presenter.loadPayPerViewOrders();
+                presenter.loadNextDay();
             }
         });
     }
@@ -355,7 +355,7 @@ public class ScheduleFragment extends LidomContentFragment
     // Splits the current "yyyy-MM-dd" date into calendar fields; the month is zero-based.
     private ScheduleCalendarFragment.CalendarInfo buildCalendarDate()
     {
-        String currentDate = presenter.createSubscriptionsListener();
+        String currentDate = presenter.getCurrentDate();
         ScheduleCalendarFragment.CalendarInfo calendarInfo = null;
 
         if (!TextUtils.isEmpty(currentDate))
@@ -390,7 +390,7 @@ public class ScheduleFragment extends LidomContentFragment
     @Override
     public void onRetryClicked()
     {
-        presenter.loadProgramById(presenter.createSubscriptionsListener());
+        presenter.loadSchedule(presenter.getCurrentDate());
     }
 
     @Override
@@ -403,7 +403,7 @@ public class ScheduleFragment extends LidomContentFragment
             String date = String.valueOf(year) + "-"
                     + ((month + 1) < 10 ? "0" + (month + 1) : String.valueOf((month + 1))) + "-"
                     + (day < 10 ? "0" + day : String.valueOf(day));
-            presenter.loadProgramById(date);
+            presenter.loadSchedule(date);
         }
     }
 
@@ -414,7 +414,7 @@ public class ScheduleFragment extends LidomContentFragment
         if (presenter != null)
         {
             String today = TimeUtils.formatDate(new Date(), "yyyy-MM-dd");
-            presenter.loadProgramById(today);
+            presenter.loadSchedule(today);
         }
     }
 

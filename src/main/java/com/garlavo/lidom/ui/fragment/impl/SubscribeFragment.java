@@ -83,7 +83,7 @@ public class SubscribeFragment extends LidomContentFragment implements PackagesV
             } else{
                 if (result.isSuccess() && receipt != null){
 
-                    IapManager.getInstance().linkDevice(receipt);
+                    IapManager.getInstance().addPurchaseOrder(receipt);
 
                     AnalyticsTracker.trackPurchaseConfirmation(receipt, selectedBundle);
                 } else {
@@ -248,7 +248,7 @@ public class SubscribeFragment extends LidomContentFragment implements PackagesV
         // bought as a subscription.
         String mappedSku = SkuManager.getInstance().getSkuRule(bundle.getSku().toLowerCase());
         PurchasableItem purchasableItem = new PurchasableItem(mappedSku, PurchaseType.SUBSCRIPTION);
-        IapManager.getBillingClient().bindPurchase(purchasableItem ,purchaseCallback, bundle);
+        IapManager.getBillingClient().purchaseBundle(purchasableItem ,purchaseCallback, bundle);
     }
 
     /**

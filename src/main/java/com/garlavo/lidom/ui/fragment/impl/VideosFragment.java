@@ -379,7 +379,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
     private void playProgramById(String programId) {
         // Must run first: it creates the accessChecker used on the next line.
         checkProgramAccess();
-        accessChecker.loadGame(programId, false);
+        accessChecker.loadProgram(programId, false);
     }
 
     private void playProgramBySeoName(String seoName) {

@@ -35,9 +35,9 @@ public class MenuAdapter extends BaseListAdapter {
         MenuItem2 item = (MenuItem2) items.get(position);
 
         if (item != null) {
-            if (MenuItem2.MenuItemType.MENUITEM == item.getType()) {
+            if (MenuItem2.MenuItemType.MENUITEM == item.getItemType()) {
                 return 10;
-            } else if (MenuItem2.MenuItemType.SEPARATOR == item.getType()) {
+            } else if (MenuItem2.MenuItemType.SEPARATOR == item.getItemType()) {
                 return 11;
             }
         }

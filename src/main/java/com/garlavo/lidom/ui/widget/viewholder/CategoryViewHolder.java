@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lidom.drsports.R;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.services.bean.NLSCategory;
 
 /**
@@ -24,7 +24,7 @@ public class CategoryViewHolder {
 
     public void bind(NLSCategory item, int position) {
         if (position == 0) {
-            titleView.setText(AppConfig.Localization.Messages.getMessage("nl.p.allvideos"));
+            titleView.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.allvideos"));
         } else {
             String title = item.getName();
             // A null name shows as empty text instead of failing in toUpperCase().

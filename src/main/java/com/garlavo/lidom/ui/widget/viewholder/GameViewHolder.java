@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import com.lidom.drsports.R;
 import com.garlavo.app.core.ui.widget.NLImageView;
-import com.garlavo.engine.application.data.AppConfig;
-import com.garlavo.engine.application.data.DateUtils;
+import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.engine.application.manager.AppHolder;
 import com.garlavo.lidom.bean.GameWrapper;
 import com.garlavo.lidom.util.AppPreferences;
 import com.garlavo.services.bean.NLSGame.GameState;
@@ -62,10 +62,10 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
         awayScore = (TextView) itemView.findViewById(R.id.away_score);
         dash = (TextView) itemView.findViewById(R.id.dash);
         // Labels that never change between rows are set once here, not on every bind.
-        dash.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.dash"));
+        dash.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.dash"));
         homeScore = (TextView) itemView.findViewById(R.id.home_score);
         gameLiveText = (TextView) itemView.findViewById(R.id.game_live_text);
-        gameLiveText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestatus.live"));
+        gameLiveText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestatus.live"));
         gameUpcomingText = (TextView) itemView.findViewById(R.id.game_upcoming_text);
         upcomingTbdText = (TextView) itemView.findViewById(R.id.upcoming_tbd_text);
         awayTeamLogo = (NLImageView) itemView.findViewById(R.id.away_team_logo);
@@ -77,7 +77,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
         leftSecondButtonPanel = itemView.findViewById(R.id.left_second_button_panel);
         rightButtonPanel = itemView.findViewById(R.id.right_button_panel);
         final TextView rightButtonText = (TextView) itemView.findViewById(R.id.right_button_text);
-        rightButtonText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.share"));
+        rightButtonText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.share"));
         leftFirstButtonIcon = (ImageView) itemView.findViewById(R.id.left_first_button_icon);
         leftFirstButtonText = (TextView) itemView.findViewById(R.id.left_first_button_text);
         leftSecondButtonIcon = (ImageView) itemView.findViewById(R.id.left_second_button_icon);
@@ -126,25 +126,25 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
             leftFirstButtonPanel.setEnabled(true);
             leftFirstButtonIcon.setEnabled(true);
             leftFirstButtonIcon.setImageResource(R.drawable.icon_schedule_watch_selector);
-            leftFirstButtonText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.watch"));
+            leftFirstButtonText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.watch"));
             leftFirstButtonText.setTextColor(context.getResources().getColor(R.color.app_live_red));
         } else if (item.getGameState() == GameState.LIVE_DVR) {
             leftFirstButtonPanel.setEnabled(true);
             leftFirstButtonIcon.setEnabled(true);
             leftFirstButtonIcon.setImageResource(R.drawable.icon_schedule_replay_selector);
-            leftFirstButtonText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.replay"));
+            leftFirstButtonText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.replay"));
             leftFirstButtonText.setTextColor(context.getResources().getColor(R.color.app_common_text_color));
         } else if (item.getGameState() == GameState.ARCHIVE) {
             leftFirstButtonPanel.setEnabled(true);
             leftFirstButtonIcon.setEnabled(true);
             leftFirstButtonIcon.setImageResource(R.drawable.icon_schedule_replay_selector);
-            leftFirstButtonText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.replay"));
+            leftFirstButtonText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.replay"));
             leftFirstButtonText.setTextColor(context.getResources().getColor(R.color.app_common_text_color));
         } else if (item.getGameState() == GameState.PENDING) {
             // PENDING shows a greyed, disabled button. onClick() would ignore it anyway, since
             // only LIVE, LIVE_DVR and ARCHIVE open a stream.
             leftFirstButtonIcon.setImageResource(R.drawable.icon_schedule_replay_selector);
-            leftFirstButtonText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.pending"));
+            leftFirstButtonText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.pending"));
             leftFirstButtonText.setTextColor(context.getResources().getColor(R.color.app_common_disabled_text_color));
             leftFirstButtonPanel.setEnabled(false);
             leftFirstButtonIcon.setEnabled(false);
@@ -175,7 +175,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
             leftSecondButtonPanel.setEnabled(true);
             leftSecondButtonIcon.setEnabled(true);
             leftSecondButtonIcon.setImageResource(R.drawable.icon_schedule_replay_selector);
-            leftSecondButtonText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.schedule.highlights"));
+            leftSecondButtonText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.highlights"));
             leftSecondButtonText.setTextColor(context.getResources().getColor(R.color.app_common_text_color));
         } else {
             leftSecondButtonPanel.setVisibility(View.GONE);
@@ -226,7 +226,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
             title = item.getName();
         }
 
-        String text = AppConfig.Localization.Messages.getMessage("nl.message.share.game");
+        String text = AppConfig.Localization.MessageLookup.getMessage("nl.message.share.game");
         // If the message is missing, text stays null and is still added as EXTRA_TEXT.
         if (text != null) {
             text = text.replace("${title}", title);
@@ -267,7 +267,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
             gameUpcomingText.setVisibility(View.VISIBLE);
 
             // Example: "2017-01-05T19:30:00.000" is shown as "7:30 PM".
-            gameUpcomingText.setText(DateUtils.Formatter.format(game.getDate(),
+            gameUpcomingText.setText(AppHolder.DateHelper.formatDate(game.getDate(),
                     "yyyy-MM-dd'T'HH:mm:ss.SSS",
                     "h:mm a"
             ));
@@ -281,16 +281,16 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
                 upcomingTbdText.setVisibility(View.VISIBLE);
                 //0=IF 1=TBD 2=PPD 3=CNL
                 if (game.getGameTbd().equals("0")) {
-                    upcomingTbdText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestate.ifnfull"));
+                    upcomingTbdText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestate.ifnfull"));
                 } else if (game.getGameTbd().equals("1")) {
-                    upcomingTbdText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestate.tbdfull"));
+                    upcomingTbdText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestate.tbdfull"));
                 } else if (game.getGameTbd().equals("2")) {
-                    upcomingTbdText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestate.ppdfull"));
+                    upcomingTbdText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestate.ppdfull"));
                 } else if (game.getGameTbd().equals("3")) {
-                    upcomingTbdText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestate.cnlfull"));
+                    upcomingTbdText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestate.cnlfull"));
                 } else {
                     // Any code other than "0" to "3" shows the unknown-state text.
-                    upcomingTbdText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestate.unknown"));
+                    upcomingTbdText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestate.unknown"));
                 }
             }
         } else if (game.getGameState() == GameState.LIVE) {
@@ -302,7 +302,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
             gameLiveText.setVisibility(View.GONE);
             scorePanel.setVisibility(View.GONE);
             upcomingTbdText.setVisibility(View.VISIBLE);
-            upcomingTbdText.setText(AppConfig.Localization.Messages.getMessage("nl.ui.gamestatus.unavailable"));
+            upcomingTbdText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.ui.gamestatus.unavailable"));
             gameUpcomingText.setVisibility(View.GONE);
             leftFirstButtonPanel.setVisibility(game.getGameState() == GameState.UNAVAILABLE ? View.INVISIBLE : View.VISIBLE);
             leftSecondButtonPanel.setVisibility(game.getGameState() == GameState.UNAVAILABLE ? View.INVISIBLE : View.VISIBLE);
@@ -320,7 +320,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
                 homeScore.setText(game.getHomeScore());
                 dash.setVisibility(View.VISIBLE);
             } else {
-                String dashMessage = AppConfig.Localization.Messages.getMessage("nl.ui.schedule.dash");
+                String dashMessage = AppConfig.Localization.MessageLookup.getMessage("nl.ui.schedule.dash");
                 awayScore.setText(dashMessage);
                 homeScore.setText(dashMessage);
                 dash.setVisibility(View.INVISIBLE);

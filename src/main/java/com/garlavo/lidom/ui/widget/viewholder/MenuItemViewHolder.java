@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lidom.drsports.R;
-import com.garlavo.engine.application.model.MenuItem2;
+import com.garlavo.engine.application.data.MenuItem2;
 
 /**
  * Menu row. Clicks report the item from the latest bind() to the listener given at construction.

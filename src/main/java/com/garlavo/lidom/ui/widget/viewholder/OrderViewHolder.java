@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lidom.drsports.R;
-import com.garlavo.engine.application.data.DateUtils;
+import com.garlavo.engine.application.manager.AppHolder;
 import com.garlavo.services.bean.NLSOrder;
 
 /**
@@ -38,7 +38,7 @@ public class OrderViewHolder extends BaseViewHolder<NLSOrder> {
 
         String date = item.getPurchaseDate();
         // Example: "2017-03-09T14:05:00.000" becomes "09/03/17".
-        dateView.setText(DateUtils.Formatter.format(date,
+        dateView.setText(AppHolder.DateHelper.formatDate(date,
                 "yyyy-MM-dd'T'HH:mm:ss.SSS",
                 "dd/MM/yy"));
     }

@@ -11,7 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.lidom.drsports.R;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.nlservices.bean.LidomBundlePurchaseModels;
 
 /**
@@ -48,12 +48,12 @@ public class PackagesViewHolder extends BaseViewHolder<LidomBundlePurchaseModels
     {
         super.bind(item, position);
         // The title and button labels come from localization and are the same for every row.
-        mTitleTex.setText(AppConfig.Localization.Messages.getMessage("nl.p.subscribe.drsports"));
+        mTitleTex.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.subscribe.drsports"));
         mPackageNameText.setText(item.getName());
         mPackageDescription.setText(item.getDesc());
         // The price display string is parsed as HTML, so any markup in it is rendered.
         mPriceText.setText(Html.fromHtml(item.getPrice().getDisplay()));
-        mSelectButton.setText(AppConfig.Localization.Messages.getMessage("nl.p.subscribe.select"));
+        mSelectButton.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.subscribe.select"));
     }
 
     public void setListener(OnPackageSelectedListener listener)

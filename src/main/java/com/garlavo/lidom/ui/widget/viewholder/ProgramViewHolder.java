@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lidom.drsports.R;
 import com.garlavo.app.core.ui.widget.NLImageView;
-import com.garlavo.engine.application.data.AppConfig;
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.bean.ProgramWrapper;
 
 /**
@@ -29,7 +29,7 @@ public class ProgramViewHolder extends BaseViewHolder<ProgramWrapper> {
         dateView = (TextView) itemView.findViewById(R.id.video_date);
         runtimeView = (TextView) itemView.findViewById(R.id.video_runtime);
         splitView = (TextView) itemView.findViewById(R.id.split);
-        splitView.setText(AppConfig.Localization.Messages.getMessage("nl.p.split"));
+        splitView.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.split"));
 
         View playView = itemView.findViewById(R.id.video_play);
         View shareView = itemView.findViewById(R.id.video_share);
@@ -58,7 +58,7 @@ public class ProgramViewHolder extends BaseViewHolder<ProgramWrapper> {
 
         String title = item.getName();
         String seoName = item.getSeoName();
-        String text = AppConfig.Localization.Messages.getMessage("nl.message.share.program");
+        String text = AppConfig.Localization.MessageLookup.getMessage("nl.message.share.program");
         if (text != null) {
             // The program share message uses the same ${title} and ${seoName} placeholders as the
             // game share.

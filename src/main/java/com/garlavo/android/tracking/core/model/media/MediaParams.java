@@ -46,6 +46,11 @@ public class MediaParams extends TrackingParams {
         return this;
     }
 
+    public MediaParams setStreamType(String streamType) {
+        put("streamType", streamType);
+        return this;
+    }
+
     /**
      * Deprecated names share values with their replacements: FINAL and ARCHIVE both send 3, _FINAL
      * and PENDING both send 4.

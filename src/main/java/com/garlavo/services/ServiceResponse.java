@@ -1,0 +1,7 @@
+package com.garlavo.services;
+
+/**
+ * Any answer of the services; NLSResponse is the one kind there is.
+ */
+public interface ServiceResponse {
+}

@@ -1,0 +1,9 @@
+package com.garlavo.services.response;
+
+public class NLSEndSessionResponse extends NLSAbsCodeResponse {
+
+    @Override
+    protected String getMessageGroup() {
+        return "devicelinking";
+    }
+}

@@ -1,0 +1,9 @@
+package com.garlavo.services.response;
+
+public class NLSResetPasswordResponse extends NLSAbsCodeResponse {
+
+    @Override
+    protected String getMessageGroup() {
+        return "resetpassword";
+    }
+}

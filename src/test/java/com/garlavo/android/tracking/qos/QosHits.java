@@ -1,0 +1,53 @@
+package com.garlavo.android.tracking.qos;
+
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.StandInBackend;
+
+/**
+ * Reads the QoS hits that the stand-in backend's sink received (they arrive from a background pool).
+ */
+public class QosHits {
+
+    /**
+     * Waits up to 10 s for the sink to hold at least count hits of the type.
+     */
+    public static List<Map<String, List<String>>> await(StandInBackend backend, String type, int count)
+            throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            List<Map<String, List<String>>> hits = new ArrayList<>();
+            for (Map<String, List<String>> hit : backend.getHits("qos")) {
+                if (type.equals(get(hit, "type"))) {
+                    hits.add(hit);
+                }
+            }
+            if (hits.size() >= count) {
+                return hits;
+            }
+            Thread.sleep(100);
+        }
+        fail("fewer than " + count + " " + type + " hits in " + backend.getHits("qos"));
+        return null;
+    }
+
+    /**
+     * The first hit whose field has the value, or null.
+     */
+    public static Map<String, List<String>> find(List<Map<String, List<String>>> hits, String field, String value) {
+        for (Map<String, List<String>> hit : hits) {
+            if (value.equals(get(hit, field))) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    public static String get(Map<String, List<String>> hit, String field) {
+        List<String> values = hit != null ? hit.get(field) : null;
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+}

@@ -1,0 +1,86 @@
+package com.garlavo.engine.application;
+
+import android.os.Looper;
+
+import com.facebook.soloader.SoLoader;
+import com.garlavo.app.core.application.manager.LaunchStageManager;
+import com.garlavo.app.core.application.manager.MenuManager;
+import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.engine.application.data.MenuItem2;
+import com.garlavo.lidom.application.LidomApplication;
+import com.garlavo.lidom.application.managers.SkuManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import backend.StandInBackend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app starts its modules and, through the launch stages, loads the config and menu that the
+ * stand-in backend serves at config_url (127.0.0.1:18080).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseApplicationTest.TestApp.class)
+public class BaseApplicationTest {
+
+    /**
+     * The app itself; Fresco, which two of its parts start, needs SoLoader's test mode on the JVM.
+     */
+    public static class TestApp extends LidomApplication {
+        @Override
+        public void onCreate() {
+            SoLoader.setInTestMode();
+            super.onCreate();
+        }
+    }
+
+    private static final String[] MODULE_KEYS = {"lib.manager.device", "lib.manager.launch", "lib.manager.api",
+            "lib.manager.media", "lib.manager.locale", "lib.manager.menu", "lib.manager.image",
+            "lib.manager.tracking", "lib.manager.home", "app.manager.iab", "app.manager.package"};
+
+    @Test
+    public void launchLoadsConfigIntoEveryModuleAndParsesTheMenu() throws Exception {
+        StandInBackend.start(StandInBackend.DEFAULT_PORT);
+        for (String key : MODULE_KEYS) {
+            assertSame(key, RuntimeEnvironment.getApplication(), EngineModule.ModuleRegistry.get(key).getApplication());
+        }
+        assertNull(SkuManager.getInstance().getSkuRule("monthly"));
+
+        final int[] outcome = {-1};
+        LaunchStageManager.getInstance().addErrorListener(new LaunchStageManager.LaunchErrorListener() {
+            @Override
+            public void onError(int code) {
+                outcome[0] = code;
+            }
+        });
+        LaunchStageManager.getInstance().runStages(1);
+        for (long end = System.currentTimeMillis() + 20000; outcome[0] == -1 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertEquals(0, outcome[0]);
+        assertTrue(AppConfig.getInstance().isLoaded());
+        assertTrue(SkuManager.getInstance().isSupportedSku("monthly"));
+        assertEquals("standin.monthly", SkuManager.getInstance().getSkuRule("monthly"));
+        assertEquals("FAQ", AppConfig.Localization.MessageLookup.getMessage("nl.ui.faqs"));
+
+        List<MenuItem2> items = MenuManager.getInstance().getMenuRoot().getChildren();
+        assertEquals(5, items.size());
+        assertEquals("schedule", MenuManager.getInstance().getMenuRoot().getDefaultChild().getId());
+        assertEquals(MenuItem2.MenuItemType.SEPARATOR, items.get(2).getItemType());
+        assertEquals("FAQ", items.get(3).getTitle());
+        assertTrue(items.get(3).getParam("url").endsWith(":18080/pages/faq"));
+    }
+}
