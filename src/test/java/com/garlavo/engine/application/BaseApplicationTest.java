@@ -2,19 +2,16 @@ package com.garlavo.engine.application;
 
 import android.os.Looper;
 
-import com.facebook.soloader.SoLoader;
 import com.garlavo.app.core.application.manager.LaunchStageManager;
 import com.garlavo.app.core.application.manager.MenuManager;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.data.MenuItem2;
-import com.garlavo.lidom.application.LidomApplication;
 import com.garlavo.lidom.application.managers.SkuManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -31,19 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
  * stand-in backend serves at config_url (127.0.0.1:18080).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplicationTest.TestApp.class)
 public class BaseApplicationTest {
-
-    /**
-     * The app itself; Fresco, which two of its parts start, needs SoLoader's test mode on the JVM.
-     */
-    public static class TestApp extends LidomApplication {
-        @Override
-        public void onCreate() {
-            SoLoader.setInTestMode();
-            super.onCreate();
-        }
-    }
 
     private static final String[] MODULE_KEYS = {"lib.manager.device", "lib.manager.launch", "lib.manager.api",
             "lib.manager.media", "lib.manager.locale", "lib.manager.menu", "lib.manager.image",

@@ -8,7 +8,6 @@ import com.garlavo.app.core.application.manager.LaunchStageManager;
 import com.garlavo.app.core.request.ServiceRequest;
 import com.garlavo.app.core.support.ServiceCallback;
 import com.garlavo.common.request.RequestManager;
-import com.garlavo.engine.application.BaseApplicationTest;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.ui.callback.ViewStateCallback;
 import com.garlavo.services.request.NLSSubscriptionsRequest;
@@ -18,7 +17,6 @@ import com.garlavo.services.response.NLSSubscriptionsResponse;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * same credentials, and the session cookie then opens the secure calls.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplicationTest.TestApp.class)
 public class RegistrationPresenterTest {
 
     private final List<String> calls = new ArrayList<>();

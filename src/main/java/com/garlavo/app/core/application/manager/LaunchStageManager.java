@@ -51,7 +51,7 @@ public class LaunchStageManager extends EngineModule {
     @Override
     protected void onCreate(Application application) {
         super.onCreate(application);
-        application.registerActivityLifecycleCallbacks(SessionManager.getInstance());
+        SessionManager.getInstance().track(application);
     }
 
     /**

@@ -10,8 +10,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Ends the user's session when the app comes back after SESSION_TIMEOUT in the background: its
- * listeners (the open screens) are told so they can start afresh. It follows the activities
- * through the lifecycle callbacks that LaunchStageManager registers.
+ * listeners (the open screens) are told so they can start afresh. LaunchStageManager has it
+ * follow the application's activities.
  */
 public class SessionManager implements Application.ActivityLifecycleCallbacks {
 
@@ -28,6 +28,15 @@ public class SessionManager implements Application.ActivityLifecycleCallbacks {
             instance = new SessionManager();
         }
         return instance;
+    }
+
+    /**
+     * Follows the application's activities, starting with none in the foreground.
+     */
+    public void track(Application application) {
+        startedActivities = 0;
+        backgroundSince = -1;
+        application.registerActivityLifecycleCallbacks(this);
     }
 
     public void addListener(SessionListener listener) {

@@ -2,14 +2,11 @@ package com.garlavo.lidom.ui.activity.impl;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
-import com.garlavo.engine.application.BaseApplicationTest;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.config.StartupState;
 import com.garlavo.engine.application.source.ConfigSource;
@@ -23,13 +20,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
 
 import backend.StandInBackend;
 
+import static com.garlavo.lidom.ui.LaunchedApp.await;
+import static com.garlavo.lidom.ui.LaunchedApp.awaitDialog;
+import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
+import static com.garlavo.lidom.ui.LaunchedApp.idle;
+import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * screen; and the splash's answers to a greeting, a geo block and a backend that is down.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BaseApplicationTest.TestApp.class)
 public class SplashActivityTest {
 
     private StandInBackend backend;
@@ -126,35 +123,5 @@ public class SplashActivityTest {
                 source.sections.get("nl.app.greeting").values.put("forceUpgrade", forceUpgrade);
             }
         });
-    }
-
-    private static String messageOf(AlertDialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-        }
-        throw new AssertionError("no activity started");
-    }
-
-    private static AlertDialog awaitDialog() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            idle();
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog instanceof AlertDialog && dialog.isShowing()) {
-                return (AlertDialog) dialog;
-            }
-        }
-        throw new AssertionError("no dialog shown");
     }
 }
