@@ -16,7 +16,7 @@ public class BaseApplication extends Application {
     public void onCreate() {
         super.onCreate();
         RequestManager.initialize(this);
-        AppConfig.init();
+        AppConfig.init(this);
         EngineModule.ModuleRegistry.MODULES.clear();
         onRegisterModules();
         registerModules();

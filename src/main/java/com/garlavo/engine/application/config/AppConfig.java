@@ -1,5 +1,7 @@
 package com.garlavo.engine.application.config;
 
+import android.content.Context;
+
 import com.garlavo.engine.application.data.MenuItem2;
 import com.garlavo.engine.application.source.ConfigSource;
 
@@ -20,6 +22,8 @@ public class AppConfig {
 
     private static AppConfig instance = new AppConfig();
 
+    private static Context context;
+
     private final List<ConfigListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, String> params = new HashMap<>();
     private ConfigSource source = new ConfigSource();
@@ -36,6 +40,15 @@ public class AppConfig {
      */
     public static void init() {
         instance = new AppConfig();
+    }
+
+    /**
+     * Also lets a message that the config lacks fall back to the app's string resource of the
+     * same name, dots as underscores (nl.ui.ok is R.string.nl_ui_ok), as before any config loads.
+     */
+    public static void init(Context appContext) {
+        context = appContext;
+        init();
     }
 
     public void addConfigListener(ConfigListener listener) {
@@ -213,6 +226,11 @@ public class AppConfig {
 
             public static String getMessage(String key) {
                 String message = getValue(key);
+                if (message == null && context != null) {
+                    int id = context.getResources().getIdentifier(key.replace('.', '_'), "string",
+                            context.getPackageName());
+                    message = id != 0 ? context.getString(id) : null;
+                }
                 return message != null ? message : key;
             }
 

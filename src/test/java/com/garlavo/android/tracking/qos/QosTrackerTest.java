@@ -74,7 +74,8 @@ public class QosTrackerTest {
         tracker.track(page("STOP"));
 
         List<Map<String, List<String>>> pages = await(backend, "PAGE", 4);
-        assertEquals("START", get(pages.get(0), "action"));
+        // Hits are sent from a background pool, so they may arrive in any order.
+        assertNotNull(find(pages, "action", "START"));
         assertNotNull(find(pages, "viewDuration", "5000"));
         assertEquals("STOP", get(find(pages, "viewDuration", "7000"), "action"));
         assertEquals("test-app", get(find(await(backend, "APP", 2), "action", "STOP"), "appId"));

@@ -107,7 +107,7 @@ public class SplashActivityTest {
         backend.stop();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         AlertDialog offline = awaitDialog();
-        assertEquals("nl.message.offline", messageOf(offline));
+        assertEquals("No internet connection. Please connect and try again.", messageOf(offline));
 
         offline.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
