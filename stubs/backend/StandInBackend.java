@@ -509,6 +509,7 @@ public class StandInBackend {
                 DATE_TIME.format(start.plusMinutes(g.get("minutes").getAsLong()).withZoneSameInstant(GMT)));
         r.addProperty("free", g.get("free").getAsString());
         r.addProperty("tbd", g.has("tbd") ? g.get("tbd").getAsString() : "");
+        r.addProperty("logo", base + "/images/games/" + g.get("id").getAsString() + ".png");
         r.addProperty("availablePrograms", g.get("availablePrograms").getAsInt());
         r.addProperty("noAccess", !gameAccess(g, user));
         r.add("homeTeam", home);

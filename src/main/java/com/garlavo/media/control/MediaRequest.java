@@ -34,12 +34,9 @@ public class MediaRequest {
     }
 
     /**
-     * @return 2 for a live stream, 1 for an on-demand one (video, archive or DVR), 0 for any other.
+     * @param mediaType 2 for a live stream, 1 for an on-demand one (video, archive or DVR), 0 for
+     *                  any other.
      */
-    public int getMediaType() {
-        return mediaType;
-    }
-
     public void setMediaType(int mediaType) {
         this.mediaType = mediaType;
     }

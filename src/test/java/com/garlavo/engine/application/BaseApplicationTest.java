@@ -56,7 +56,6 @@ public class BaseApplicationTest {
         }
 
         assertEquals(0, outcome[0]);
-        assertTrue(AppConfig.getInstance().isLoaded());
         assertTrue(SkuManager.getInstance().isSupportedSku("monthly"));
         assertEquals("standin.monthly", SkuManager.getInstance().getSkuRule("monthly"));
         assertEquals("FAQ", AppConfig.Localization.MessageLookup.getMessage("nl.ui.faqs"));

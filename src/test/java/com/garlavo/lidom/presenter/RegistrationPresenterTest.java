@@ -44,7 +44,7 @@ public class RegistrationPresenterTest {
         LaunchStageManager.getInstance().runStages(1);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return AppConfig.getInstance().isLoaded();
+                return AppConfig.Localization.getUrl("nl.service.app") != null;
             }
         });
 

@@ -52,10 +52,6 @@ public class StageFlow {
             this.resultCode = resultCode;
         }
 
-        public int getResultCode() {
-            return resultCode;
-        }
-
         /**
          * Ends a waiting stage; a stage that is not waiting is left as it is.
          */

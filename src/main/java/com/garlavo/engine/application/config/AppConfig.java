@@ -2,7 +2,6 @@ package com.garlavo.engine.application.config;
 
 import android.content.Context;
 
-import com.garlavo.engine.application.data.MenuItem2;
 import com.garlavo.engine.application.source.ConfigSource;
 
 import java.util.HashMap;
@@ -13,7 +12,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The loaded remote config and menu. Listeners hear of every load; the look-ups are in
+ * The loaded remote config. Listeners hear of every load; the look-ups are in
  * {@link Localization}. Values may hold "{name}" placeholders (see formats in the README).
  */
 public class AppConfig {
@@ -27,7 +26,6 @@ public class AppConfig {
     private final List<ConfigListener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, String> params = new HashMap<>();
     private ConfigSource source = new ConfigSource();
-    private MenuItem2 menu;
     private boolean loaded;
 
     public static AppConfig getInstance() {
@@ -36,19 +34,12 @@ public class AppConfig {
 
     /**
      * Starts the config afresh, with no listeners, values or params; the application calls it as
-     * it is created.
-     */
-    public static void init() {
-        instance = new AppConfig();
-    }
-
-    /**
-     * Also lets a message that the config lacks fall back to the app's string resource of the
-     * same name, dots as underscores (nl.ui.ok is R.string.nl_ui_ok), as before any config loads.
+     * it is created. A message that the config lacks falls back to the app's string resource of
+     * the same name, dots as underscores (nl.ui.ok is R.string.nl_ui_ok), as before any config loads.
      */
     public static void init(Context appContext) {
         context = appContext;
-        init();
+        instance = new AppConfig();
     }
 
     public void addConfigListener(ConfigListener listener) {
@@ -60,26 +51,13 @@ public class AppConfig {
     }
 
     /**
-     * Takes a newly loaded config and menu (a null menu keeps the one there was) and tells the
-     * listeners, with true on the first load only.
+     * Takes a newly loaded config and tells the listeners, with true on the first load only.
      */
-    public void update(ConfigSource source, MenuItem2 menu) {
+    public void update(ConfigSource source) {
         this.source = source;
-        if (menu != null) this.menu = menu;
         boolean first = !loaded;
         loaded = true;
         for (ConfigListener listener : listeners) listener.onConfigLoaded(this, source, first);
-    }
-
-    public boolean isLoaded() {
-        return loaded;
-    }
-
-    /**
-     * The root of the loaded menu tree, or null before a menu has loaded.
-     */
-    public MenuItem2 getMenu() {
-        return menu;
     }
 
     public String getString(String key) {
@@ -119,15 +97,12 @@ public class AppConfig {
     }
 
     /**
-     * The raw text of a config response.
+     * A config response as TextRequest delivers it (nothing reads its text).
      */
     public interface ConfigData {
 
         class StringConfigData implements ConfigData {
-            public final String text;
-
             public StringConfigData(String text) {
-                this.text = text;
             }
         }
     }

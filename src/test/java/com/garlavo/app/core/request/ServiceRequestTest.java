@@ -61,7 +61,7 @@ public class ServiceRequestTest {
         server.start();
         ConfigSource source = new ConfigSource();
         source.values.put("nl.service.app", "http://127.0.0.1:" + server.getAddress().getPort());
-        AppConfig.getInstance().update(source, null);
+        AppConfig.getInstance().update(source);
         RequestManager.initialize(RuntimeEnvironment.getApplication());
     }
 

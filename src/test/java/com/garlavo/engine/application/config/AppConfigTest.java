@@ -18,13 +18,13 @@ public class AppConfigTest {
 
     @Before
     public void load() throws Exception {
-        AppConfig.init();
+        AppConfig.init(null);
         AppConfig.getInstance().update(new ConfigParser(ContentUtils.toInput(
                 "nl.service.qos = app1\n"
                         + "nl.image.path.team = http://h/{teamCode}.png?t={timestamp}&x={other}\n"
                         + "nl.p.failed = Sorry {firstname}\n"
                         + "[nl.service.qos]\n"
-                        + "siteID = http://h/qos?a=b\n"), AppConfig.Localization.getDefault()).parse(), null);
+                        + "siteID = http://h/qos?a=b\n"), AppConfig.Localization.getDefault()).parse());
     }
 
     @Test

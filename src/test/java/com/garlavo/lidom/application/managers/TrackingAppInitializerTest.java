@@ -40,7 +40,7 @@ public class TrackingAppInitializerTest {
         Application app = RuntimeEnvironment.getApplication();
         StandInBackend backend = StandInBackend.start(0);
         TrackingManager.initialize(app);
-        AppConfig.init();
+        AppConfig.init(app);
         new TrackingAppInitializer().onCreate(app);
         ConfigSource source = new ConfigSource();
         source.values.put("nl.service.qos", "test-app");
@@ -49,7 +49,7 @@ public class TrackingAppInitializerTest {
         qos.values.put("siteID", backend.getBaseUrl() + "/qos");
         qos.values.put("productID", "test-product");
         section(source, "nl.service.gaa").values.put("gaa", "UA-TEST-28");
-        AppConfig.getInstance().update(source, null);
+        AppConfig.getInstance().update(source);
 
         TrackingManager.getInstance().track(new PageParams(null, "START").setPageName("Schedule"));
         ServiceTracker.trackSessionLost();

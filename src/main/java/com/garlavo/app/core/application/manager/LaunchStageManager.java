@@ -103,7 +103,7 @@ public class LaunchStageManager extends EngineModule {
         load(new ParsedRequest(getApplication().getString(R.string.config_url), future), future, new Loaded<ConfigSource>() {
             @Override
             public void onLoaded(ConfigSource source) {
-                AppConfig.getInstance().update(source, null);
+                AppConfig.getInstance().update(source);
                 checkSession(stage);
             }
         });

@@ -87,12 +87,12 @@ public class MainActivityTest {
     @Test
     public void linksForAGameAndAVideoOpenTheirSectionAndPlay() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                link("game", seoName("/service/gamedetail?id=1008"))).setup();
+                link("game", seoName(backend, "/service/gamedetail?id=1008"))).setup();
         final MainActivity main = controller.get();
         assertTrue(content(main) instanceof ScheduleFragment);
         assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
 
-        controller.newIntent(link("video", seoName("/service/programdetail?id=2001")));
+        controller.newIntent(link("video", seoName(backend, "/service/programdetail?id=2001")));
         idle();
         assertTrue(content(main) instanceof VideosFragment);
         assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
@@ -158,12 +158,12 @@ public class MainActivityTest {
         assertEquals("support@example.com", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
-    private static Intent link(String authority, String seoName) {
+    static Intent link(String authority, String seoName) {
         return new Intent(Intent.ACTION_VIEW, Uri.parse("nllidom://" + authority + "/" + seoName));
     }
 
     /** The seoName in the stand-in's answer to the path. */
-    private String seoName(String path) throws Exception {
+    static String seoName(StandInBackend backend, String path) throws Exception {
         try (Scanner in = new Scanner(new URL(backend.getBaseUrl() + path).openStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next().replaceAll("(?s).*\"seoName\":\"([^\"]+)\".*", "$1");
         }

@@ -6,6 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.android.vending.billing.PlayBillingTesting;
 import com.garlavo.app.core.application.manager.ApiManager;
@@ -43,6 +44,7 @@ import static com.garlavo.lidom.ui.LaunchedApp.launch;
 import static com.garlavo.lidom.ui.LaunchedApp.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +77,11 @@ public class SubscribeActivityTest {
         signIn();
         SubscribeActivity subscribe = open(new Intent().putExtra("FRAGMENTTAG", "SubscribeFragment"));
         RecyclerView packages = packages(subscribe);
+        // Of the stand-in's four packages, WEBPASS is not in mobileSupportSKUs.
         assertEquals(3, packages.getAdapter().getItemCount());
+        for (int i = 0; i < 3; i++) {
+            assertNotEquals("Web pass", ((TextView) row(packages, i).findViewById(R.id.item_subscribe_package_name)).getText().toString());
+        }
 
         row(packages, 1).findViewById(R.id.subscribe_select_button).performClick();
         idle();

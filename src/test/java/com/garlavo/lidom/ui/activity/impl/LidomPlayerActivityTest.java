@@ -1,0 +1,154 @@
+package com.garlavo.lidom.ui.activity.impl;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.garlavo.android.tracking.qos.QosHits;
+import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
+import com.garlavo.lidom.ui.widget.LidomCommonVideoController;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.lidom.drsports.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.StandInBackend;
+
+import static com.garlavo.lidom.ui.LaunchedApp.await;
+import static com.garlavo.lidom.ui.LaunchedApp.awaitDialog;
+import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
+import static com.garlavo.lidom.ui.LaunchedApp.launch;
+import static com.garlavo.lidom.ui.LaunchedApp.signIn;
+import static com.garlavo.lidom.ui.activity.impl.MainActivityTest.link;
+import static com.garlavo.lidom.ui.activity.impl.MainActivityTest.seoName;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The player opened from a game's Watch (here its link) against the stand-in's publish points; the
+ * platform player plays every stream for 400 s.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LidomPlayerActivityTest {
+
+    private StandInBackend backend;
+    private LidomCommonVideoController video;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = launch();
+        signIn();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400000, 500));
+    }
+
+    @Test
+    public void playsPausesOnSessionTimeoutResumesAndClosesAtTheEnd() throws Exception {
+        int qosBefore = backend.getHits("qos").size();
+        int gaBefore = ga().size();
+        LidomPlayerActivity player = play(watch("1008"));
+        await(() -> video.getMediaRequest() != null);
+        String url = video.getMediaRequest().getUrl();
+        assertTrue(url.startsWith(backend.getBaseUrl() + "/media/"));
+        assertTrue(loading() && !video.findViewById(R.id.m_controller_top_bar).isShown());
+        await(() -> video.isPlaying());
+        assertTrue(!loading() && video.findViewById(R.id.m_controller_top_bar).isShown());
+
+        signOutOnServer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        AlertDialog prompt = awaitDialog();
+        assertFalse(video.isPlaying());
+        long paused = video.getCurrentPosition();
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> video.isPlaying());
+        assertEquals(paused, video.getMediaRequest().getStartPosition());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
+        assertTrue(player.isFinishing());
+
+        await(() -> QosHits.find(QosHits.await(backend, "MEDIA", 1), "streamUrl", url) != null);
+        assertNotNull(QosHits.find(qosSince(qosBefore), "pageName", "Schedule"));
+        assertNotNull(QosHits.find(qosSince(qosBefore), "category", "SESSIONLOST"));
+        assertTrue(ga().size() > gaBefore);
+    }
+
+    @Test
+    public void refusedPublishPointShowsThePlayerError() throws Exception {
+        Intent intent = watch("1003");
+        signOutOnServer();
+        play(intent);
+        await(() -> message() != null);
+        assertEquals(MessageLookup.getMessage("nl.player.error"), message());
+        assertFalse(video.isPlaying());
+    }
+
+    /** The player's intent from the game's link, which checks access as Watch does. */
+    private Intent watch(String gameId) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                link("game", seoName(backend, "/service/gamedetail?id=" + gameId))).setup().get();
+        return awaitStarted(main);
+    }
+
+    private LidomPlayerActivity play(Intent intent) {
+        LidomPlayerActivity player = Robolectric.buildActivity(LidomPlayerActivity.class, intent).setup().get();
+        video = (LidomCommonVideoController) player.findViewById(R.id.lidom_video_controller);
+        return player;
+    }
+
+    private void signOutOnServer() throws Exception {
+        HttpURLConnection logout = (HttpURLConnection) new URL(backend.getBaseUrl() + "/secure/logout").openConnection();
+        assertEquals(200, logout.getResponseCode());
+    }
+
+    /** The QoS hits received since the given count. */
+    private List<Map<String, List<String>>> qosSince(int count) {
+        List<Map<String, List<String>>> hits = new ArrayList<>(backend.getHits("qos"));
+        return hits.subList(count, hits.size());
+    }
+
+    /** Whether the controller's loading indicator shows. */
+    private boolean loading() {
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof ProgressBar && video.getChildAt(i).isShown()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The controller's message, or null while none shows. */
+    private String message() {
+        for (int i = 0; i < video.getChildCount(); i++) {
+            View child = video.getChildAt(i);
+            if (child.getClass() == TextView.class && child.getId() == View.NO_ID && child.isShown()) {
+                return ((TextView) child).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static List<Map<String, String>> ga() {
+        return GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).newTracker(
+                AppConfig.Localization.getValue("nl.service.gaa", "gaa")).getHits();
+    }
+}
