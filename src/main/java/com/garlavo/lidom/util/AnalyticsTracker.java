@@ -182,7 +182,7 @@ public class AnalyticsTracker {
             }
             if (params != null) {
                 // After params is merged, the three values given to the constructor are passed
-                // again through f, e and d. Keep that after a(params).
+                // again through setTrackAction, setTrackCategory and setTrackType. Keep that after putAll(params).
                 eventParams.putAll(params);
                 eventParams.setTrackAction(eventType.getLabel());
                 eventParams.setTrackCategory(null == event ? "" : event.getLabel());

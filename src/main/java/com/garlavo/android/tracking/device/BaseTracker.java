@@ -181,12 +181,12 @@ public abstract class BaseTracker implements Tracker {
     public static class TrackerConfig {
 
         public final Context context;
-        public final String baseConfig;
+        public final String trackerId;
 
-        public TrackerConfig(Context context, String baseConfig) {
+        public TrackerConfig(Context context, String trackerId) {
             // Keeps only the application context, so holding this does not keep an Activity alive.
             this.context = context.getApplicationContext();
-            this.baseConfig = baseConfig;
+            this.trackerId = trackerId;
         }
     }
 

@@ -25,7 +25,7 @@ public class GaTracker extends BaseTracker {
     private final Tracker mTracker;
 
     private GaTracker(Builder builder) {
-        super(builder.context, builder.baseConfig);
+        super(builder.context, builder.trackerId);
         mSettings = builder.settings;
         // mSettings must be assigned before createTracker, which reads the tracking id and flags
         // from it.

@@ -23,7 +23,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   private final PageStack pageStack;
 
   private QosTracker(Builder builder) {
-    super(builder.context, builder.baseConfig);
+    super(builder.context, builder.trackerId);
     config2 = builder.config;
 
     // Clearing the stored id here means the first event after construction starts a new session

@@ -54,7 +54,7 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
 
     errorHandled = false;
 
-    // sendEvent writes _sessionID and _msgID into its map; these copies keep the caller's data
+    // track writes _sessionID and _msgID into its map; these copies keep the caller's data
     // unchanged.
     HashMap<String, Object> metadata = new HashMap<>(data);
     HashMap<String, Object> start = new HashMap<>(data);
@@ -156,7 +156,7 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
     if (isValid(data)) {
       data.put("_sessionID", SessionUtils.getSessionId(context, false));
       // The id is the counter plus one, and the first sent event gets 1. The counter only moves
-      // when checkResult passes, so a rejected event's id is reused by the next one. Start and
+      // when shouldTrack passes, so a rejected event's id is reused by the next one. Start and
       // metadata events take no id.
       data.put("_msgID", String.valueOf(messageId + 1));
 

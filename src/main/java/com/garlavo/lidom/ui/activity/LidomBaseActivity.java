@@ -318,13 +318,11 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Results are passed to the IAP handler after the framework has handled them.
-        if (IapManager.getBillingClient() != null)
-            IapManager.getBillingClient().getActivityCallbacks().onActivityResult(this, requestCode, resultCode, data);
+        IapManager.getBillingClient().getActivityCallbacks().onActivityResult(this, requestCode, resultCode, data);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (IapManager.getBillingClient() != null)
-            IapManager.getBillingClient().getActivityCallbacks().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        IapManager.getBillingClient().getActivityCallbacks().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
     }
 }

@@ -302,7 +302,7 @@ public class SplashActivity extends LidomBaseLaunchActivity {
                 // IapManager is connected.
                 if (result != null && result.isSuccess()) {
                     // link device success, try to sync device status
-                    if (IapManager.getBillingClient() != null && IapManager.getBillingClient().isAvailable()) {
+                    if (IapManager.getBillingClient().isAvailable()) {
                         IapManager.getInstance().restoreSubscriptions();
                     }
                 }

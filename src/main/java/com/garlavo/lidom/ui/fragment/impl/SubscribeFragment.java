@@ -68,7 +68,7 @@ public class SubscribeFragment extends LidomContentFragment implements PackagesV
 
     /**
      * A null result shows the failed-order message and is tracked as FAILED. A success with a
-     * receipt links the device and tracks the confirmation. Any other outcome tracks its result
+     * receipt records its order and tracks the confirmation. Any other outcome tracks its result
      * code. The host is told in every case, including a null result.
      */
     private final PurchaseListener purchaseCallback = new PurchaseListener() {
