@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which belongs to its maker and can't be had here. A small HTTP
  * server on loopback (JDK com.sun.net.httpserver + Gson) that serves the config document, the menu
  * document, the service API of shared/gaps/services.md section 4, pages, images and stream
- * playlists, and keeps the QoS and analytics hits it receives. Every answer is computed from the
+ * playlists, and keeps the QoS hits it receives. Every answer is computed from the
  * request, the clock and the data file backend/standin-data.json (a class-path resource); accounts
  * and device tokens are persisted to a JSON file. See the README for the command that starts it.
  */
@@ -54,6 +54,7 @@ import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.CRC32;
@@ -81,8 +82,8 @@ public class StandInBackend {
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** Stream token from a publish point to "kind/id/mode". */
     private final Map<String, String> streams = new ConcurrentHashMap<>();
-    /** Hits received by the sinks, by sink name ("qos", "analytics"). */
-    private final Map<String, List<Map<String, List<String>>>> hits = new ConcurrentHashMap<>();
+    /** The QoS hits received, each as its field map. */
+    private final List<Map<String, List<String>>> qosHits = new CopyOnWriteArrayList<>();
     private HttpServer server;
     private String base;
     private volatile boolean failedGeo;
@@ -94,13 +95,13 @@ public class StandInBackend {
     }
 
     static class User {
-        String username, salt, passwordHash, firstname, lastname, dob, optinnews, trackUsername;
+        String username, salt, passwordHash, firstname, trackUsername;
         List<Subscription> subscriptions = new ArrayList<>();
         List<Order> orders = new ArrayList<>();
     }
 
     static class Subscription {
-        String sku, name, billedDate, orderId;
+        String name, billedDate, orderId;
         long expires;
     }
 
@@ -164,8 +165,7 @@ public class StandInBackend {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (!state.users.containsKey(u.get("username").getAsString())) {
-                addUser(u.get("username").getAsString(), u.get("password").getAsString(),
-                        u.get("firstname").getAsString(), u.get("lastname").getAsString(), null, null);
+                addUser(u.get("username").getAsString(), u.get("password").getAsString(), u.get("firstname").getAsString());
             }
         }
         save();
@@ -246,9 +246,9 @@ public class StandInBackend {
         failedGeo = on;
     }
 
-    /** The hits a sink ("qos" or "analytics") has received so far, oldest first. */
-    public List<Map<String, List<String>>> getHits(String sink) {
-        return sinkOf(sink);
+    /** The QoS hits received so far, oldest first. */
+    public List<Map<String, List<String>>> getQosHits() {
+        return qosHits;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -280,8 +280,8 @@ public class StandInBackend {
             case "/service/sessioncheck": return json(sessionCheck(c.user()));
             case "/service/checkgames": return checkGames(c);
             case "/schedule": return c.param("month") != null ? scheduleMonth(c) : scheduleDay(c);
-            case "/service/gamedetail": return gameDetail(c);
-            case "/service/programdetail": return programDetail(c);
+            case "/service/gamedetail": return detail(c, "games");
+            case "/service/programdetail": return detail(c, "programs");
             case "/service/search": return search(c);
             case "/service/home": return home();
             case "/packages": return packages(c);
@@ -290,7 +290,9 @@ public class StandInBackend {
             case "/service/publishpoint": return publishPoint(c);
             case "/secure/purchase": return purchase(c);
             case "/secure/accountsync": return code(c.user() != null ? "success" : "nosession");
-            case "/qos": case "/analytics": return sink(path.substring(1), c);
+            case "/qos":
+                qosHits.add(c.params);
+                return code("success");
             default:
         }
         if (path.startsWith("/pages/")) {
@@ -310,11 +312,9 @@ public class StandInBackend {
         JsonObject config = data.getAsJsonObject("config");
         Map<String, String> values = new LinkedHashMap<>(strings(config.getAsJsonObject("values")));
         values.put("timezone", zone.getId());
-        LocalDate first = LocalDate.now(zone);
-        for (JsonElement g : data.getAsJsonArray("games")) {
-            LocalDate day = start(g.getAsJsonObject()).toLocalDate();
-            first = day.isBefore(first) ? day : first;
-        }
+        LocalDate today = LocalDate.now(zone);
+        LocalDate earliest = start(games(day -> true).get(0)).toLocalDate();
+        LocalDate first = earliest.isBefore(today) ? earliest : today;
         values.put("gamesCalendarMinDate", first.getYear() + "-" + first.getMonthValue());
         values.putAll(strings(data.getAsJsonObject("messages")));
         Map<String, Map<String, String>> sections = new LinkedHashMap<>();
@@ -381,7 +381,6 @@ public class StandInBackend {
         r.addProperty("username", user.username);
         r.addProperty("trackUsername", user.trackUsername);
         r.addProperty("firstName", user.firstname);
-        r.addProperty("lastName", user.lastname);
         r.addProperty("hasSubscription", hasSubscription(user));
         r.addProperty("vip", false);
         return json(r);
@@ -423,9 +422,7 @@ public class StandInBackend {
             if (state.users.containsKey(username)) {
                 return code("usernameexists");
             }
-            String dob = c.param("dobyear") == null ? null
-                    : c.param("dobyear") + "-" + c.param("dobmonth") + "-" + c.param("dobdate");
-            addUser(username, c.param("password"), c.param("firstname"), c.param("lastname"), dob, c.param("optinnews"));
+            addUser(username, c.param("password"), c.param("firstname"));
             save();
         }
         return code("success");
@@ -436,15 +433,12 @@ public class StandInBackend {
         return state.users.containsKey(lower(c.param("username")));
     }
 
-    private void addUser(String username, String password, String firstname, String lastname, String dob, String optinnews) {
+    private void addUser(String username, String password, String firstname) {
         User u = new User();
         u.username = lower(username);
         u.salt = newId();
         u.passwordHash = hash(u.salt, password);
         u.firstname = firstname;
-        u.lastname = lastname;
-        u.dob = dob;
-        u.optinnews = optinnews;
         u.trackUsername = "user" + (state.users.size() + 1);
         state.users.put(u.username, u);
     }
@@ -490,8 +484,8 @@ public class StandInBackend {
     private JsonObject game(JsonObject g, User user) {
         ZonedDateTime start = start(g);
         int gameState = gameState(g);
-        JsonObject home = team(g.get("home").getAsString());
-        JsonObject away = team(g.get("away").getAsString());
+        JsonObject home = find("teams", g.get("home").getAsString()).deepCopy();
+        JsonObject away = find("teams", g.get("away").getAsString()).deepCopy();
         // Scores grow with the part of the game played: none before it starts, the data's at the end.
         double played = gameState == 0 ? 0 : gameState == 3 ? 1 : Math.min(1.0,
                 (System.currentTimeMillis() - start.toInstant().toEpochMilli()) / (g.get("minutes").getAsDouble() * 60000));
@@ -519,17 +513,8 @@ public class StandInBackend {
 
     private String seoName(JsonObject g) {
         return (start(g).toLocalDate().toString().replace("-", "") + "-"
-                + team(g.get("away").getAsString()).get("code").getAsString() + "-"
-                + team(g.get("home").getAsString()).get("code").getAsString()).toLowerCase();
-    }
-
-    private JsonObject team(String id) {
-        for (JsonElement t : data.getAsJsonArray("teams")) {
-            if (t.getAsJsonObject().get("id").getAsString().equals(id)) {
-                return t.getAsJsonObject().deepCopy();
-            }
-        }
-        throw new IllegalStateException("no team " + id);
+                + find("teams", g.get("away").getAsString()).get("code").getAsString() + "-"
+                + find("teams", g.get("home").getAsString()).get("code").getAsString()).toLowerCase();
     }
 
     /** free "2": everyone; "1": any signed-in user; else an active subscription or a PPV order of the game. */
@@ -549,7 +534,19 @@ public class StandInBackend {
         return hasSubscription(user);
     }
 
-    /** The game or program whose id or seoName is given, or null. */
+    /** The data's games whose local start day passes the test, earliest first. */
+    private List<JsonObject> games(Predicate<LocalDate> day) {
+        List<JsonObject> games = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("games")) {
+            if (day.test(start(e.getAsJsonObject()).toLocalDate())) {
+                games.add(e.getAsJsonObject());
+            }
+        }
+        games.sort((a, b) -> start(a).compareTo(start(b)));
+        return games;
+    }
+
+    /** The game, program or team whose id (or a game's seoName, a program's name slug) is given, or null. */
     private JsonObject find(String kind, String key) {
         for (JsonElement e : data.getAsJsonArray(kind)) {
             JsonObject o = e.getAsJsonObject();
@@ -564,15 +561,8 @@ public class StandInBackend {
     private Reply scheduleDay(Call c) {
         String date = c.param("date");
         LocalDate day = date == null || "today".equals(date) ? LocalDate.now(zone) : LocalDate.parse(date);
-        List<JsonObject> games = new ArrayList<>();
-        for (JsonElement e : data.getAsJsonArray("games")) {
-            if (start(e.getAsJsonObject()).toLocalDate().equals(day)) {
-                games.add(e.getAsJsonObject());
-            }
-        }
-        games.sort((a, b) -> start(a).compareTo(start(b)));
         JsonArray list = new JsonArray();
-        for (JsonObject g : games) {
+        for (JsonObject g : games(day::equals)) {
             list.add(game(g, c.user()));
         }
         JsonObject r = new JsonObject();
@@ -586,11 +576,8 @@ public class StandInBackend {
     private Reply scheduleMonth(Call c) {
         YearMonth month = YearMonth.parse(c.param("month"));
         Map<String, Integer> counts = new TreeMap<>();
-        for (JsonElement e : data.getAsJsonArray("games")) {
-            LocalDate day = start(e.getAsJsonObject()).toLocalDate();
-            if (YearMonth.from(day).equals(month)) {
-                counts.merge(day.toString(), 1, Integer::sum);
-            }
+        for (JsonObject g : games(day -> YearMonth.from(day).equals(month))) {
+            counts.merge(start(g).toLocalDate().toString(), 1, Integer::sum);
         }
         JsonArray dates = new JsonArray();
         for (Map.Entry<String, Integer> e : counts.entrySet()) {
@@ -600,9 +587,6 @@ public class StandInBackend {
             dates.add(d);
         }
         JsonObject r = new JsonObject();
-        r.addProperty("month", month.toString());
-        r.addProperty("previousMonth", month.minusMonths(1).toString());
-        r.addProperty("nextMonth", month.plusMonths(1).toString());
         r.add("gamedates", dates);
         return json(r);
     }
@@ -623,13 +607,14 @@ public class StandInBackend {
         return json(r);
     }
 
-    private Reply gameDetail(Call c) {
-        JsonObject g = find("games", c.param("id"));
-        if (g == null) {
-            return text(404, "no game " + c.param("id"));
+    /** {detail} of the game or program ("games" or "programs") that the id names; 404 for an unknown one. */
+    private Reply detail(Call c, String kind) {
+        JsonObject item = find(kind, c.param("id"));
+        if (item == null) {
+            return text(404, "no " + kind + " " + c.param("id"));
         }
         JsonObject r = new JsonObject();
-        r.add("detail", game(g, c.user()));
+        r.add("detail", "games".equals(kind) ? game(item, c.user()) : program(item, c.user()));
         return json(r);
     }
 
@@ -655,16 +640,6 @@ public class StandInBackend {
         return p.get("purchaseTypeId").getAsString().isEmpty() || (user != null && hasSubscription(user));
     }
 
-    private Reply programDetail(Call c) {
-        JsonObject p = find("programs", c.param("id"));
-        if (p == null) {
-            return text(404, "no program " + c.param("id"));
-        }
-        JsonObject r = new JsonObject();
-        r.add("detail", program(p, c.user()));
-        return json(r);
-    }
-
     private Reply search(Call c) {
         int size = Math.max(1, parseInt(c.param("ps"), 10));
         int number = Math.max(1, parseInt(c.param("pn"), 1));
@@ -683,19 +658,14 @@ public class StandInBackend {
         JsonObject paging = new JsonObject();
         paging.addProperty("pageNumber", number);
         paging.addProperty("totalPages", (found.size() + size - 1) / size);
-        paging.addProperty("pageSize", size);
-        paging.addProperty("count", found.size());
         JsonObject r = new JsonObject();
         r.add("paging", paging);
-        r.add("criteria", new JsonObject());
         r.add("programs", programs);
         return json(r);
     }
 
     private Reply home() {
         JsonObject r = new JsonObject();
-        r.add("teams", data.get("teams"));
-        r.add("sports", data.get("sports"));
         r.add("categoryFilters", data.get("categories"));
         return json(r);
     }
@@ -718,7 +688,6 @@ public class StandInBackend {
         }
         JsonObject r = new JsonObject();
         r.add("bundlePurchaseModels", bundles);
-        r.add("gamePurchaseModels", new JsonArray());
         return json(r);
     }
 
@@ -779,7 +748,6 @@ public class StandInBackend {
             user.orders.add(o);
         } else {
             Subscription s = new Subscription();
-            s.sku = p.get("sku").getAsString();
             s.name = p.get("name").getAsString();
             s.billedDate = now;
             s.expires = System.currentTimeMillis() + p.get("days").getAsLong() * 86400000L;
@@ -872,21 +840,6 @@ public class StandInBackend {
         }
         sb.append(ended ? "#EXT-X-ENDLIST\n" : "");
         return new Reply(200, "application/vnd.apple.mpegurl", sb.toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    // ---- tracking sinks -------------------------------------------------------------------
-
-    /** POST keeps the hit's fields; GET lists the hits kept so far. */
-    private Reply sink(String name, Call c) {
-        if ("POST".equals(c.exchange.getRequestMethod())) {
-            sinkOf(name).add(c.params);
-            return json(codeJson("success"));
-        }
-        return json(gson.toJsonTree(sinkOf(name)));
-    }
-
-    private List<Map<String, List<String>>> sinkOf(String name) {
-        return hits.computeIfAbsent(name, k -> new CopyOnWriteArrayList<>());
     }
 
     // ---- helpers --------------------------------------------------------------------------

@@ -13,7 +13,6 @@ public class Logger {
      */
     public interface LogLevel {
         int VERBOSE = 0;
-        int INFO = 1;
         int WARNING = 2;
         int ERROR = 3;
     }
@@ -26,7 +25,7 @@ public class Logger {
 
     void log(int level, String message) {
         if (level >= logLevel) {
-            Log.println(level >= LogLevel.ERROR ? Log.ERROR : Log.INFO, "GAv4", message);
+            Log.i("GAv4", message);
         }
     }
 }

@@ -10,16 +10,12 @@ public class MediaRequest {
     private int mediaType;
     private long startPosition;
 
-    public String getPath() {
-        return path;
-    }
-
     public void setPath(String path) {
         this.path = path;
     }
 
     /**
-     * @return the address that is played, that is the path.
+     * @return the address that is played, as set by {@link #setPath(String)}.
      */
     public String getUrl() {
         return path;

@@ -1,8 +1,5 @@
 package com.garlavo.engine.application;
 
-import android.os.Looper;
-
-import com.garlavo.app.core.application.manager.LaunchStageManager;
 import com.garlavo.app.core.application.manager.MenuManager;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.data.MenuItem2;
@@ -15,13 +12,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-import backend.StandInBackend;
-
+import static com.garlavo.lidom.ui.LaunchedApp.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The app starts its modules and, through the launch stages, loads the config and menu that the
@@ -36,26 +31,12 @@ public class BaseApplicationTest {
 
     @Test
     public void launchLoadsConfigIntoEveryModuleAndParsesTheMenu() throws Exception {
-        StandInBackend.start(StandInBackend.DEFAULT_PORT);
         for (String key : MODULE_KEYS) {
             assertSame(key, RuntimeEnvironment.getApplication(), EngineModule.ModuleRegistry.get(key).getApplication());
         }
         assertNull(SkuManager.getInstance().getSkuRule("monthly"));
 
-        final int[] outcome = {-1};
-        LaunchStageManager.getInstance().addErrorListener(new LaunchStageManager.LaunchErrorListener() {
-            @Override
-            public void onError(int code) {
-                outcome[0] = code;
-            }
-        });
-        LaunchStageManager.getInstance().runStages(1);
-        for (long end = System.currentTimeMillis() + 20000; outcome[0] == -1 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-
-        assertEquals(0, outcome[0]);
+        launch();
         assertTrue(SkuManager.getInstance().isSupportedSku("monthly"));
         assertEquals("standin.monthly", SkuManager.getInstance().getSkuRule("monthly"));
         assertEquals("FAQ", AppConfig.Localization.MessageLookup.getMessage("nl.ui.faqs"));

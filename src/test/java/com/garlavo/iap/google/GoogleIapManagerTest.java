@@ -10,7 +10,6 @@ import com.garlavo.iap.core.listener.PurchaseListener;
 import com.garlavo.iap.core.model.PurchasableItem;
 import com.garlavo.iap.core.model.PurchaseType;
 import com.garlavo.iap.core.model.Receipt;
-import com.garlavo.iap.google.helper.BillingPurchase;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.security.KeyPairGenerator;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,7 +26,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Buying through GoogleIapManager and its BillingHelper against the Google Play stand-in.
+ * Buying through GoogleIapManager and its BillingHelper against the Google Play stand-in: a purchase
+ * whose signature fails the config's key (the paid and unpaid paths run in SubscribeActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -40,33 +39,6 @@ public class GoogleIapManagerTest {
     @After
     public void setUnpaid() {
         PlayBillingTesting.setUnpaid();
-    }
-
-    @Test
-    public void unpaidPurchaseEndsCancelledAndOwnsNothing() {
-        GoogleIapManager manager = setUp(PlayBillingTesting.PUBLIC_KEY);
-        assertTrue(manager.isAvailable());
-
-        buy(manager);
-
-        assertEquals(IapResult.ResultCode.FAILED_USER_CANCELED, result.getCode());
-        assertFalse(receipt.isAvailable());
-        assertTrue(manager.snapshotReceipts().getAvailableReceipts().isEmpty());
-    }
-
-    @Test
-    public void paidPurchaseIsOwnedAndFoundAgainBySetup() {
-        PlayBillingTesting.setPaid();
-        GoogleIapManager manager = setUp(PlayBillingTesting.PUBLIC_KEY);
-
-        buy(manager);
-
-        assertTrue(result.isSuccess());
-        assertEquals(PurchaseType.SUBSCRIPTION, receipt.getType());
-        assertEquals("sku.monthly", ((BillingPurchase) receipt.getOriginal()).getSku());
-        List<Receipt> restored = setUp(PlayBillingTesting.PUBLIC_KEY).snapshotReceipts().getAvailableReceipts();
-        assertEquals(1, restored.size());
-        assertEquals(receipt.getOrderId(), restored.get(0).getOrderId());
     }
 
     @Test

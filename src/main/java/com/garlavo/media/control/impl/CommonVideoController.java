@@ -209,7 +209,7 @@ public class CommonVideoController extends FrameLayout implements VideoControlle
         }
         player.setScreenOnWhilePlaying(true);
         try {
-            player.setDataSource(request.getPath());
+            player.setDataSource(request.getUrl());
             player.prepareAsync();
         } catch (IOException | RuntimeException e) {
             fail(MediaPlayer.MEDIA_ERROR_UNKNOWN, e.toString());

@@ -94,12 +94,12 @@ public class QosTrackerTest {
         controller.releaseMedia();
 
         assertNotNull(find(await(backend, "VIDEO", 2), "category", "METADATA"));
-        List<Map<String, List<String>>> media = await(backend, "MEDIA", 3);
-        Map<String, List<String>> start = find(media, "action", "START");
+        // More MEDIA hits follow (STOP on release) and any may arrive first: wait for each one.
+        Map<String, List<String>> start = await(backend, "MEDIA", "action", "START");
         assertEquals("1", get(start, "msgId"));
         assertEquals("p1", get(start, "id"));
         assertEquals(URL, get(start, "streamUrl"));
-        assertEquals("25", get(find(media, "action", "PCT"), "pct"));
-        assertEquals("60", get(find(media, "action", "HEARTBEAT"), "heartbeat"));
+        assertEquals("25", get(await(backend, "MEDIA", "action", "PCT"), "pct"));
+        assertEquals("60", get(await(backend, "MEDIA", "action", "HEARTBEAT"), "heartbeat"));
     }
 }

@@ -1,7 +1,6 @@
 package com.garlavo.app.core.request;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
@@ -30,9 +29,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 
+import static com.garlavo.lidom.ui.LaunchedApp.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Answers that must not reach the success listener: a geo block and a body that is not JSON.
@@ -92,7 +91,7 @@ public class ServiceRequestTest {
         assertTrue(String.valueOf(result), result instanceof ParseError);
     }
 
-    private void send() throws InterruptedException {
+    private void send() throws Exception {
         ServiceCallback<NLSGameDetailResponse> callback = new ServiceCallback<NLSGameDetailResponse>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -105,9 +104,6 @@ public class ServiceRequestTest {
             }
         };
         RequestManager.getInstance().addRequest(new ServiceRequest<>(new NLSGameDetailRequest("1"), callback, callback));
-        for (long end = System.currentTimeMillis() + 10000; result == null && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        await(() -> result != null);
     }
 }

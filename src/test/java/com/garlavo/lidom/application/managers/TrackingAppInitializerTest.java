@@ -1,7 +1,6 @@
 package com.garlavo.lidom.application.managers;
 
 import static com.garlavo.android.tracking.qos.QosHits.await;
-import static com.garlavo.android.tracking.qos.QosHits.find;
 import static com.garlavo.android.tracking.qos.QosHits.get;
 import static org.junit.Assert.assertEquals;
 
@@ -54,7 +53,7 @@ public class TrackingAppInitializerTest {
         TrackingManager.getInstance().track(new PageParams(null, "START").setPageName("Schedule"));
         ServiceTracker.trackSessionLost();
 
-        Map<String, List<String>> launch = find(await(backend, "APP", 1), "action", "FIRSTLAUNCH");
+        Map<String, List<String>> launch = await(backend, "APP", "action", "FIRSTLAUNCH");
         assertEquals("test-app", get(launch, "appId"));
         assertEquals("test-product", get(launch, "productId"));
         assertEquals("Schedule", get(await(backend, "PAGE", 1).get(0), "pageName"));

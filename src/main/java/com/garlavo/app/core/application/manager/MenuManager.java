@@ -49,13 +49,10 @@ public class MenuManager extends EngineModule {
         if (type.equals(item.getType())) {
             return item;
         }
-        List<MenuItem2> children = item.getChildren();
-        if (children != null) {
-            for (MenuItem2 child : children) {
-                MenuItem2 found = findItem(child, type);
-                if (found != null) {
-                    return found;
-                }
+        for (MenuItem2 child : item.getChildren()) {
+            MenuItem2 found = findItem(child, type);
+            if (found != null) {
+                return found;
             }
         }
         return null;

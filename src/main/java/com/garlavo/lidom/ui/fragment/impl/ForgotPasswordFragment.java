@@ -88,7 +88,7 @@ public class ForgotPasswordFragment extends LidomBaseFragment {
         } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
             usernameLayout.setError(MessageLookup.getString("nl.validate.emailinvalid.devicelinking"));
         } else {
-            progressDialog = createLoadingDialog(null, false);
+            progressDialog = showDefaultLoadingDialog();
             request = ApiManager.getInstance().resetPassword(email, new ServiceCallback<NLSResetPasswordResponse>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,16 +30,17 @@ import java.util.Map;
 
 import backend.StandInBackend;
 
+import static com.garlavo.lidom.ui.LaunchedApp.USER;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitDialog;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
+import static com.garlavo.lidom.ui.LaunchedApp.call;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
 import static com.garlavo.lidom.ui.LaunchedApp.signIn;
 import static com.garlavo.lidom.ui.activity.impl.MainActivityTest.link;
 import static com.garlavo.lidom.ui.activity.impl.MainActivityTest.seoName;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,13 +57,13 @@ public class LidomPlayerActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = launch();
-        signIn();
+        signIn(USER);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(400000, 500));
     }
 
     @Test
     public void playsPausesOnSessionTimeoutResumesAndClosesAtTheEnd() throws Exception {
-        int qosBefore = backend.getHits("qos").size();
+        int qosBefore = backend.getQosHits().size();
         int gaBefore = ga().size();
         LidomPlayerActivity player = play(watch("1008"));
         await(() -> video.getMediaRequest() != null);
@@ -86,9 +85,10 @@ public class LidomPlayerActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
         assertTrue(player.isFinishing());
 
-        await(() -> QosHits.find(QosHits.await(backend, "MEDIA", 1), "streamUrl", url) != null);
-        assertNotNull(QosHits.find(qosSince(qosBefore), "pageName", "Schedule"));
-        assertNotNull(QosHits.find(qosSince(qosBefore), "category", "SESSIONLOST"));
+        QosHits.await(backend, "MEDIA", "streamUrl", url);
+        // QoS hits go out from a background pool: wait for each, in any order.
+        await(() -> QosHits.find(qosSince(qosBefore), "pageName", "Schedule") != null
+                && QosHits.find(qosSince(qosBefore), "category", "SESSIONLOST") != null);
         assertTrue(ga().size() > gaBefore);
     }
 
@@ -116,13 +116,12 @@ public class LidomPlayerActivityTest {
     }
 
     private void signOutOnServer() throws Exception {
-        HttpURLConnection logout = (HttpURLConnection) new URL(backend.getBaseUrl() + "/secure/logout").openConnection();
-        assertEquals(200, logout.getResponseCode());
+        assertEquals("{\"code\":\"success\"}", call(backend, "/secure/logout", null));
     }
 
     /** The QoS hits received since the given count. */
     private List<Map<String, List<String>>> qosSince(int count) {
-        List<Map<String, List<String>>> hits = new ArrayList<>(backend.getHits("qos"));
+        List<Map<String, List<String>>> hits = new ArrayList<>(backend.getQosHits());
         return hits.subList(count, hits.size());
     }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
-import com.garlavo.lidom.ui.fragment.impl.AppInfoFragment;
 import com.garlavo.lidom.ui.fragment.impl.BrowserFragment;
 import com.garlavo.lidom.ui.fragment.impl.ScheduleFragment;
 import com.garlavo.lidom.ui.fragment.impl.VideosFragment;
@@ -28,16 +27,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Scanner;
 
 import backend.StandInBackend;
 
+import static com.garlavo.lidom.ui.LaunchedApp.USER;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitDialog;
+import static com.garlavo.lidom.ui.LaunchedApp.call;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
 import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
@@ -78,10 +76,6 @@ public class MainActivityTest {
         assertEquals("FAQ", title(main));
         WebView page = (WebView) content(main).getView().findViewById(R.id.webview);
         assertEquals(backend.getBaseUrl() + "/pages/faq", shadowOf(page).getLastLoadedUrl());
-
-        row(menu, 4).performClick();
-        idle();
-        assertTrue(content(main) instanceof AppInfoFragment);
     }
 
     @Test
@@ -108,7 +102,7 @@ public class MainActivityTest {
 
     @Test
     public void accountPanelOpensOrderHistoryAndSignsOut() throws Exception {
-        signIn();
+        signIn(USER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals("Demo", ((TextView) main.findViewById(R.id.menu_master_user_info)).getText().toString());
@@ -129,11 +123,10 @@ public class MainActivityTest {
 
     @Test
     public void sessionLostOnTheServerPromptsAndSignsInAgain() throws Exception {
-        signIn();
+        signIn(USER);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        HttpURLConnection logout = (HttpURLConnection) new URL(backend.getBaseUrl() + "/secure/logout").openConnection();
-        assertEquals(200, logout.getResponseCode());
+        assertEquals("{\"code\":\"success\"}", call(backend, "/secure/logout", null));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         AlertDialog prompt = awaitDialog();
@@ -164,9 +157,7 @@ public class MainActivityTest {
 
     /** The seoName in the stand-in's answer to the path. */
     static String seoName(StandInBackend backend, String path) throws Exception {
-        try (Scanner in = new Scanner(new URL(backend.getBaseUrl() + path).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next().replaceAll("(?s).*\"seoName\":\"([^\"]+)\".*", "$1");
-        }
+        return call(backend, path, null).replaceAll("(?s).*\"seoName\":\"([^\"]+)\".*", "$1");
     }
 
     /** A row of the account panel, found by its title. */

@@ -2,7 +2,6 @@ package com.garlavo.lidom.ui.activity.impl;
 
 import android.app.Activity;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -26,9 +25,9 @@ import static com.garlavo.lidom.ui.LaunchedApp.awaitDialog;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
 import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
+import static com.garlavo.lidom.ui.LaunchedApp.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -48,7 +47,7 @@ public class SignInActivityTest {
 
     @Test
     public void signInLinksTheDeviceAndReturns() throws Exception {
-        View page = page(SignInFragment.class);
+        View page = page(activity, SignInFragment.class);
         type(page, R.id.login_username, USER);
         type(page, R.id.login_password, PASSWORD);
         page.findViewById(R.id.sign_in_button).performClick();
@@ -60,7 +59,7 @@ public class SignInActivityTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessage() throws Exception {
-        View page = page(SignInFragment.class);
+        View page = page(activity, SignInFragment.class);
         type(page, R.id.login_username, USER);
         type(page, R.id.login_password, "wrong-password");
         page.findViewById(R.id.sign_in_button).performClick();
@@ -71,7 +70,7 @@ public class SignInActivityTest {
 
     @Test
     public void emptyEmailShowsItsValidationMessage() {
-        View page = page(SignInFragment.class);
+        View page = page(activity, SignInFragment.class);
         page.findViewById(R.id.sign_in_button).performClick();
         assertEquals(MessageLookup.getMessage("nl.validate.emailempty.devicelinking"),
                 ((TextInputLayout) page.findViewById(R.id.login_username_panel)).getError().toString());
@@ -79,10 +78,10 @@ public class SignInActivityTest {
 
     @Test
     public void forgotPasswordSendsTheTypedEmail() throws Exception {
-        type(page(SignInFragment.class), R.id.login_username, USER);
-        page(SignInFragment.class).findViewById(R.id.sign_in_btn_forgot_password).performClick();
+        type(page(activity, SignInFragment.class), R.id.login_username, USER);
+        page(activity, SignInFragment.class).findViewById(R.id.sign_in_btn_forgot_password).performClick();
         idle();
-        View page = page(ForgotPasswordFragment.class);
+        View page = page(activity, ForgotPasswordFragment.class);
         assertEquals(USER, ((EditText) page.findViewById(R.id.login_username)).getText().toString());
 
         page.findViewById(R.id.sign_in_button).performClick();
@@ -91,9 +90,9 @@ public class SignInActivityTest {
 
     @Test
     public void createAccountRejectsATakenEmailAndSignsANewAccountIn() throws Exception {
-        page(SignInFragment.class).findViewById(R.id.creat_account_button).performClick();
+        page(activity, SignInFragment.class).findViewById(R.id.creat_account_button).performClick();
         idle();
-        View page = page(RegisterFragment.class);
+        View page = page(activity, RegisterFragment.class);
         final EditText email = type(page, R.id.username, USER);
         email.getOnFocusChangeListener().onFocusChange(email, false);
         final TextInputLayout emailPanel = (TextInputLayout) page.findViewById(R.id.username_panel);
@@ -113,16 +112,7 @@ public class SignInActivityTest {
 
         await(() -> ApiManager.getInstance().isDeviceLinked());
         assertEquals(newUser, ApiManager.getInstance().getDeviceLinkResponse().getUsername());
-    }
-
-    private View page(Class<? extends Fragment> type) {
-        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                assertTrue(type.getSimpleName() + " shown", !fragment.isHidden());
-                return fragment.getView();
-            }
-        }
-        throw new AssertionError("no " + type.getSimpleName());
+        assertEquals("New", ApiManager.getInstance().getDeviceLinkResponse().getFirstName());
     }
 
     private static EditText type(View page, int id, String text) {

@@ -2,7 +2,6 @@ package com.garlavo.lidom.ui.activity.impl;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -17,9 +16,7 @@ import com.garlavo.iap.core.model.PurchaseType;
 import com.garlavo.iap.core.model.Receipt;
 import com.garlavo.lidom.application.managers.IapManager;
 import com.garlavo.lidom.application.managers.SkuManager;
-import com.garlavo.lidom.bean.GameWrapper;
 import com.garlavo.lidom.ui.fragment.impl.SignInFragment;
-import com.garlavo.lidom.ui.widget.adapter.GameAdapter;
 import com.lidom.drsports.R;
 
 import org.junit.After;
@@ -29,19 +26,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-
 import backend.StandInBackend;
 
 import static com.garlavo.lidom.ui.LaunchedApp.PASSWORD;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
+import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
+import static com.garlavo.lidom.ui.LaunchedApp.call;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
+import static com.garlavo.lidom.ui.LaunchedApp.page;
+import static com.garlavo.lidom.ui.LaunchedApp.positionOf;
 import static com.garlavo.lidom.ui.LaunchedApp.row;
+import static com.garlavo.lidom.ui.LaunchedApp.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -63,7 +59,7 @@ public class SubscribeActivityTest {
     public void setUp() throws Exception {
         backend = launch();
         user = "buyer" + System.nanoTime() + "@example.com";
-        assertEquals("{\"code\":\"success\"}", post("/secure/register", "username=" + user + "&password=" + PASSWORD));
+        assertEquals("{\"code\":\"success\"}", call(backend, "/secure/register", "username=" + user + "&password=" + PASSWORD));
         await(() -> IapManager.getBillingClient().isAvailable());
     }
 
@@ -74,7 +70,7 @@ public class SubscribeActivityTest {
 
     @Test
     public void unpaidPurchaseOfAListedPackageEndsUnpaid() throws Exception {
-        signIn();
+        signIn(user);
         SubscribeActivity subscribe = open(new Intent().putExtra("FRAGMENTTAG", "SubscribeFragment"));
         RecyclerView packages = packages(subscribe);
         // Of the stand-in's four packages, WEBPASS is not in mobileSupportSKUs.
@@ -94,7 +90,7 @@ public class SubscribeActivityTest {
 
     @Test
     public void paidPurchaseIsBoundRelinksAndOpensTheGame() throws Exception {
-        signIn();
+        signIn(user);
         PlayBillingTesting.setPaid();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent noAccess = watch(main, "1007");
@@ -109,15 +105,14 @@ public class SubscribeActivityTest {
         assertTrue(ApiManager.getInstance().getDeviceLinkResponse().isHasSubscription());
         assertFalse(IapManager.getInstance().hasPendingOrder());
         shadowOf(main).receiveResult(noAccess, Activity.RESULT_OK, null);
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(LidomPlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
     }
 
     @Test
     public void aPendingOrderOpensIapBindWhoseButtonBindsIt() throws Exception {
         PlayBillingTesting.setPaid();
         buySignedOut();
-        signIn();
+        signIn(user);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent iapBind = watch(main, "1007");
         assertEquals(SubscribeActivity.class.getName(), iapBind.getComponent().getClassName());
@@ -137,10 +132,7 @@ public class SubscribeActivityTest {
         buySignedOut();
         SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class).setup().get();
         idle();
-        View page = null;
-        for (Fragment fragment : signIn.getSupportFragmentManager().getFragments()) {
-            page = fragment instanceof SignInFragment ? fragment.getView() : page;
-        }
+        View page = page(signIn, SignInFragment.class);
         ((EditText) page.findViewById(R.id.login_username)).setText(user);
         ((EditText) page.findViewById(R.id.login_password)).setText(PASSWORD);
         page.findViewById(R.id.sign_in_button).performClick();
@@ -152,16 +144,11 @@ public class SubscribeActivityTest {
     public void billingSetupBindsAnOwnedPurchaseOfTheSignedInAccount() throws Exception {
         PlayBillingTesting.setPaid();
         buySignedOut();
-        signIn();
+        signIn(user);
 
         IapManager.getBillingClient().setup(null);
 
         await(() -> hasSubscriptionAtBackend() && !IapManager.getInstance().hasPendingOrder());
-    }
-
-    private void signIn() throws Exception {
-        ApiManager.getInstance().linkDevice(user, PASSWORD, null);
-        await(() -> ApiManager.getInstance().isDeviceLinked());
     }
 
     /**
@@ -200,28 +187,11 @@ public class SubscribeActivityTest {
     private static Intent watch(MainActivity main, String gameId) throws Exception {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.schedule_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        GameAdapter adapter = (GameAdapter) list.getAdapter();
-        int position = 0;
-        while (!((GameWrapper) adapter.getItem(position)).getId().equals(gameId)) {
-            position++;
-        }
-        row(list, position).findViewById(R.id.left_first_button_panel).performClick();
-        await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
+        row(list, positionOf(list, gameId)).findViewById(R.id.left_first_button_panel).performClick();
+        return awaitStarted(main);
     }
 
     private boolean hasSubscriptionAtBackend() throws Exception {
-        return post("/secure/devicelink", "username=" + user + "&password=" + PASSWORD).contains("\"hasSubscription\":true");
-    }
-
-    private String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(backend.getBaseUrl() + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
+        return call(backend, "/secure/devicelink", "username=" + user + "&password=" + PASSWORD).contains("\"hasSubscription\":true");
     }
 }

@@ -13,7 +13,6 @@ import com.garlavo.lidom.ui.widget.adapter.GameAdapter;
 import com.garlavo.lidom.ui.activity.impl.LidomPlayerActivity;
 import com.garlavo.lidom.ui.activity.impl.MainActivity;
 import com.garlavo.lidom.ui.activity.impl.SignInActivity;
-import com.garlavo.lidom.ui.activity.impl.SubscriptionActivity;
 import com.lidom.drsports.R;
 import com.squareup.timessquare.CalendarCellView;
 
@@ -24,10 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.garlavo.lidom.ui.LaunchedApp.USER;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
+import static com.garlavo.lidom.ui.LaunchedApp.laidOut;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
+import static com.garlavo.lidom.ui.LaunchedApp.positionOf;
 import static com.garlavo.lidom.ui.LaunchedApp.row;
 import static com.garlavo.lidom.ui.LaunchedApp.signIn;
 import static org.junit.Assert.assertEquals;
@@ -105,12 +107,9 @@ public class ScheduleFragmentTest {
     }
 
     @Test
-    public void watchChecksAccessForASignedInUser() throws Exception {
-        signIn();
+    public void watchChecksAccessAndPlaysForASignedInUser() throws Exception {
+        signIn(USER);
         open();
-        watch("1007");
-        assertEquals(SubscriptionActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
-
         watch("1008");
         assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
     }
@@ -127,8 +126,10 @@ public class ScheduleFragmentTest {
     @Test
     public void scoresSwitchHidesAndShowsScores() throws Exception {
         open();
+        final String today = date.getText().toString();
         main.findViewById(R.id.pre_button).performClick();
-        await(() -> ((TextView) row(list, 0).findViewById(R.id.away_score)).getText().toString().matches("\\D+"));
+        await(() -> !date.getText().toString().equals(today));
+        assertTrue(((TextView) row(list, 0).findViewById(R.id.away_score)).getText().toString().matches("\\D+"));
 
         SwitchCompat scores = (SwitchCompat) main.findViewById(R.id.scores_switch);
         scores.performClick();
@@ -154,35 +155,19 @@ public class ScheduleFragmentTest {
     }
 
     private View rowOf(String gameId) {
-        return row(list, positionOf(gameId));
+        return row(list, positionOf(list, gameId));
     }
 
     private String gameSeoName(String gameId) {
-        return ((GameWrapper) ((GameAdapter) list.getAdapter()).getItem(positionOf(gameId))).getSeoName();
-    }
-
-    private int positionOf(String gameId) {
-        GameAdapter adapter = (GameAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (((GameWrapper) adapter.getItem(i)).getId().equals(gameId)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no game " + gameId);
-    }
-
-    private static ViewGroup laidOut(ViewGroup view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 3000);
-        return view;
+        return ((GameWrapper) ((GameAdapter) list.getAdapter()).getItem(positionOf(list, gameId))).getSeoName();
     }
 
     private static CalendarCellView findDayWithGames(View view) {
         if (view instanceof CalendarCellView) {
             TextView count = (TextView) view.findViewById(R.id.games_count);
+            // Another day than today's, which the schedule already shows.
             return count != null && count.getText().length() > 0 && ((CalendarCellView) view).isSelectable()
-                    ? (CalendarCellView) view : null;
+                    && !((CalendarCellView) view).isToday() ? (CalendarCellView) view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

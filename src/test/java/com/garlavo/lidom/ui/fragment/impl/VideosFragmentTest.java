@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.garlavo.lidom.ui.LaunchedApp.USER;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
@@ -74,7 +75,7 @@ public class VideosFragmentTest {
 
     @Test
     public void watchChecksAccessForASignedInUser() throws Exception {
-        signIn();
+        signIn(USER);
         open();
         play("2003");
         assertEquals(SubscriptionActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
