@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, which belongs to its maker and can't be had here. A small HTTP
  * server on loopback (JDK com.sun.net.httpserver + Gson) that serves the config document, the menu
- * document, the service API of shared/gaps/services.md section 4, pages, images and stream
+ * document, the service API (README, Stand-in backend), pages, images and stream
  * playlists, and keeps the QoS hits it receives. Every answer is computed from the
  * request, the clock and the data file backend/standin-data.json (a class-path resource); accounts
  * and device tokens are persisted to a JSON file. See the README for the command that starts it.
@@ -96,6 +96,8 @@ public class StandInBackend {
 
     static class User {
         String username, salt, passwordHash, firstname, trackUsername;
+        /** As the sign-up sent it: year-month-day, the month from 1. */
+        String birthDate;
         List<Subscription> subscriptions = new ArrayList<>();
         List<Order> orders = new ArrayList<>();
     }
@@ -307,7 +309,7 @@ public class StandInBackend {
 
     // ---- documents ------------------------------------------------------------------------
 
-    /** The config document in the INI form of formats.md, pointing back at this server. */
+    /** The config document in the README's Config form, pointing back at this server. */
     private String configDocument() {
         JsonObject config = data.getAsJsonObject("config");
         Map<String, String> values = new LinkedHashMap<>(strings(config.getAsJsonObject("values")));
@@ -423,6 +425,7 @@ public class StandInBackend {
                 return code("usernameexists");
             }
             addUser(username, c.param("password"), c.param("firstname"));
+            state.users.get(username).birthDate = c.param("dobyear") + "-" + c.param("dobmonth") + "-" + c.param("dobdate");
             save();
         }
         return code("success");

@@ -8,7 +8,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
 
 /**
- * Test-only private half of the stand-in backend's purchase key pair (formats.md, "Purchase verification"):
+ * Test-only private half of the stand-in backend's purchase key pair (RSA, SHA1withRSA signatures):
  * signs a purchase's original JSON the way the store would, so a test may play a paid purchase.
  */
 public final class TestPurchaseKeys {

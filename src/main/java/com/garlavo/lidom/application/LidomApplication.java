@@ -9,6 +9,7 @@ import com.garlavo.android.tracking.core.TrackingManager;
 import com.garlavo.app.core.application.CoreApplication;
 import com.garlavo.common.StringResolverRegistry;
 import com.garlavo.engine.application.config.AppConfig;
+import com.garlavo.lidom.application.managers.GameScheduleManager;
 import com.garlavo.lidom.application.managers.HomeManager;
 import com.garlavo.lidom.application.managers.IapManager;
 import com.garlavo.lidom.application.managers.ImageManager;
@@ -63,5 +64,6 @@ public class LidomApplication extends CoreApplication {
 		registerModule("lib.manager.home", new HomeManager());
 		registerModule("app.manager.iab", new IapManager());
 		registerModule("app.manager.package", new SkuManager());
+		registerModule("app.manager.schedule", new GameScheduleManager());
     }
 }

@@ -41,8 +41,11 @@ public interface MediaPlugin {
         /** Playback reached the end. */
         void onStop();
 
-        /** Playback failed; the error is {@link VideoController#getLastError()}. */
+        /** A playback error that the player goes on after; the error is {@link VideoController#getLastError()}. */
         void onError(boolean synced);
+
+        /** The player gave up on the media after an error; the error is {@link VideoController#getLastError()}. */
+        void onFailure();
 
         /** A user action on the player, by name. */
         void onAction(String action);
@@ -102,6 +105,10 @@ public interface MediaPlugin {
 
         @Override
         public void onError(boolean synced) {
+        }
+
+        @Override
+        public void onFailure() {
         }
 
         @Override

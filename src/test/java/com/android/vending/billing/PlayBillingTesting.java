@@ -4,7 +4,7 @@ import backend.TestPurchaseKeys;
 
 /**
  * Test-only switch of the billing stand-in. Paid purchases are signed with the stand-in backend's
- * test key (formats.md, "Purchase verification"), so the app and the backend can verify them.
+ * test key (TestPurchaseKeys), so the app and the backend can verify them.
  */
 public final class PlayBillingTesting {
 

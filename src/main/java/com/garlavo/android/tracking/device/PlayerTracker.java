@@ -116,6 +116,14 @@ public class PlayerTracker implements MediaPlugin {
         }
 
         @Override
+        public void onFailure() {
+            if (active) {
+                MediaError error = controller.getLastError();
+                manager.onMediaFailure(error != null ? String.valueOf(error.code) : null);
+            }
+        }
+
+        @Override
         public void onAction(String action) {
             if (active) {
                 manager.onAction(action);

@@ -143,6 +143,13 @@ public class TrackerManager implements TrackingApi {
         }
     }
 
+    public void onMediaFailure(String name) {
+        Map<String, Object> params = snapshotParams();
+        for (VideoTracker tracker : trackers) {
+            tracker.onMediaFailure(name, new HashMap<>(params));
+        }
+    }
+
     public void onAction(String action) {
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {

@@ -151,6 +151,12 @@ public class VideoTracker implements Ticker.HeartbeatListener {
         ticker.stop();
     }
 
+    /**
+     * The player gave up on the media; the name is its error code.
+     */
+    public void onMediaFailure(String name, Map<String, Object> params) {
+    }
+
     public void onSeek(long position, Map<String, Object> params) {
         milestones.onSeek(position);
     }

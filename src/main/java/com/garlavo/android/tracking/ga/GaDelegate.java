@@ -23,8 +23,8 @@ class GaDelegate extends VideoTracker {
     }
 
     @Override
-    public void onStop(Map<String, Object> decor) {
-        super.onStop(decor);
+    public void endMedia(Map<String, Object> decor) {
+        super.endMedia(decor);
         track(decor);
     }
 }

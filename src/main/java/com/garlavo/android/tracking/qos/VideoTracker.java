@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.garlavo.android.tracking.core.MediaInfo;
 import com.garlavo.android.tracking.core.TrackingManager;
+import com.garlavo.android.tracking.core.common.MediaSource;
 import com.garlavo.android.tracking.core.internal.Session;
 import com.garlavo.android.tracking.model.TrackingParams;
 import com.garlavo.android.tracking.core.model.media.MediaParams;
@@ -43,8 +44,8 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
   @Override
   public void onPlay(Map<String, Object> data) {
     super.onPlay(data);
-    // errorHandled gates progress and error events: only the first of them after a start or state
-    // change is sent.
+    // errorHandled gates buffer-end heartbeats and error events: only the first of them after a
+    // start or a play is sent.
     errorHandled = false;
   }
 
@@ -96,11 +97,29 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
   }
 
   @Override
-  public void onStop(Map<String, Object> data) {
-    super.onStop(data);
+  public void onMediaFailure(String name, Map<String, Object> data) {
+    super.onMediaFailure(name, data);
 
-    // A stop is sent only after a start, and only when no progress or error event has been sent
-    // since the last start or state change.
+    // A failure is always reported as an ERROR action with default severity 3 and is not gated by
+    // errorHandled.
+    data.put("_mediaAction", "ERROR");
+    data.putAll(MediaSource.errorParams(name));
+
+    String code = String.valueOf(data.get("errorCode"));
+    int severity = TrackingManager.getInstance().getErrorSeverity(code, 3);
+
+    data.put("errorSeverity", String.valueOf(severity));
+    if (TrackingManager.getInstance().isSeverityTracked(severity)) {
+      track(data);
+    }
+  }
+
+  @Override
+  public void endMedia(Map<String, Object> data) {
+    super.endMedia(data);
+
+    // A stop is sent only after a start, and only when no buffer-end or error event has been sent
+    // since the last start or play.
     if (!errorHandled && started) {
       track(data);
     }

@@ -30,7 +30,7 @@ public class GameScheduleManager extends EngineModule {
     private final Set<ScheduleListener> listeners = new LinkedHashSet<ScheduleListener>();
 
     public static GameScheduleManager create() {
-        return new GameScheduleManager();
+        return (GameScheduleManager) EngineModule.ModuleRegistry.get("app.manager.schedule");
     }
 
     @Override

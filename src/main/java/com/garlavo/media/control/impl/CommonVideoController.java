@@ -17,6 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.media.control.MediaConfigurator;
 import com.garlavo.media.control.MediaError;
 import com.garlavo.media.control.MediaPlugin;
@@ -38,9 +39,6 @@ import java.util.Map;
  * {@link #setMediaAnalytics(MediaPlugin)} gets the player's events.
  */
 public class CommonVideoController extends FrameLayout implements VideoController {
-
-    /** Shown when the player cannot play the media. */
-    private static final String ERROR_MESSAGE = "Can't play this video.";
 
     private static final long PROGRESS_INTERVAL = 1000;
 
@@ -420,15 +418,16 @@ public class CommonVideoController extends FrameLayout implements VideoControlle
     }
 
     /**
-     * Records the error, tells the plugin, releases the player and shows the error message.
+     * Records the error, tells the plugin that the player gives up on the media, releases the
+     * player and shows the error message.
      */
     private void fail(int code, String message) {
         lastError = new MediaError(code, message);
         if (pluginListener != null) {
-            pluginListener.onError(true);
+            pluginListener.onFailure();
         }
         releaseMedia();
-        showMessage(ERROR_MESSAGE);
+        showMessage(AppConfig.Localization.MessageLookup.getMessage("nl.player.error"));
     }
 
     private void showControls(boolean show) {

@@ -66,8 +66,8 @@ public class CommonVideoControllerTest {
                     }
 
                     @Override
-                    public void onError(boolean synced) {
-                        events.add("error " + controller.getLastError().code);
+                    public void onFailure() {
+                        events.add("failure " + controller.getLastError().code);
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class CommonVideoControllerTest {
         idle(3000);
 
         assertFalse(controller.isPlaying());
-        assertEquals(Arrays.asList("open " + URL, "play", "error " + MediaPlayer.MEDIA_ERROR_SERVER_DIED, "close"), events);
+        assertEquals(Arrays.asList("open " + URL, "play", "failure " + MediaPlayer.MEDIA_ERROR_SERVER_DIED, "close"), events);
         TextView message = null;
         for (int i = 0; i < controller.getChildCount(); i++) {
             View child = controller.getChildAt(i);

@@ -1,7 +1,9 @@
 package com.garlavo.lidom.ui.fragment.impl;
 
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.design.widget.TextInputLayout;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -56,6 +58,7 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
     private TextView createAccountButton;
     private RelativeLayout termsLayout;
     private RegistrationPresenter presenter;
+    private ProgressDialog progressDialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -220,7 +223,7 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
             confirmPasswordPanel.setError(AppConfig.Localization.MessageLookup.
                     getMessage("nl.validate.reg.passwordnotmatch"));
             hasError = true;
-        } else if (!isAgeValid(DateUtils.parseInt(year), DateUtils.parseInt(month) + 1, DateUtils
+        } else if (!isAgeValid(DateUtils.parseInt(year), DateUtils.parseInt(month), DateUtils
                 .parseInt(day))) {
             // clearErrors turned error display off for this panel, so it is switched back on
             // before setting the age message.
@@ -237,7 +240,7 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
             request.setFirstname(first);
             request.setLastname(last);
             request.setDobdate(DateUtils.parseInt(day));
-            request.setDobmonth(DateUtils.parseInt(month) + 1);
+            request.setDobmonth(DateUtils.parseInt(month));
             request.setDobyear(DateUtils.parseInt(year));
             request.setPassword(password);
             // The opt-in is set only when the box is checked; otherwise the request field is left
@@ -250,8 +253,8 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
     }
 
     /**
-     * Rejects a month below 1 before any date arithmetic. The age must be at least 18 and the year
-     * after 1899.
+     * Takes the month as the field holds it, from 1. Rejects a month below 1 before any date
+     * arithmetic. The age must be at least 18 and the year after 1899.
      */
     private boolean isAgeValid(int year, int month, int dayOfMonth) {
         if (month < 1) {
@@ -263,7 +266,7 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
         Calendar cal1 = Calendar.getInstance();
         Calendar cal2 = Calendar.getInstance();
 
-        cal1.set(year, month, dayOfMonth);
+        cal1.set(year, month - 1, dayOfMonth);
         // Example: a birth year 18 years back whose day-of-year (200) is still ahead of today's
         // (100) gives 18 - 1 = 17, which fails.
         int age = cal2.get(Calendar.YEAR) - cal1.get(Calendar.YEAR);
@@ -411,19 +414,31 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
 
     }
 
+    /**
+     * The new account is linked: ends as a sign-in does.
+     */
     @Override
     public void onShowNetworkError() {
-
+        hideProgress();
+        for (Fragment fragment : getFragmentManager().getFragments()) {
+            if (fragment instanceof SignInFragment) {
+                ((SignInFragment) fragment).onReset();
+            }
+        }
     }
 
     @Override
     public void onError(Exception e) {
-
+        hideProgress();
     }
 
+    /**
+     * The new account is being linked.
+     */
     @Override
     public void onShowEmpty() {
-
+        progressDialog = createLoadingDialog(AppConfig.Localization.MessageLookup.getString("nl.p.account.signingin"),
+                false);
     }
 
     @Override
@@ -439,6 +454,13 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
 
     @Override
     public void onMessage(String message) {
+        hideProgress();
+    }
 
+    private void hideProgress() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -52,6 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LidomPlayerActivityTest {
 
     private StandInBackend backend;
+    private ActivityController<LidomPlayerActivity> activity;
     private LidomCommonVideoController video;
 
     @Before
@@ -81,15 +83,48 @@ public class LidomPlayerActivityTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> video.isPlaying());
         assertEquals(paused, video.getMediaRequest().getStartPosition());
+        int gaResumed = ga().size();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(400));
         assertTrue(player.isFinishing());
+        activity.pause().stop().destroy();
+        assertOneStop(video.getMediaRequest().getUrl(), qosBefore, gaResumed);
 
         QosHits.await(backend, "MEDIA", "streamUrl", url);
         // QoS hits go out from a background pool: wait for each, in any order.
         await(() -> QosHits.find(qosSince(qosBefore), "pageName", "Schedule") != null
                 && QosHits.find(qosSince(qosBefore), "category", "SESSIONLOST") != null);
         assertTrue(ga().size() > gaBefore);
+    }
+
+    @Test
+    public void leavingMidStreamSendsOneStop() throws Exception {
+        int qosBefore = backend.getQosHits().size();
+        int gaBefore = ga().size();
+        play(watch("1008"));
+        await(() -> video.isPlaying());
+        String url = video.getMediaRequest().getUrl();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
+        QosHits.await(backend, "MEDIA", "action", "HEARTBEAT");
+
+        activity.get().onBackPressed();
+        activity.pause().stop().destroy();
+        assertOneStop(url, qosBefore, gaBefore);
+    }
+
+    @Test
+    public void aStreamThatFailsToPlaySendsOneError() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null);
+        int qosBefore = backend.getQosHits().size();
+        play(watch("1008"));
+        await(() -> message() != null);
+        assertEquals(MessageLookup.getMessage("nl.player.error"), message());
+
+        String url = video.getMediaRequest().getUrl();
+        await(() -> count(qosSince(qosBefore), "ERROR", url) > 0);
+        Thread.sleep(500);
+        assertEquals(1, count(qosSince(qosBefore), "ERROR", url));
+        assertEquals("3", QosHits.get(QosHits.find(qosSince(qosBefore), "action", "ERROR"), "errorSeverity"));
     }
 
     @Test
@@ -110,7 +145,8 @@ public class LidomPlayerActivityTest {
     }
 
     private LidomPlayerActivity play(Intent intent) {
-        LidomPlayerActivity player = Robolectric.buildActivity(LidomPlayerActivity.class, intent).setup().get();
+        activity = Robolectric.buildActivity(LidomPlayerActivity.class, intent).setup();
+        LidomPlayerActivity player = activity.get();
         video = (LidomCommonVideoController) player.findViewById(R.id.lidom_video_controller);
         return player;
     }
@@ -123,6 +159,27 @@ public class LidomPlayerActivityTest {
     private List<Map<String, List<String>>> qosSince(int count) {
         List<Map<String, List<String>>> hits = new ArrayList<>(backend.getQosHits());
         return hits.subList(count, hits.size());
+    }
+
+    /** One MEDIA STOP of the stream reaches the QoS sink and one Video STOP reaches GA, even a while later. */
+    private void assertOneStop(String url, int qosBefore, int gaBefore) throws Exception {
+        await(() -> count(qosSince(qosBefore), "STOP", url) > 0);
+        Thread.sleep(500);
+        assertEquals(1, count(qosSince(qosBefore), "STOP", url));
+        int gaStops = 0;
+        for (Map<String, String> hit : ga().subList(gaBefore, ga().size())) {
+            gaStops += "Video".equals(hit.get("&ec")) && "STOP".equals(hit.get("&ea")) ? 1 : 0;
+        }
+        assertEquals(1, gaStops);
+    }
+
+    /** How many of the hits are MEDIA hits of the stream with the action. */
+    private static int count(List<Map<String, List<String>>> hits, String action, String url) {
+        int count = 0;
+        for (Map<String, List<String>> hit : hits) {
+            count += action.equals(QosHits.get(hit, "action")) && url.equals(QosHits.get(hit, "streamUrl")) ? 1 : 0;
+        }
+        return count;
     }
 
     /** Whether the controller's loading indicator shows. */

@@ -1,9 +1,12 @@
 package com.garlavo.lidom.ui.activity.impl;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
@@ -17,6 +20,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Calendar;
+import java.util.Map;
+
+import backend.StandInBackend;
 
 import static com.garlavo.lidom.ui.LaunchedApp.PASSWORD;
 import static com.garlavo.lidom.ui.LaunchedApp.USER;
@@ -28,6 +38,7 @@ import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
 import static com.garlavo.lidom.ui.LaunchedApp.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,7 +100,7 @@ public class SignInActivityTest {
     }
 
     @Test
-    public void createAccountRejectsATakenEmailAndSignsANewAccountIn() throws Exception {
+    public void createAccountChecksTheEmailAndTheAgeThenSignsTheNewAccountIn() throws Exception {
         page(activity, SignInFragment.class).findViewById(R.id.creat_account_button).performClick();
         idle();
         View page = page(activity, RegisterFragment.class);
@@ -105,14 +116,43 @@ public class SignInActivityTest {
         type(page, R.id.username, newUser);
         type(page, R.id.login_userpwd, "secret12");
         type(page, R.id.login_userconfirmpwd, "secret12");
-        type(page, R.id.date_birth_month, "5");
-        type(page, R.id.date_birth_day, "10");
-        type(page, R.id.date_birth_year, "1990");
+        Calendar underAge = Calendar.getInstance();
+        underAge.add(Calendar.MONTH, -(17 * 12 + 11));
+        pickBirthDate(page, underAge);
+        page.findViewById(R.id.creat_account_button).performClick();
+        idle();
+        assertEquals(MessageLookup.getMessage("nl.core.register.failedage"),
+                ((TextInputLayout) page.findViewById(R.id.date_birth_month_panel)).getError().toString());
+        assertFalse(ApiManager.getInstance().isDeviceLinked());
+        assertNull(account(newUser));
+
+        Calendar adult = Calendar.getInstance();
+        adult.add(Calendar.MONTH, -(18 * 12 + 1));
+        pickBirthDate(page, adult);
         page.findViewById(R.id.creat_account_button).performClick();
 
-        await(() -> ApiManager.getInstance().isDeviceLinked());
-        assertEquals(newUser, ApiManager.getInstance().getDeviceLinkResponse().getUsername());
-        assertEquals("New", ApiManager.getInstance().getDeviceLinkResponse().getFirstName());
+        await(() -> activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(adult.get(Calendar.YEAR) + "-" + (adult.get(Calendar.MONTH) + 1) + "-"
+                + adult.get(Calendar.DAY_OF_MONTH), ReflectionHelpers.getField(account(newUser), "birthDate"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        assertEquals("New", ((TextView) main.findViewById(R.id.menu_master_user_info)).getText().toString());
+    }
+
+    /** Picks the date in the birth date dialog that a tap on the month field opens. */
+    private static void pickBirthDate(View page, Calendar date) {
+        page.findViewById(R.id.date_birth_month).performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The stand-in's record of the account, or null. */
+    private static Object account(String username) throws Exception {
+        Object state = ReflectionHelpers.getField(StandInBackend.start(StandInBackend.DEFAULT_PORT), "state");
+        return ReflectionHelpers.<Map<String, Object>>getField(state, "users").get(username);
     }
 
     private static EditText type(View page, int id, String text) {

@@ -95,6 +95,16 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void permissionReasonReadsAsASentenceBeforeAnyConfigLoads() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION, true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.nl_p_message_permission_explanation),
+                messageOf(awaitDialog()));
+    }
+
+    @Test
     public void geoBlockedAnswerShowsTheGeoDialog() throws Exception {
         backend.setFailedGeo(true);
         Robolectric.buildActivity(SplashActivity.class).setup();

@@ -1,6 +1,7 @@
 package com.garlavo.lidom.ui.fragment.impl;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
@@ -14,6 +15,8 @@ import com.garlavo.lidom.ui.activity.impl.LidomPlayerActivity;
 import com.garlavo.lidom.ui.activity.impl.MainActivity;
 import com.garlavo.lidom.ui.activity.impl.SignInActivity;
 import com.lidom.drsports.R;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Before;
@@ -23,11 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import backend.StandInBackend;
+
 import static com.garlavo.lidom.ui.LaunchedApp.USER;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
-import static com.garlavo.lidom.ui.LaunchedApp.laidOut;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
 import static com.garlavo.lidom.ui.LaunchedApp.positionOf;
 import static com.garlavo.lidom.ui.LaunchedApp.row;
@@ -44,13 +51,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleFragmentTest {
 
+    private StandInBackend backend;
     private MainActivity main;
     private TextView date;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        launch();
+        backend = launch();
     }
 
     private void open() throws Exception {
@@ -83,6 +91,32 @@ public class ScheduleFragmentTest {
     }
 
     @Test
+    public void todaysRowsFollowTheScoreboardPoll() throws Exception {
+        open();
+        main.findViewById(R.id.scores_switch).performClick();
+        idle();
+        final String score = homeScore("1007");
+        JsonObject game = null;
+        for (JsonElement e : ReflectionHelpers.<JsonObject>getField(backend, "data").getAsJsonArray("games")) {
+            game = "1007".equals(e.getAsJsonObject().get("id").getAsString()) ? e.getAsJsonObject() : game;
+        }
+        JsonElement finalScore = game.get("homeScore");
+        // The score of the live game with DVR grows at the stand-in and its state stays, so the day is not reloaded.
+        game.addProperty("homeScore", 5000);
+        try {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+            // Waits without moving the clock on to the day's own reload.
+            for (long end = System.currentTimeMillis() + 10000; score.equals(homeScore("1007"))
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(!score.equals(homeScore("1007")) && homeScore("1007").matches("\\d+"));
+        } finally {
+            game.add("homeScore", finalScore);
+        }
+    }
+
+    @Test
     public void calendarShowsDayCountsAndPicksADate() throws Exception {
         open();
         final String today = date.getText().toString();
@@ -92,7 +126,15 @@ public class ScheduleFragmentTest {
                 .findFragmentByTag(ScheduleCalendarFragment.class.getSimpleName());
         final ViewGroup calendarView = (ViewGroup) calendar.getView().findViewById(R.id.calendar_view);
         final CalendarCellView[] dayWithGames = {null};
-        await(() -> (dayWithGames[0] = findDayWithGames(laidOut(calendarView))) != null);
+        // Another day than today's, which the schedule already shows.
+        await(() -> (dayWithGames[0] = findCell(calendarView, cell -> ((TextView) cell.findViewById(R.id.games_count)).length() > 0
+                && cell.isSelectable() && !cell.isToday())) != null);
+        // As the dialog lays the month out: the count and its word take room, and the day's number
+        // takes the colour of its cell's state.
+        assertTrue(dayWithGames[0].findViewById(R.id.games_count).getWidth() > 0
+                && dayWithGames[0].findViewById(R.id.games_text).getWidth() > 0);
+        assertNotEquals(dayWithGames[0].getDayOfMonthTextView().getCurrentTextColor(),
+                findCell(calendarView, CalendarCellView::isToday).getDayOfMonthTextView().getCurrentTextColor());
 
         dayWithGames[0].performClick();
         await(() -> !date.getText().toString().equals(today));
@@ -154,6 +196,10 @@ public class ScheduleFragmentTest {
         idle();
     }
 
+    private String homeScore(String gameId) {
+        return ((TextView) rowOf(gameId).findViewById(R.id.home_score)).getText().toString();
+    }
+
     private View rowOf(String gameId) {
         return row(list, positionOf(list, gameId));
     }
@@ -162,16 +208,13 @@ public class ScheduleFragmentTest {
         return ((GameWrapper) ((GameAdapter) list.getAdapter()).getItem(positionOf(list, gameId))).getSeoName();
     }
 
-    private static CalendarCellView findDayWithGames(View view) {
+    private static CalendarCellView findCell(View view, Predicate<CalendarCellView> test) {
         if (view instanceof CalendarCellView) {
-            TextView count = (TextView) view.findViewById(R.id.games_count);
-            // Another day than today's, which the schedule already shows.
-            return count != null && count.getText().length() > 0 && ((CalendarCellView) view).isSelectable()
-                    && !((CalendarCellView) view).isToday() ? (CalendarCellView) view : null;
+            return test.test((CalendarCellView) view) ? (CalendarCellView) view : null;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                CalendarCellView found = findDayWithGames(((ViewGroup) view).getChildAt(i));
+                CalendarCellView found = findCell(((ViewGroup) view).getChildAt(i), test);
                 if (found != null) {
                     return found;
                 }
