@@ -47,11 +47,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SignInActivityTest {
 
+    private StandInBackend backend;
     private SignInActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        launch();
+        backend = launch();
         activity = Robolectric.buildActivity(SignInActivity.class).setup().get();
         idle();
     }
@@ -150,8 +151,8 @@ public class SignInActivityTest {
     }
 
     /** The stand-in's record of the account, or null. */
-    private static Object account(String username) throws Exception {
-        Object state = ReflectionHelpers.getField(StandInBackend.start(StandInBackend.DEFAULT_PORT), "state");
+    private Object account(String username) {
+        Object state = ReflectionHelpers.getField(backend, "state");
         return ReflectionHelpers.<Map<String, Object>>getField(state, "users").get(username);
     }
 

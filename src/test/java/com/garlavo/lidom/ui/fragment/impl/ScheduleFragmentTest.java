@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.function.Predicate;
@@ -96,10 +97,8 @@ public class ScheduleFragmentTest {
         main.findViewById(R.id.scores_switch).performClick();
         idle();
         final String score = homeScore("1007");
-        JsonObject game = null;
-        for (JsonElement e : ReflectionHelpers.<JsonObject>getField(backend, "data").getAsJsonArray("games")) {
-            game = "1007".equals(e.getAsJsonObject().get("id").getAsString()) ? e.getAsJsonObject() : game;
-        }
+        JsonObject game = ReflectionHelpers.callInstanceMethod(backend, "find",
+                ClassParameter.from(String.class, "games"), ClassParameter.from(String.class, "1007"));
         JsonElement finalScore = game.get("homeScore");
         // The score of the live game with DVR grows at the stand-in and its state stays, so the day is not reloaded.
         game.addProperty("homeScore", 5000);
