@@ -465,10 +465,15 @@ public class StandInBackend {
 
     // ---- games ----------------------------------------------------------------------------
 
-    /** A game's start: day + local time in the league's zone, or minutes from this server's start. */
+    /**
+     * A game's start: day + local time in the league's zone, or minutes from this server's start,
+     * but no earlier than that day's midnight, so that the day it starts on always has its live games.
+     */
     private ZonedDateTime start(JsonObject g) {
         if (g.has("minutesFromNow")) {
-            return Instant.ofEpochMilli((startedAt / 60000L + g.get("minutesFromNow").getAsLong()) * 60000L).atZone(zone);
+            ZonedDateTime start = Instant.ofEpochMilli((startedAt / 60000L + g.get("minutesFromNow").getAsLong()) * 60000L).atZone(zone);
+            ZonedDateTime midnight = Instant.ofEpochMilli(startedAt).atZone(zone).toLocalDate().atStartOfDay(zone);
+            return start.isBefore(midnight) ? midnight : start;
         }
         return LocalDate.now(zone).plusDays(g.get("day").getAsLong())
                 .atTime(LocalTime.parse(g.get("time").getAsString())).atZone(zone);
