@@ -53,8 +53,9 @@ public class DeviceLinkManager {
 		}
 	};
 	
-	public DeviceLinkManager(Context context) {
+	public DeviceLinkManager(Context context, DeviceLinkListener listener) {
 		appContext = context.getApplicationContext();
+		this.listener = listener;
 	}
 	
 	public void release() {
@@ -73,7 +74,11 @@ public class DeviceLinkManager {
 	public void start() {
 		linkAttempts = 0;
 		linking = true;
-		accessTokenRequest = ApiManager.getInstance().linkStoredDevice(deviceLinkCallback);
+		deviceLinkRequest = ApiManager.getInstance().linkStoredDevice(deviceLinkCallback);
+		// Without a stored token no request is sent, so the failure is reported here.
+		if (deviceLinkRequest == null) {
+			onLinkFailure();
+		}
 	}
 	
 	public boolean isLinking() {
@@ -82,7 +87,7 @@ public class DeviceLinkManager {
 	
 	private void requestAccessToken() {
 		++linkAttempts;
-		ApiManager.getInstance().requestAccessToken(accessTokenCallback);
+		accessTokenRequest = ApiManager.getInstance().requestAccessToken(accessTokenCallback);
 	}
 	
 	// After three failed token requests the link result is reported anyway.

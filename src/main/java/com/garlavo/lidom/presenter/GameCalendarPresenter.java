@@ -38,8 +38,8 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
 
     public void loadMonthCounts(final String month)
     {
-        // A month is removed from pendingMonths only in onError(String). Once cached, loaded or
-        // failed through onFailure, later calls for it return here and deliver nothing.
+        // A month is removed from pendingMonths only when it fails, so it can be asked for again.
+        // Once cached or loaded, later calls for it return here and deliver nothing.
         if (pendingMonths.contains(month))
             return;
 
@@ -97,6 +97,7 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
                         else
                         {
                             // A null response is not cached and reaches the view as a null error.
+                            pendingMonths.remove(month);
                             view2.onError((Exception) null);
                         }
                     }
@@ -105,6 +106,7 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
                 @Override
                 public void onFailure(VolleyError error)
                 {
+                    pendingMonths.remove(month);
                     if (view2 != null)
                         view2.onError(error);
                 }
@@ -121,5 +123,13 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
             NLSGameScheduleMonthRequest request = new NLSGameScheduleMonthRequest(month);
             addRequest(new ServiceRequest<>(request, listener, listener));
         }
+    }
+
+    @Override
+    public void destroy()
+    {
+        super.destroy();
+        // Cached counts still posted are not delivered after teardown.
+        handler.removeCallbacksAndMessages(null);
     }
 }

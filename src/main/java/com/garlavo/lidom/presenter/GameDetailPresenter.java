@@ -61,6 +61,9 @@ public class GameDetailPresenter extends BasePresenter<GameCallback>
             }
         };
 
+        // An earlier task is stopped first, so that destroy reaches the only one left.
+        if (request != null)
+            request.stop();
         request = new GameRequest(gameId, listener);
         // With showProgress true, the task repeats at the "schedule" interval; otherwise start()
         // is used.

@@ -110,6 +110,9 @@ public class ProgramDetailPresenter extends BasePresenter<ProgramCallback>
             }
         };
 
+        // An earlier task is stopped first, so that destroy reaches the only one left.
+        if (request != null)
+            request.stop();
         request = new ProgramRequest(programId, listener);
         // With showProgress true, the task repeats at the "programDetail" interval; otherwise
         // start() is used.

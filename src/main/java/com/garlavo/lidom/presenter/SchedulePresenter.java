@@ -56,7 +56,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
 
     public void loadSchedule(String date, boolean showProgress)
     {
-        if (callback != null)
+        if (callback != null && showProgress)
             callback.onLoadingChanged(true);
         // A null or empty date is requested as "today".
         if (TextUtils.isEmpty(date))

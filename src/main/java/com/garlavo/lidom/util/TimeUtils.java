@@ -158,7 +158,7 @@ public class TimeUtils
 
         if (sec > 0)
         {
-            if ((hour > 0 || mint > 0) && sec < 10)
+            if (sec < 10)
             {
                 builder.append("0");
             }

@@ -117,9 +117,11 @@ public class GameScheduleLoader extends CancelableBase {
         return cfg;
     }
 
-    // true when both dates are in the same year and the second one is the same day or the day before
+    // true when the second date is the same day as the first one or the day before, across years too
     private static boolean isSameDay(Calendar c1, Calendar c2) {
-        if (c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) return false;
+        if (c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) + 1
+                && c1.get(Calendar.DAY_OF_YEAR) == 1
+                && c2.get(Calendar.DAY_OF_YEAR) == c2.getActualMaximum(Calendar.DAY_OF_YEAR);
         int diffDay = c1.get(Calendar.DAY_OF_YEAR)
                 - c2.get(Calendar.DAY_OF_YEAR);
         return diffDay == 0 || diffDay == 1;

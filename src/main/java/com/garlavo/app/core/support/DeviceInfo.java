@@ -44,8 +44,8 @@ public class DeviceInfo {
         // are still added.
         try {
             PackageInfo pi = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
-            addInfo(AppConfig.Localization.MessageLookup.getMessage("nl.ui.infoversion"), String.valueOf(pi.versionCode));
-            addInfo(AppConfig.Localization.MessageLookup.getMessage("nl.ui.infobuildnumber"), pi.versionName);
+            addInfo(AppConfig.Localization.MessageLookup.getMessage("nl.ui.infoversion"), pi.versionName);
+            addInfo(AppConfig.Localization.MessageLookup.getMessage("nl.ui.infobuildnumber"), String.valueOf(pi.versionCode));
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -76,7 +76,7 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
             bindAccount();
         }
         // Released in onActivityDestroy.
-        deviceLinkManager = new DeviceLinkManager(getApplicationContext());
+        deviceLinkManager = new DeviceLinkManager(getApplicationContext(), deviceLinkListener);
     }
 
     @Override
@@ -211,6 +211,19 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
             linkDialog = null;
             // Declining calls load(), which here ends the session.
             load();
+        }
+    };
+
+    private final DeviceLinkManager.DeviceLinkListener deviceLinkListener = new DeviceLinkManager.DeviceLinkListener() {
+        @Override
+        public void onLinkSucceeded(NLSDeviceLinkResponse resp) {
+            Toast.makeText(LidomBaseActivity.this, AppConfig.Localization.MessageLookup.getMessage("nl.core.devicelinking.loginsuccess"), Toast.LENGTH_SHORT).show();
+        }
+
+        @Override
+        public void onLinkFailed(NLSDeviceLinkResponse resp) {
+            // As when a sign-in from the prompt fails, nothing is shown; the next session check
+            // that finds the session lost prompts again.
         }
     };
 

@@ -249,6 +249,9 @@ public class ApiManager extends EngineModule {
         if (!TextUtils.isEmpty(token)) {
             DeviceUnlinkRequest request = new DeviceUnlinkRequest(token);
             RequestManager.getInstance().addRequest(new ServiceRequest<NLSDeviceUnlinkResponse>(request, callback, callback));
+        } else {
+            // No token is stored, so there is nothing to unlink and the session is ended at once.
+            callback.onResponse(null);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garlavo.app.core.application.manager.ApiManager;
 import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
+import com.garlavo.lidom.ui.activity.LidomBaseActivity;
 import com.garlavo.lidom.ui.fragment.impl.BrowserFragment;
 import com.garlavo.lidom.ui.fragment.impl.ScheduleFragment;
 import com.garlavo.lidom.ui.fragment.impl.VideosFragment;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -135,6 +137,39 @@ public class MainActivityTest {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> MessageLookup.getMessage("nl.core.devicelinking.loginsuccess").equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(ApiManager.getInstance().isDeviceLinked());
+    }
+
+    @Test
+    public void sessionLostWhileAwayIsLinkedAgainOnReturn() throws Exception {
+        signIn(USER);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        controller.pause();
+        assertEquals("{\"code\":\"success\"}", call(backend, "/secure/logout", null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        await(() -> ReflectionHelpers.<Boolean>getStaticField(LidomBaseActivity.class, "linkDialogPending"));
+
+        controller.resume();
+        await(() -> MessageLookup.getMessage("nl.core.devicelinking.loginsuccess").equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void signsOutAfterASignInAgainThatTheServerRefused() throws Exception {
+        signIn(USER);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        // A fresh stand-in knows neither the session nor the device's token.
+        backend.stop();
+        backend = StandInBackend.start(StandInBackend.DEFAULT_PORT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> ApiManager.getInstance().getDeviceToken() == null);
+
+        main.findViewById(R.id.menu_master_user_info_container).performClick();
+        idle();
+        accountItem(main, MessageLookup.getMessage("nl.ui.logout")).performClick();
+        await(() -> !ApiManager.getInstance().isDeviceLinked());
+        assertEquals(MessageLookup.getMessage("nl.message.signoutsuccess"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
