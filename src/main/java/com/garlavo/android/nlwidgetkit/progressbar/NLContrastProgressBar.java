@@ -104,7 +104,7 @@ public class NLContrastProgressBar extends View {
 
     private void init(Context context, AttributeSet attrs) {
         // Attributes must be read before initPaints, because dividerPaint copies dividerColor and
-        // dividerWidth at that moment. The setters later change only the fields, not the paint.
+        // dividerWidth at that moment. setDividerWidth later changes only the field, not the paint.
         readAttributes(context, attrs);
         initPaints();
         initPaths();
@@ -258,6 +258,7 @@ public class NLContrastProgressBar extends View {
             dividerPaint.setShadowLayer(4, 0, 6, Color.DKGRAY);
             // A 1.5 px wide parallelogram follows the left panel's slanted edge, with a 4 px blur
             // shadow offset 6 px downward.
+            dividerPath.reset();
             dividerPath.moveTo(dividerPosition + slantOffset - 1.5f, 0);
             dividerPath.lineTo(dividerPosition + slantOffset, 0);
             dividerPath.lineTo(dividerPosition - slantOffset, getHeight());
@@ -267,6 +268,7 @@ public class NLContrastProgressBar extends View {
         }
 
         leftPaint.setColor(leftPanelColor);
+        leftPath.reset();
         leftPath.moveTo(0, 0);
         leftPath.lineTo(dividerPosition + slantOffset, 0);
         leftPath.lineTo(dividerPosition - slantOffset, getHeight());
@@ -299,6 +301,7 @@ public class NLContrastProgressBar extends View {
         rightPaint.setColor(rightPanelColor);
         // The right panel starts dividerWidth to the right of the left panel's edge and keeps the
         // same slant.
+        rightPath.reset();
         rightPath.moveTo(dividerPosition + slantOffset + dividerWidth, 0);
         rightPath.lineTo(getWidth(), 0);
         rightPath.lineTo(getWidth(), getHeight());
@@ -313,5 +316,7 @@ public class NLContrastProgressBar extends View {
 
     public void setDividerColor(int dividerColor) {
         this.dividerColor = dividerColor;
+        dividerPaint.setColor(dividerColor);
+        invalidate();
     }
 }

@@ -185,7 +185,8 @@ public class DeviceInfo
 
     /**
      * Tries the sources in order: the telephony device ID, the subscriber ID, the build serial,
-     * then ANDROID_ID. It returns null only when all of them are empty or throw.
+     * then ANDROID_ID. A serial of "unknown" counts as empty. It returns null only when all of them
+     * are empty or throw.
      */
     public static String getDeviceId(Context context)
     {
@@ -229,11 +230,10 @@ public class DeviceInfo
             {
                 Class<?> classS = Class.forName("android.os.SystemProperties");
                 Method methodGet = classS.getMethod("get", String.class, String.class);
-                // The fallback "unknown" is not empty, so it is returned as the ID when the
-                // property is absent.
+                // The fallback "unknown" is skipped below, as is a hidden serial.
                 deviceId = (String)methodGet.invoke(classS, "ro.serialno", "unknown");
             }
-            if (!TextUtils.isEmpty(deviceId))
+            if (!TextUtils.isEmpty(deviceId) && !Build.UNKNOWN.equals(deviceId))
             {
                 return deviceId;
             }

@@ -26,19 +26,15 @@ public class PlayerTracker implements MediaPlugin {
 
     @Override
     public MediaPlugin.Listener createListener(VideoController player) {
-        // Only the latest listener is kept; releaseListener always releases that one, whatever
-        // argument it gets.
+        // Only the latest listener is kept; releaseListener releases the listener it is given.
         return listener = new PlayerEventListener(player);
     }
 
     @Override
     public void releaseListener(MediaPlugin.Listener listener) {
-        if (this.listener != null) {
-            this.listener.release();
+        if (listener != null) {
+            ((PlayerEventListener) listener).release();
         }
-        // After release the params are gone, so a listener created later starts media with null
-        // params.
-        this.params = null;
         this.listener = null;
     }
 

@@ -50,7 +50,7 @@ public class TrackerManager implements TrackingApi {
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
-            tracker.startMedia(media, mediaInfo, new HashMap<>(params));
+            tracker.startMedia(this.media, mediaInfo, new HashMap<>(params));
         }
     }
 

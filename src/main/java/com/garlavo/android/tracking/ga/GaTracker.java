@@ -80,12 +80,14 @@ public class GaTracker extends BaseTracker {
         String category = params.get("category");
         String action = params.get("action");
         String label = params.get("label");
-        // "value" must be present and parse as a long; a missing or non-numeric value throws
-        // NumberFormatException before anything is sent.
-        long value = Long.parseLong(params.get("value"));
+        String value = params.get("value");
         HitBuilders.EventBuilder track = new HitBuilders.EventBuilder(category, action);
         track.setLabel(label);
-        track.setValue(value);
+        // "value" is optional; when present it must parse as a long, or NumberFormatException is
+        // thrown before anything is sent.
+        if (!TextUtils.isEmpty(value)) {
+            track.setValue(Long.parseLong(value));
+        }
         mTracker.send(track.build());
 
         TrackingLog.i("GATracker", "googleTrack.send(" + track.toString() + ")");

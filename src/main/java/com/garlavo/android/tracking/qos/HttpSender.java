@@ -89,7 +89,7 @@ class HttpSender {
     private boolean isSplitParam(String name, String value) {
       return (TextUtils.equals(name, "_bufferTime") || TextUtils.equals(name, "cdnName")
           || TextUtils.equals(name, "bytesLoaded") || TextUtils.equals(name, "bytesLoadedDelta"))
-          && value.contains("|");
+          && value != null && value.contains("|");
     }
 
     // A key of the form "(name)...]" is reduced to the name inside the parentheses.

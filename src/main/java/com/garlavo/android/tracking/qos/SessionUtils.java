@@ -34,9 +34,7 @@ class SessionUtils {
         if (!TextUtils.isEmpty(hexUid)) {
           params.put("userId", hexUid);
         } else {
-          Map<String, Object> map = params.toMap();
-          map.remove("userId");
-          new TrackingParams().putAll(map);
+          params.remove("userId");
         }
       }
     }
@@ -55,11 +53,11 @@ class SessionUtils {
       SharedPreferences sp = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = sp.edit();
       if (stop) {
-        // Uptime in ms, the same clock getSessionId compares against.
-        editor.putLong(PK_SESSION_RESET, SystemClock.uptimeMillis());
+        // Time since boot in ms, deep sleep included, the same clock getSessionId compares against.
+        editor.putLong(PK_SESSION_RESET, SystemClock.elapsedRealtime());
       } else {
         long start = sp.getLong(PK_SESSION_RESET, -1);
-        long now = SystemClock.uptimeMillis();
+        long now = SystemClock.elapsedRealtime();
         // 30 * 60 * 1000 = 1800000 ms. Coming back sooner drops the stop mark, so the session is
         // not rotated.
         if (now - start < 30 * 60 * 1000) {
@@ -85,10 +83,10 @@ class SessionUtils {
         sp.edit().putString(PK_SESSION_ID, sid).apply();
       } else {
         long time = sp.getLong(PK_SESSION_RESET, -1);
-        // The id rotates only when a stop mark exists and at least 30 minutes of uptime have
-        // passed since it. The mark is then cleared, so this happens once.
+        // The id rotates only when a stop mark exists and at least 30 minutes have passed since
+        // it. The mark is then cleared, so this happens once.
         if (time > 0) {
-          long now = SystemClock.uptimeMillis();
+          long now = SystemClock.elapsedRealtime();
           if (now - time >= (30 * 60 * 1000)) {
             sid = String.valueOf(System.currentTimeMillis() / 1000);
             sp.edit().putString(PK_SESSION_ID, sid).putLong(PK_SESSION_RESET, -1).apply();

@@ -33,7 +33,7 @@ public class ScriptTracker
         scriptObject = ((Scriptable)scriptResult);
 
         Object settingsObject = scriptObject.get("settings", scriptObject);
-        if (settingsObject == null)
+        if (settingsObject == null || settingsObject == Scriptable.NOT_FOUND)
         {
             settings = null;
         }

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.garlavo.android.tracking.core.TrackingManager;
 import com.garlavo.android.tracking.core.model.event.PageParams;
 import com.garlavo.android.tracking.core.model.media.ProgramParams;
+import com.garlavo.android.tracking.model.DefaultParams;
 import com.garlavo.media.control.MediaRequest;
 import com.garlavo.media.control.impl.CommonVideoController;
 
@@ -81,8 +83,8 @@ public class QosTrackerTest {
         assertEquals("test-app", get(find(await(backend, "APP", 2), "action", "STOP"), "appId"));
     }
 
-    @Test
-    public void playbackSendsStartMilestoneAndHeartbeatHits() throws Exception {
+    /** A player that reports to the tracker and has opened program p1. */
+    private CommonVideoController play() {
         TrackingManager.getInstance().addTracker(tracker);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(URL), new ShadowMediaPlayer.MediaInfo(240000, 0));
         CommonVideoController controller = new CommonVideoController(RuntimeEnvironment.getApplication());
@@ -90,6 +92,19 @@ public class QosTrackerTest {
         MediaRequest request = new MediaRequest();
         request.setPath(URL);
         controller.openMedia(request);
+        return controller;
+    }
+
+    @Test
+    public void clientIdIsTheAndroidIdWhenTheSerialIsHidden() {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e3a9c1f07b2d4e6");
+        assertEquals("5e3a9c1f07b2d4e6", new DefaultParams(app).getString("_clientID"));
+    }
+
+    @Test
+    public void playbackSendsStartMilestoneAndHeartbeatHits() throws Exception {
+        CommonVideoController controller = play();
         idle(70);
         controller.releaseMedia();
 
@@ -101,5 +116,18 @@ public class QosTrackerTest {
         assertEquals(URL, get(start, "streamUrl"));
         assertEquals("25", get(await(backend, "MEDIA", "action", "PCT"), "pct"));
         assertEquals("60", get(await(backend, "MEDIA", "action", "HEARTBEAT"), "heartbeat"));
+    }
+
+    @Test
+    public void reopeningTheMediaStartsItWithItsParamsAgain() throws Exception {
+        CommonVideoController controller = play();
+        idle(1);
+        controller.openMedia(controller.getMediaRequest());
+        idle(1);
+
+        // START is message 1, the STOP on reopening 2 and the second START 3.
+        Map<String, List<String>> restart = await(backend, "MEDIA", "msgId", "3");
+        assertEquals("START", get(restart, "action"));
+        assertEquals("p1", get(restart, "id"));
     }
 }
