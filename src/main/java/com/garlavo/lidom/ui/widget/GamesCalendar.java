@@ -26,7 +26,7 @@ public class GamesCalendar {
      */
     private final long originMillis;
     /**
-     * Whole days from originMillis to the shown day; setDayOffset clamps it to 0..73049.
+     * Whole days from originMillis to the shown day; setDayOffset clamps it to 0..73048.
      */
     private int dayOffset;
 
@@ -80,7 +80,7 @@ public class GamesCalendar {
     }
 
     public void setDayOffset(int dayOffset) {
-        dayOffset = Math.min(Math.max(dayOffset, 0), 73049);
+        dayOffset = Math.min(Math.max(dayOffset, 0), 73048);
 
         if (dayOffset == this.dayOffset) {
             return;

@@ -104,7 +104,9 @@ public class LidomCommonVideoController extends CommonVideoController {
         // While media prepares, the close panel shows and the top bar is off. onPrepared reverses
         // both.
         setCloseButtonVisible(true);
-        mTopPanel.setSupported(false);
+        if (mTopPanel != null) {
+            mTopPanel.setSupported(false);
+        }
         if (mListener != null) {
             // The listener hears each state only after the base class has handled it.
             mListener.onPreparing2(media);
@@ -115,7 +117,9 @@ public class LidomCommonVideoController extends CommonVideoController {
     protected void onPrepared() {
         super.onPrepared();
         setCloseButtonVisible(false);
-        mTopPanel.setSupported(true);
+        if (mTopPanel != null) {
+            mTopPanel.setSupported(true);
+        }
         if (mListener != null) {
             mListener.onPrepared2();
         }

@@ -46,7 +46,7 @@ public class LidomTextInputLayout extends TextInputLayout {
 
     protected void updateEditTextBackground() {
         final EditText editText = getEditText();
-        if (editText != null) {
+        if (editText != null && editText.getBackground() != null) {
             final Drawable drawable = editText.getBackground();
             drawable.clearColorFilter();
             editText.setBackgroundDrawable(drawable);

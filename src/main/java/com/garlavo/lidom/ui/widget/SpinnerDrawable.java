@@ -264,7 +264,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
                 float dis = 18 * drawSize / 48;
                 double halfDia = 2 * dis * Math.PI;
 
-                float deltaAngle = (float) Math.toRadians(strokeWidth / halfDia);
+                float deltaAngle = (float) (strokeWidth / halfDia);
 
                 float ddx = (width - 2 * dis) / 2;
                 float ddy = (height - 2 * dis) / 2;

@@ -103,7 +103,7 @@ public class LidomPlayerActivity extends LidomBaseActivity {
             publishPoint = mediaWrapper.generatePPT(this);
             // Only FULL_CONTINUOUS_HIGHLIGHT changes the request type. Any other stream type keeps
             // the type that generatePPT set.
-            if (status != null && status instanceof GameWrapper.StreamType) {
+            if (publishPoint != null && status instanceof GameWrapper.StreamType) {
                 GameWrapper.StreamType streamType = (GameWrapper.StreamType) status;
                 if (streamType == GameWrapper.StreamType.FULL_CONTINUOUS_HIGHLIGHT) {
                     publishPoint.setType(PPTRequest.RequestType.CONTINUOUS_HIGHLIGHT);

@@ -1,6 +1,7 @@
 package com.garlavo.lidom.ui.activity.impl;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -42,6 +43,11 @@ public class SignInActivity extends LidomBaseActivity {
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
+        // A recreated screen drops its restored pages for the new ones below, which carry the
+        // listeners.
+        for (Fragment fragment : fm.getFragments()) {
+            ft.remove(fragment);
+        }
         signInFragment = new SignInFragment();
         forgotPasswordFragment = new ForgotPasswordFragment();
         createAccountFragment = new RegisterFragment();

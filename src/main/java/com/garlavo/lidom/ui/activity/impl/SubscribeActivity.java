@@ -43,14 +43,13 @@ public class SubscribeActivity extends LidomBaseActivity implements IapBindFragm
     @Override
     public void onActivityCreate(Bundle savedInstanceState)
     {
+        if(DeviceUtils.isPhone(this)){
+            this.setTheme(R.style.AppTheme_NoActionBar);
+        }
         super.onActivityCreate(savedInstanceState);
 
         // Assigns the inherited progressBar field from the layout.
         getToolbarId();
-
-        if(DeviceUtils.isPhone(this)){
-            this.setTheme(R.style.AppTheme_NoActionBar);
-        }
 
         Intent intent = getIntent();
 

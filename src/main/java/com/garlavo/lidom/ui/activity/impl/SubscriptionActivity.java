@@ -13,8 +13,11 @@ public class SubscriptionActivity extends LidomBaseActivity {
     public void onActivityCreate(Bundle savedInstanceState)
     {
         super.onActivityCreate(savedInstanceState);
-        // Adds a new SubscriptionFragment every time content is created. show() in the same commit
-        // makes it visible.
+        // A recreated screen keeps its restored SubscriptionFragment. Otherwise a new one is added;
+        // show() in the same commit makes it visible.
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
         SubscriptionFragment subscriptionFragment= SubscriptionFragment.newInstance();
         fm.add(R.id.content_frame, subscriptionFragment);

@@ -115,8 +115,8 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
     private void setupMenu() {
         MenuManager manager = MenuManager.getInstance();
         MenuItem2 rootItem = manager.getMenuRoot();
-        // With no root or no children, the list gets no adapter and the footer is never inflated,
-        // so every panel field stays null.
+        // With no root or no children, the list gets no adapter and the footer is not inflated, so
+        // every panel field stays null until onMenuUpdated brings children.
         if (rootItem != null) {
             List<MenuItem2> items = rootItem.getChildren();
             if (items != null && !items.isEmpty()) {
@@ -268,6 +268,9 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
         if (adapter != null) {
             List<MenuItem2> items = rootItem.getChildren();
             adapter.setItems(items);
+        }
+        if (menuList.getAdapter() == null) {
+            setupMenu();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.garlavo.lidom.ui.fragment.impl;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -63,6 +64,10 @@ public class MenuMasterFragment extends LidomBaseFragment implements ApiManager.
 
         FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Children restored or kept from an earlier view give way to the new pair.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            transaction.remove(fragment);
+        }
         // Both children share one container. The showMenu call right after hides user info, so
         // only the menu starts visible.
         transaction.add(R.id.content_frame, userInfoFragment);

@@ -85,6 +85,8 @@ public class OrderInfoFragment extends LidomContentFragment {
                 // text instead.
                 if (subscriptions.size() > 0) {
                     subscriptionNameText.setText(subscriptions.get(0).getName());
+                    subscriptionNameText.setVisibility(View.VISIBLE);
+                    subscriptionEmptyText.setVisibility(View.GONE);
                 } else {
                     subscriptionNameText.setVisibility(View.GONE);
                     subscriptionEmptyText.setVisibility(View.VISIBLE);
@@ -98,6 +100,9 @@ public class OrderInfoFragment extends LidomContentFragment {
                 // list.
                 if (orders.size() > 0) {
                     ordersAdapter.setItems(orders);
+                    ordersList.setVisibility(View.VISIBLE);
+                    videosHeaderPanel.setVisibility(View.VISIBLE);
+                    videosEmptyText.setVisibility(View.GONE);
                 } else {
                     ordersList.setVisibility(View.GONE);
                     videosHeaderPanel.setVisibility(View.GONE);

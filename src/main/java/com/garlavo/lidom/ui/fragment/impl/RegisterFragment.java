@@ -2,6 +2,7 @@ package com.garlavo.lidom.ui.fragment.impl;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TextInputLayout;
@@ -23,6 +24,7 @@ import com.garlavo.toolkit.util.DateUtils;
 import com.garlavo.app.core.tracking.UiUtils;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.presenter.RegistrationPresenter;
+import com.garlavo.lidom.ui.activity.impl.BrowserActivity;
 import com.garlavo.lidom.ui.callback.ViewStateCallback;
 import com.garlavo.lidom.ui.fragment.LidomBaseFragment;
 import com.garlavo.services.request.RegisterRequest;
@@ -231,6 +233,10 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
             birthMonthPanel.setError(AppConfig.Localization.MessageLookup.
                     getMessage("nl.core.register.failedage"));
             hasError = true;
+        } else if (!agreeCheckBox.isChecked()) {
+            agreeCheckBox.setError(AppConfig.Localization.MessageLookup.
+                    getMessage("nl.p.authentication.readandaggreetotou"));
+            hasError = true;
         }
 
         if (!hasError) {
@@ -336,14 +342,21 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
         birthYearPanel.setError(null);
         birthMonthPanel.setErrorEnabled(false);
         birthMonthPanel.setError(null);
+        agreeCheckBox.setError(null);
     }
 
     @Override
     public void onClick(View view) {
         int id = view.getId();
-        // Every click other than the create button opens the birth date picker, preset to today.
+        // The terms text opens the terms; every other click than the create button opens the
+        // birth date picker, preset to today.
         if (id == R.id.creat_account_button) {
             presenter.register(collectRegistration());
+        } else if (id == R.id.terms_of_use_textview) {
+            Intent intent = new Intent(getActivity(), BrowserActivity.class);
+            intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_URL", AppConfig.getInstance().getString("nl.service.tos"));
+            intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_TITLE", AppConfig.Localization.MessageLookup.getMessage("nl.ui.tos"));
+            startActivity(intent);
         } else {
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);

@@ -217,7 +217,9 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
             selectionListener.onCalendarDismissed();
         }
 
-        gamePresenter.destroy();
+        if (gamePresenter != null) {
+            gamePresenter.destroy();
+        }
     }
 
     public static class CalendarInfo implements Serializable {

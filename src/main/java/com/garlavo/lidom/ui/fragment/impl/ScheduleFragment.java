@@ -64,6 +64,7 @@ public class ScheduleFragment extends LidomContentFragment
     private LinearLayoutManager layoutManager;
     private View calendarPanel;
     private GameDetailPresenter accessChecker;
+    private ProgressDialog progressDialog;
     private GameWrapper pendingGame;
     private GameWrapper.StreamType pendingStreamType;
     private String deepLinkSeoName;
@@ -106,6 +107,8 @@ public class ScheduleFragment extends LidomContentFragment
     private void readArguments()
     {
         deepLinkSeoName = getArguments().getString("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME", "");
+        // Read once, so a rebuilt view does not play the link again.
+        getArguments().remove("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME");
     }
 
     @Override
@@ -148,6 +151,14 @@ public class ScheduleFragment extends LidomContentFragment
         appBar.removeView(calendarPanel);
 
         presenter.destroy();
+        // The next view gets its own list, so the adapter is built again for it.
+        adapter = null;
+        // A pending access check ends with the view, so no answer reaches a detached fragment.
+        if (accessChecker != null)
+        {
+            accessChecker.destroy();
+            progressDialog.dismiss();
+        }
     }
 
     private void initPresenter()
@@ -443,7 +454,7 @@ public class ScheduleFragment extends LidomContentFragment
 
     private void checkAccessAndPlay(String seoName, final GameWrapper.StreamType streamType)
     {
-        final ProgressDialog progressDialog = DialogUtils.showProgressDialog(getActivity(),
+        progressDialog = DialogUtils.showProgressDialog(getActivity(),
                 MessageLookup.getString("nl.p.message.checkingaccess"), false);
 
         // Only one access check is active at a time; an earlier one is destroyed before the new
@@ -519,10 +530,10 @@ public class ScheduleFragment extends LidomContentFragment
                 accessChecker.destroy();
                 progressDialog.dismiss();
 
-                // The alert appears only when deepLinkSeoName is null. While it still holds a
+                // The alert appears only when deepLinkSeoName is empty. While it still holds a
                 // value, the failure is silent and the value is cleared, so the next failure
                 // alerts.
-                if (deepLinkSeoName == null)
+                if (TextUtils.isEmpty(deepLinkSeoName))
                 {
                     DialogUtils.showAlertDialog(getActivity(),
                             MessageLookup.getString("nl.ui.error"),
@@ -541,7 +552,7 @@ public class ScheduleFragment extends LidomContentFragment
                 accessChecker.destroy();
                 progressDialog.dismiss();
 
-                if (deepLinkSeoName == null)
+                if (TextUtils.isEmpty(deepLinkSeoName))
                 {
                     DialogUtils.showAlertDialog(getActivity(),
                             MessageLookup.getString("nl.ui.error"),

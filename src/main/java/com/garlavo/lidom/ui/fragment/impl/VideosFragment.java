@@ -80,6 +80,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
 
     private ProgramDetailPresenter accessChecker;
 
+    private ProgressDialog progressDialog;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -108,6 +110,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
         // Empty when the fragment was not opened with a program SEO name; onActivityCreated then
         // skips playback.
         programSeoName = getArguments().getString("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME", "");
+        // Read once, so a rebuilt view does not play the link again.
+        getArguments().remove("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME");
     }
 
     @Override
@@ -181,8 +185,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                     }
                     // Any selection restarts the list from page 1 as a fresh load, not a paging
                     // load.
-                    loadPage(1);
                     loadingMore = false;
+                    loadPage(1);
                     videoList.setLoading(true);
                 }
 
@@ -327,6 +331,13 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
         if (programLoader != null) {
             programLoader.destroy();
         }
+        // The next view gets its own list, so the adapter is built again for it.
+        videoAdapter = null;
+        // A pending access check ends with the view, so no answer reaches a detached fragment.
+        if (accessChecker != null) {
+            accessChecker.destroy();
+            progressDialog.dismiss();
+        }
         // Restores the menu and hides the filter custom view that setupActionBar enabled.
         if (mainActivity != null && mainActivity.getSupportActionBar() != null) {
             mainActivity.setMenuVisible(true);
@@ -389,7 +400,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
 
     private void checkProgramAccess() {
         // Each check gets its own dialog, dismissed in every callback.
-        final ProgressDialog progressDialog = DialogUtils.showProgressDialog(getActivity(), AppConfig.Localization.MessageLookup.getMessage("nl.p.message.checkingaccess"), false);
+        progressDialog = DialogUtils.showProgressDialog(getActivity(), AppConfig.Localization.MessageLookup.getMessage("nl.p.message.checkingaccess"), false);
         // Only one presenter is kept; a new check destroys the previous one before replacing it.
         if (accessChecker != null) {
             accessChecker.destroy();
@@ -432,7 +443,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             @Override
             public void onError(Exception error) {
                 progressDialog.dismiss();
-                if (programSeoName == null) {
+                if (TextUtils.isEmpty(programSeoName)) {
                     DialogUtils.showAlertDialog(getActivity(), AppConfig.Localization.MessageLookup.getMessage("nl.ui.error"), AppConfig.Localization.MessageLookup.getMessage("nl.player.error"), AppConfig.Localization.MessageLookup.getMessage("nl.ui.ok"));
                 } else {
                     programSeoName = null;
@@ -442,7 +453,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             @Override
             public void onMessage(String message) {
                 progressDialog.dismiss();
-                if (programSeoName == null) {
+                if (TextUtils.isEmpty(programSeoName)) {
                     DialogUtils.showAlertDialog(getActivity(), AppConfig.Localization.MessageLookup.getMessage("nl.ui.error"), AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"), AppConfig.Localization.MessageLookup.getMessage("nl.ui.ok"));
                 } else {
                     programSeoName = null;
