@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.garlavo.android.tracking.qos.QosHits;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
+import com.garlavo.lidom.bean.GameWrapper;
 import com.garlavo.lidom.ui.widget.LidomCommonVideoController;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.lidom.drsports.R;
@@ -135,6 +136,13 @@ public class LidomPlayerActivityTest {
         await(() -> message() != null);
         assertEquals(MessageLookup.getMessage("nl.player.error"), message());
         assertFalse(video.isPlaying());
+    }
+
+    @Test
+    public void highlightsOfAGameWithoutAStreamShowThePlayerError() throws Exception {
+        play(watch("1012").putExtra("com.garlavo.lidom.intent.extra.EXTRA_GAME_STREAM_TYPE",
+                GameWrapper.StreamType.FULL_CONTINUOUS_HIGHLIGHT));
+        assertEquals(MessageLookup.getMessage("nl.player.error"), message());
     }
 
     /** The player's intent from the game's link, which checks access as Watch does. */

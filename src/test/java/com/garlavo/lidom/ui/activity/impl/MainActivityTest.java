@@ -1,5 +1,6 @@
 package com.garlavo.lidom.ui.activity.impl;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -12,7 +13,9 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
 import com.garlavo.app.core.application.manager.ApiManager;
+import com.garlavo.common.request.RequestManager;
 import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
 import com.garlavo.lidom.ui.fragment.impl.BrowserFragment;
 import com.garlavo.lidom.ui.fragment.impl.ScheduleFragment;
@@ -25,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -42,6 +47,8 @@ import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
 import static com.garlavo.lidom.ui.LaunchedApp.row;
 import static com.garlavo.lidom.ui.LaunchedApp.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,17 +86,39 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linksForAGameAndAVideoOpenTheirSectionAndPlay() throws Exception {
+    public void linksForAGameAndAVideoOpenTheirSectionAndPlayOnce() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
                 link("game", seoName(backend, "/service/gamedetail?id=1008"))).setup();
-        final MainActivity main = controller.get();
-        assertTrue(content(main) instanceof ScheduleFragment);
-        assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        assertTrue(content(controller.get()) instanceof ScheduleFragment);
+        assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(controller.get()).getComponent().getClassName());
+        assertFalse(playsAgainWhenRecreated(controller));
 
         controller.newIntent(link("video", seoName(backend, "/service/programdetail?id=2001")));
         idle();
-        assertTrue(content(main) instanceof VideosFragment);
-        assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+        assertTrue(content(controller.get()) instanceof VideosFragment);
+        assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(controller.get()).getComponent().getClassName());
+        assertFalse(playsAgainWhenRecreated(controller));
+    }
+
+    @Test
+    public void linksArrivingDuringAccessChecksOpenOnlyTheLast() throws Exception {
+        Intent paidGame = link("game", seoName(backend, "/service/gamedetail?id=1007"));
+        Intent paidVideo = link("video", seoName(backend, "/service/programdetail?id=2003"));
+        Intent freeGame = link("game", seoName(backend, "/service/gamedetail?id=1008"));
+        // A slow network: the app's requests wait until the last link has arrived.
+        RequestQueue network = ReflectionHelpers.getField(RequestManager.getInstance(), "queue");
+        network.stop();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, paidGame).setup();
+        controller.newIntent(paidVideo);
+        controller.newIntent(freeGame);
+        network.start();
+        assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(controller.get()).getComponent().getClassName());
+        Thread.sleep(500);
+        idle();
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test
@@ -158,6 +187,14 @@ public class MainActivityTest {
     /** The seoName in the stand-in's answer to the path. */
     static String seoName(StandInBackend backend, String path) throws Exception {
         return call(backend, path, null).replaceAll("(?s).*\"seoName\":\"([^\"]+)\".*", "$1");
+    }
+
+    /** Whether the screen, once recreated, starts the player again. */
+    private static boolean playsAgainWhenRecreated(ActivityController<MainActivity> controller) throws Exception {
+        controller.recreate();
+        Thread.sleep(500);
+        idle();
+        return shadowOf(controller.get()).getNextStartedActivity() != null;
     }
 
     /** A row of the account panel, found by its title. */

@@ -15,6 +15,7 @@ import backend.StandInBackend;
 
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -30,6 +31,14 @@ public class ScreenLayoutsTest {
         shows(BrowserActivity.class, new Intent()
                 .putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_URL", backend.getBaseUrl() + "/pages/faq"), R.id.webview);
         shows(SubscriptionActivity.class, new Intent(), R.id.subscription_now_button);
+    }
+
+    @Test
+    public void recreatedSubscriptionKeepsOnePage() throws Exception {
+        launch();
+        SubscriptionActivity activity = Robolectric.buildActivity(SubscriptionActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 
     private static void shows(Class<? extends Activity> screen, Intent intent, int viewId) {

@@ -3,6 +3,7 @@ package com.garlavo.lidom.ui.activity.impl;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.EditText;
@@ -105,6 +106,10 @@ public class SignInActivityTest {
         page(activity, SignInFragment.class).findViewById(R.id.creat_account_button).performClick();
         idle();
         View page = page(activity, RegisterFragment.class);
+        page.findViewById(R.id.terms_of_use_textview).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BrowserActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals(backend.getBaseUrl() + "/pages/tos", terms.getStringExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_URL"));
         final EditText email = type(page, R.id.username, USER);
         email.getOnFocusChangeListener().onFocusChange(email, false);
         final TextInputLayout emailPanel = (TextInputLayout) page.findViewById(R.id.username_panel);
@@ -131,6 +136,10 @@ public class SignInActivityTest {
         adult.add(Calendar.MONTH, -(18 * 12 + 1));
         pickBirthDate(page, adult);
         page.findViewById(R.id.creat_account_button).performClick();
+        idle();
+        assertNull(account(newUser));
+        page.findViewById(R.id.agree_terms_of_use_checkbox).performClick();
+        page.findViewById(R.id.creat_account_button).performClick();
 
         await(() -> activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -139,6 +148,16 @@ public class SignInActivityTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         assertEquals("New", ((TextView) main.findViewById(R.id.menu_master_user_info)).getText().toString());
+    }
+
+    @Test
+    public void recreatedScreenKeepsOneSetOfPagesThatSwitch() {
+        activity = Robolectric.buildActivity(SignInActivity.class).setup().recreate().get();
+        idle();
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        page(activity, SignInFragment.class).findViewById(R.id.sign_in_btn_forgot_password).performClick();
+        idle();
+        page(activity, ForgotPasswordFragment.class);
     }
 
     /** Picks the date in the birth date dialog that a tap on the month field opens. */

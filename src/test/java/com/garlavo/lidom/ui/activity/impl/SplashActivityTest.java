@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.garlavo.engine.application.config.AppConfig;
@@ -29,6 +30,7 @@ import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
 import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,6 +72,13 @@ public class SplashActivityTest {
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ScheduleFragment);
         assertEquals("SCHEDULE", ((TextView) main.findViewById(R.id.toolbar_title)).getText().toString());
+    }
+
+    @Test
+    public void aMainScreenOpenBeforeTheLaunchShowsTheMenuItLoads() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        awaitStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertNotNull(((RecyclerView) main.findViewById(R.id.menu_list)).getAdapter());
     }
 
     @Test

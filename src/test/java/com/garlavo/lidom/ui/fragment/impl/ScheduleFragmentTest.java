@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garlavo.engine.application.config.AppConfig.Localization.MessageLookup;
 import com.garlavo.lidom.bean.GameWrapper;
 import com.garlavo.lidom.ui.widget.adapter.GameAdapter;
 import com.garlavo.lidom.ui.activity.impl.LidomPlayerActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -34,9 +36,11 @@ import backend.StandInBackend;
 
 import static com.garlavo.lidom.ui.LaunchedApp.USER;
 import static com.garlavo.lidom.ui.LaunchedApp.await;
+import static com.garlavo.lidom.ui.LaunchedApp.awaitDialog;
 import static com.garlavo.lidom.ui.LaunchedApp.awaitStarted;
 import static com.garlavo.lidom.ui.LaunchedApp.idle;
 import static com.garlavo.lidom.ui.LaunchedApp.launch;
+import static com.garlavo.lidom.ui.LaunchedApp.messageOf;
 import static com.garlavo.lidom.ui.LaunchedApp.positionOf;
 import static com.garlavo.lidom.ui.LaunchedApp.row;
 import static com.garlavo.lidom.ui.LaunchedApp.signIn;
@@ -53,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ScheduleFragmentTest {
 
     private StandInBackend backend;
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private TextView date;
     private RecyclerView list;
@@ -63,7 +68,8 @@ public class ScheduleFragmentTest {
     }
 
     private void open() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         date = (TextView) main.findViewById(R.id.schedule_date);
         list = (RecyclerView) main.findViewById(R.id.schedule_list);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -141,6 +147,13 @@ public class ScheduleFragmentTest {
     }
 
     @Test
+    public void leavingRightAfterOpeningTheCalendarClosesCleanly() throws Exception {
+        open();
+        date.performClick();
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void watchSendsASignedOutUserToSignIn() throws Exception {
         open();
         watch("1007");
@@ -153,6 +166,15 @@ public class ScheduleFragmentTest {
         open();
         watch("1008");
         assertEquals(LidomPlayerActivity.class.getName(), awaitStarted(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void watchAlertsWhenTheAccessCheckFails() throws Exception {
+        signIn(USER);
+        open();
+        backend.stop();
+        watch("1008");
+        assertEquals(MessageLookup.getMessage("nl.message.networkerrormsg"), messageOf(awaitDialog()));
     }
 
     @Test
