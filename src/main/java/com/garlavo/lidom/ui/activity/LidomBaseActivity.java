@@ -282,6 +282,10 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
                         }
                     }
                 });
+                // Without a stored token no request is sent, so the progress closes here.
+                if (linkRequest == null) {
+                    progress.dismiss();
+                }
             }
         });
     }

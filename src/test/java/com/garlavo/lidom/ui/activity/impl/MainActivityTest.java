@@ -1,6 +1,7 @@
 package com.garlavo.lidom.ui.activity.impl;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -192,6 +193,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
         awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> ApiManager.getInstance().getDeviceToken() == null);
+        // The next prompt has no token to sign in with, and its progress closes.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        awaitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
 
         main.findViewById(R.id.menu_master_user_info_container).performClick();
         idle();
