@@ -205,7 +205,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
         if (scheduleListener != null)
         {
             this.scheduleListener = scheduleListener;
-            GameScheduleManager.create().addListener(this);
+            GameScheduleManager.getInstance().addListener(this);
         }
     }
 
@@ -215,7 +215,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
         super.destroy();
 
         // Pairs with addListener in setListener.
-        GameScheduleManager.create().removeListener(this);
+        GameScheduleManager.getInstance().removeListener(this);
 
         if (request != null)
         {
@@ -231,7 +231,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
         // Nothing happens until both a listener and a loaded schedule with games exist.
         if (scheduleListener == null || schedule == null || schedule.getGames() == null)
             return;
-        GameScheduleManager manager = GameScheduleManager.create();
+        GameScheduleManager manager = GameScheduleManager.getInstance();
         List<GameWrapper> games = schedule.getGames();
         GameWrapper game;
         for (int index = 0; index < games.size(); index++)

@@ -29,7 +29,7 @@ public class GameScheduleManager extends EngineModule {
 
     private final Set<ScheduleListener> listeners = new LinkedHashSet<ScheduleListener>();
 
-    public static GameScheduleManager create() {
+    public static GameScheduleManager getInstance() {
         return (GameScheduleManager) EngineModule.ModuleRegistry.get("app.manager.schedule");
     }
 
@@ -81,7 +81,6 @@ public class GameScheduleManager extends EngineModule {
     private void notifyListeners() {
         Object[] listenerArr;
         synchronized (this) {
-            final Set<ScheduleListener> listeners = this.listeners;
             listenerArr = listeners.size() > 0 ? listeners.toArray() : null;
 
         }
@@ -125,8 +124,7 @@ public class GameScheduleManager extends EngineModule {
         @Override
         public Request<?> createRequest() {
             final ScheduleServiceRequest request = new ScheduleServiceRequest();
-            ServiceRequest<NLSGameScheduleResponse> serviceRequest = new ServiceRequest<>(request, callback, callback);
-            return serviceRequest;
+            return new ServiceRequest<>(request, callback, callback);
         }
     }
 
