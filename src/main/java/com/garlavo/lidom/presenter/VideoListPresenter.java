@@ -38,7 +38,7 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
      * Shows the loading state first, then cancels any earlier request so that only the latest
      * call's results reach the callback.
      */
-    public void loadVideos(int pageNumber, int pageSize, final String category)
+    public void loadVideos(int pageSize, int pageNumber, final String category)
     {
         if (callback != null)
         {
@@ -48,16 +48,16 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
         BaseCallback<NLSVideosResponse> nlCallback = new BaseCallback<NLSVideosResponse>()
         {
             @Override
-            public void onResponse(NLSVideosResponse nlsBaseResponse)
+            public void onResponse(NLSVideosResponse response)
             {
                 // The callback is null after destroy(), so responses that arrive late are dropped.
                 if (callback != null)
                 {
-                    if (nlsBaseResponse != null && nlsBaseResponse.getPrograms() != null)
+                    if (response != null && response.getPrograms() != null)
                     {
                         // Server paging, when present, sets the current page. Without it, the
                         // local counter just advances by one.
-                        paging = nlsBaseResponse.getPaging();
+                        paging = response.getPaging();
                         if (paging != null)
                         {
                             VideoListPresenter.this.pageNumber = paging.getPageNumber();
@@ -67,7 +67,7 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
                             VideoListPresenter.this.pageNumber ++;
                         }
 
-                        List<NLSProgram> programList = nlsBaseResponse.getPrograms();
+                        List<NLSProgram> programList = response.getPrograms();
                         List<ProgramWrapper> videoList = new ArrayList<>();
                         for (NLSProgram program : programList)
                         {
@@ -106,7 +106,7 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
 
 
 
-        NLSVideosRequest request = new NLSVideosRequest(pageNumber, pageSize, category);
+        NLSVideosRequest request = new NLSVideosRequest(pageSize, pageNumber, category);
         if (currentRequest != null)
         {
             currentRequest.cancel();
@@ -116,7 +116,7 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
         addRequest(currentRequest);
     }
 
-    public int load()
+    public int getPageNumber()
     {
         return pageNumber;
     }
@@ -124,7 +124,7 @@ public class VideoListPresenter extends BasePresenter<ProgramCallback>
     /**
      * Without paging data this reports one more than the current page number.
      */
-    public int loadSubscriptions()
+    public int getPageCount()
     {
         return paging != null ? paging.getPageCount() : pageNumber + 1;
     }

@@ -220,8 +220,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             @Override
             public void onProgramsLoaded(List<ProgramWrapper> programs) {
                 hideLoadingLayout();
-                // Paging stays enabled only while loadSubscriptions() is greater than load().
-                if (programLoader.loadSubscriptions() > programLoader.load()) {
+                // Paging stays enabled only while getPageCount() is greater than getPageNumber().
+                if (programLoader.getPageCount() > programLoader.getPageNumber()) {
                     videoList.setMore(true);
                 } else {
                     videoList.setMore(false);
@@ -277,7 +277,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 // receives true.
                 loadingMore = true;
                 // Requests the page after load(); e.g. if load() is 3, this fetches page 4.
-                loadPage(programLoader.load() + 1);
+                loadPage(programLoader.getPageNumber() + 1);
             }
         });
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -316,7 +316,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                     public void onRetryClicked() {
                         // A footer retry repeats the paging request for the page after load().
                         loadingMore = true;
-                        loadPage(programLoader.load() + 1);
+                        loadPage(programLoader.getPageNumber() + 1);
                     }
                 });
             }
@@ -370,7 +370,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             // first spinner entry.
             programLoader.loadVideos(10, page, categoryId);
         } else {
-            programLoader.loadVideos(10, programLoader.load(), categoryId);
+            programLoader.loadVideos(10, programLoader.getPageNumber(), categoryId);
         }
     }
 
