@@ -24,13 +24,13 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
     // Game counts per month, shared by all presenter instances.
     private static final Map<String, SparseIntArray> monthCache = Collections.synchronizedMap(new HashMap<>());
 
-    private final CountsCallback view2;
+    private final CountsCallback callback;
     private Handler handler;
     private final HashSet<String> pendingMonths = new HashSet<>();
 
     public GameCalendarPresenter(CountsCallback view)
     {
-        this.view2 = view;
+        this.callback = view;
         // The no-argument Handler binds to the constructing thread's Looper, so this must be built
         // on a thread that has one.
         handler = new Handler();
@@ -54,7 +54,7 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
                 @Override
                 public void run()
                 {
-                    view2.onCountsLoaded(monthCache.get(month));
+                    callback.onCountsLoaded(monthCache.get(month));
                 }
             });
         }
@@ -65,7 +65,7 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
                 @Override
                 public void onResponse(NLSGameScheduleMonthResponse response)
                 {
-                    if (view2 != null)
+                    if (callback != null)
                     {
                         if (response != null)
                         {
@@ -89,16 +89,16 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
                             }
 
                             // The cache is shared by all instances, and a month with no dates is
-                            // cached as an empty array. Nothing is cached when view2 is null,
+                            // cached as an empty array. Nothing is cached when callback is null,
                             // since this block runs only inside that check.
                             monthCache.put(month, counts);
-                            view2.onCountsLoaded(counts);
+                            callback.onCountsLoaded(counts);
                         }
                         else
                         {
                             // A null response is not cached and reaches the view as a null error.
                             pendingMonths.remove(month);
-                            view2.onError((Exception) null);
+                            callback.onError(null);
                         }
                     }
                 }
@@ -107,16 +107,16 @@ public class GameCalendarPresenter extends BasePresenter<CountsCallback>
                 public void onFailure(VolleyError error)
                 {
                     pendingMonths.remove(month);
-                    if (view2 != null)
-                        view2.onError(error);
+                    if (callback != null)
+                        callback.onError(error);
                 }
 
                 @Override
                 public void onError(String message)
                 {
                     pendingMonths.remove(month);
-                    if (view2 != null)
-                        view2.onMessage(message);
+                    if (callback != null)
+                        callback.onMessage(message);
                 }
             };
 

@@ -64,7 +64,7 @@ public class PackagesPresenter extends BasePresenter<PackagesCallback>
                 if (response == null)
                 {
                     if (view != null)
-                        view.onError((Exception) null);
+                        view.onError(null);
                 }
                 else if (view != null)
                 {

@@ -71,10 +71,10 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
 
     public void loadPreviousDay()
     {
-        loadPreviousDayFor(true);
+        loadPreviousDay(true);
     }
 
-    public void loadPreviousDayFor(boolean showProgress)
+    public void loadPreviousDay(boolean showProgress)
     {
         // Needs a loaded schedule with a previous date; otherwise nothing happens.
         if (schedule != null && !TextUtils.isEmpty(schedule.getPreDate()))
@@ -84,35 +84,35 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
 
             // Date.getYear() returns years since 1900 and getMonth() is 0-based. Both calendars
             // are built the same way, so their order is still correct.
-            GregorianCalendar bp = new GregorianCalendar(previous.getYear(), previous.getMonth(), previous.getDate());
-            GregorianCalendar bc = new GregorianCalendar(earliest.getYear(), earliest.getMonth(), earliest.getDate());
+            GregorianCalendar previousDay = new GregorianCalendar(previous.getYear(), previous.getMonth(), previous.getDate());
+            GregorianCalendar earliestDay = new GregorianCalendar(earliest.getYear(), earliest.getMonth(), earliest.getDate());
 
             // Equal counts as in range: the earliest day itself can be loaded.
-            if (!bp.before(bc))
+            if (!previousDay.before(earliestDay))
                 loadSchedule(schedule.getPreDate(), showProgress);
         }
     }
 
     public void loadNextDay()
     {
-        loadNextDayFor(true);
+        loadNextDay(true);
     }
 
-    public void loadNextDayFor(boolean showProgress)
+    public void loadNextDay(boolean showProgress)
     {
         if (schedule != null && !TextUtils.isEmpty(schedule.getNextDate()))
         {
             Date next = AppHolder.DateHelper.parse(schedule.getNextDate(), "yyyy-MM-dd", TimeUtils.getTimeZone());
             Date latest = (new GamesCalendar()).getMaxDate();
 
-            GregorianCalendar an = new GregorianCalendar(next.getYear(), next.getMonth(), next.getDate());
-            GregorianCalendar ac = new GregorianCalendar(latest.getYear(), latest.getMonth(), latest.getDate());
+            GregorianCalendar nextDay = new GregorianCalendar(next.getYear(), next.getMonth(), next.getDate());
+            GregorianCalendar latestDay = new GregorianCalendar(latest.getYear(), latest.getMonth(), latest.getDate());
             // Adding one day before the check makes the latest day itself out of range. With
             // latest day D, next D becomes D+1, which is after D, so nothing loads. Next D-1
             // becomes D and loads.
-            an.add(Calendar.DATE, 1);
+            nextDay.add(Calendar.DATE, 1);
 
-            if (!an.after(ac))
+            if (!nextDay.after(latestDay))
                 loadSchedule(schedule.getNextDate(), showProgress);
         }
     }
@@ -138,7 +138,7 @@ public class SchedulePresenter extends BasePresenter<ScheduleCallback> implement
                     }
                     else
                     {
-                        SchedulePresenter.this.callback.onError((Exception) null);
+                        SchedulePresenter.this.callback.onError(null);
                     }
                 }
             }
