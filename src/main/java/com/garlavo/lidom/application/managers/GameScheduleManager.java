@@ -39,7 +39,7 @@ public class GameScheduleManager extends EngineModule {
 
         AppConfig.getInstance().addConfigListener(new AppConfig.ConfigListener() {
             @Override
-            public void onConfigLoaded(AppConfig config, ConfigSource configSource, boolean isConfigChanged) {
+            public void onConfigLoaded(AppConfig config, ConfigSource configSource, boolean isInitializing) {
                 loadSchedule();
             }
         });

@@ -37,7 +37,7 @@ public class HomeManager extends EngineModule {
     private void registerHomeLoader() {
         AppConfig.getInstance().addConfigListener(new AppConfig.ConfigListener() {
             @Override
-            public void onConfigLoaded(AppConfig appConfig, ConfigSource configSource, boolean b) {
+            public void onConfigLoaded(AppConfig appConfig, ConfigSource configSource, boolean isInitializing) {
                 ServiceCallback<NLSHomeResponse> callback = new ServiceCallback<NLSHomeResponse>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -33,7 +33,7 @@ public class ImageManager extends EngineModule {
 
         AppConfig.getInstance().addConfigListener(new AppConfig.ConfigListener() {
             @Override
-            public void onConfigLoaded(AppConfig appConfig, ConfigSource configSource, boolean b) {
+            public void onConfigLoaded(AppConfig appConfig, ConfigSource configSource, boolean isInitializing) {
                 if (NetworkMonitor.getInstance().isDebugEnabled()) {
                     FLog.setMinimumLoggingLevel(Log.VERBOSE);
                 } else {

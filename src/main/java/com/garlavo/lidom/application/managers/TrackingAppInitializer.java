@@ -21,11 +21,11 @@ public class TrackingAppInitializer extends EngineModule {
     @Override
     protected void onCreate(final Application application) {
         super.onCreate(application);
-        // A failed config load never calls initTracking, so no tracker is registered in that case.
+        // Trackers are added on the first config load only, not again on later loads.
         AppConfig.getInstance().addConfigListener(new AppConfig.ConfigListener() {
             @Override
-            public void onConfigLoaded(AppConfig config, ConfigSource configSource, boolean succeeded) {
-                if (succeeded) {
+            public void onConfigLoaded(AppConfig config, ConfigSource configSource, boolean isInitializing) {
+                if (isInitializing) {
                     TrackingAppInitializer.this
                             .initTracking(application.getApplicationContext());
                 }
