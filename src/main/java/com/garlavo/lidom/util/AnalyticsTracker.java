@@ -13,8 +13,8 @@ import com.garlavo.lidom.bean.ProgramWrapper;
 import com.garlavo.lidom.nlservices.bean.LidomBundlePurchaseModels;
 
 /**
- * Static helpers that send page and event tracking. Every event carries userId when d() is true,
- * plus hasSubscription and isIAP, and isIAP is always "false".
+ * Static helpers that send page and event tracking. Every event carries userId when the device is
+ * linked, plus hasSubscription and isIAP, and isIAP is always "false".
  */
 public class AnalyticsTracker {
 
@@ -136,8 +136,8 @@ public class AnalyticsTracker {
     }
 
     /**
-     * Returns "true" or "false". e() is called only after d() returns true, because &&
-     * short-circuits.
+     * Returns "true" or "false". getDeviceLinkResponse() is called only after isDeviceLinked() returns
+     * true, because && short-circuits.
      */
     public static String getSubscriptionStatus() {
         return String.valueOf(ApiManager.getInstance().isDeviceLinked() && ApiManager.getInstance().getDeviceLinkResponse().isHasSubscription());
@@ -157,7 +157,7 @@ public class AnalyticsTracker {
             }
             page.put("hasSubscription", getSubscriptionStatus());
             page.put("isIAP", "false");
-            TrackingManager.getInstance().track((TrackingParams) page);
+            TrackingManager.getInstance().track(page);
         }
     }
 
@@ -195,7 +195,7 @@ public class AnalyticsTracker {
             }
             eventParams.put("hasSubscription", getSubscriptionStatus());
             eventParams.put("isIAP", "false");
-            TrackingManager.getInstance().track((TrackingParams) eventParams);
+            TrackingManager.getInstance().track(eventParams);
         }
     }
 

@@ -95,8 +95,7 @@ public class DialogUtils
                         }
                     }
                 });
-        AlertDialog alertDialog = builder.show();
-        return alertDialog;
+        return builder.show();
     }
 
     /**

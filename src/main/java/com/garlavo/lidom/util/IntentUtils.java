@@ -16,8 +16,8 @@ public class IntentUtils
     {
         if (intent != null)
         {
-            Uri parentUri = intent.getData();
-            if (parentUri != null && "nllidom".equals(parentUri.getScheme()))
+            Uri uri = intent.getData();
+            if (uri != null && "nllidom".equals(uri.getScheme()))
             {
                 return true;
             }
@@ -43,7 +43,7 @@ public class IntentUtils
 
     public static Uri getIntentUri(Intent intent)
     {
-        return getIntentUriForHost(intent, (String)null);
+        return getIntentUriForHost(intent, null);
     }
 
     /**

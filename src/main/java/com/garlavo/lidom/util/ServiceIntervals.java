@@ -15,14 +15,14 @@ public class ServiceIntervals
      *
      * @param intervalKey Interval key for the given interval
      */
-    public static long getServiceInterval(String intervalKey, int timeout)
+    public static long getServiceInterval(String intervalKey, int defaultSeconds)
     {
         String intervalStr = AppConfig.Localization.getParam("nl.service.interval", intervalKey);
         if (TextUtils.isEmpty(intervalStr))
         {
-            if (timeout != -1)
+            if (defaultSeconds != -1)
             {
-                return timeout * 1000;
+                return defaultSeconds * 1000;
             }
 
             intervalStr = AppConfig.Localization.getParam("nl.service.interval", "default");

@@ -59,8 +59,7 @@ public class TimeUtils
         }
         else
         {
-            TimeZone timeZone = TimeZone.getTimeZone(appTimeZone);
-            return timeZone;
+            return TimeZone.getTimeZone(appTimeZone);
         }
     }
 
@@ -77,16 +76,16 @@ public class TimeUtils
     /**
      * Returns seconds. "1:30" gives 90 and "1:02:03" gives 3723. Any other segment count gives 0,
      * including "5:", which splits into one segment. Without a colon, "5" gives 300 (minutes),
-     * unless minute is true, when it is taken as 5 seconds. Non-numeric input without a colon
+     * unless plainSeconds is true, when it is taken as 5 seconds. Non-numeric input without a colon
      * throws NumberFormatException.
      */
-    public static int parseDurationOrMinutes(String data, boolean minute)
+    public static int parseDurationOrMinutes(String data, boolean plainSeconds)
     {
         int durationSeconds = 0;
 
         if (!TextUtils.isEmpty(data))
         {
-            if (minute && !data.contains(":"))
+            if (plainSeconds && !data.contains(":"))
             {
                 durationSeconds = Integer.valueOf(data);
             }
@@ -128,8 +127,8 @@ public class TimeUtils
         }
 
         int hour = duration / 3600;
-        int mint = (duration - hour * 3600) / 60;
-        int sec = duration - hour * 3600 - mint * 60;
+        int minute = (duration - hour * 3600) / 60;
+        int sec = duration - hour * 3600 - minute * 60;
 
         StringBuilder builder = new StringBuilder();
         if (hour > 0)
@@ -138,13 +137,13 @@ public class TimeUtils
             builder.append(":");
         }
 
-        if (mint > 0)
+        if (minute > 0)
         {
-            if (hour > 0 && mint < 10)
+            if (hour > 0 && minute < 10)
             {
                 builder.append("0");
             }
-            builder.append(String.valueOf(mint));
+            builder.append(String.valueOf(minute));
             builder.append(":");
         }
         else if (hour > 0)
@@ -164,7 +163,7 @@ public class TimeUtils
             }
             builder.append(sec);
         }
-        else if (hour > 0 || mint > 0)
+        else if (hour > 0 || minute > 0)
         {
             builder.append("00");
         }
