@@ -153,11 +153,11 @@ public class GameWrapper implements BaseMediaWrapper {
     }
 
     @Override
-    public PPTRequest generatePPT(Context mActivity) {
+    public PPTRequest generatePPT(Context context) {
         // Built before the state check and dropped for UNAVAILABLE, UPCOMING and PENDING, so
         // callers must handle null. Any other state keeps the request without stream type or play
         // mode.
-        PPTRequest ppt = new PPTRequest(mActivity.getApplicationContext(), PPTRequest.MediaType.GAME, getId());
+        PPTRequest ppt = new PPTRequest(context.getApplicationContext(), PPTRequest.MediaType.GAME, getId());
         switch (getGameState()) {
             case UNAVAILABLE:
             case UPCOMING:

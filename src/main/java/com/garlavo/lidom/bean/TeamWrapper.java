@@ -14,11 +14,11 @@ public class TeamWrapper implements Serializable {
      * The logo URL is filled from a config template using the team code, and stays null without a
      * team or code.
      */
-    public TeamWrapper(NLSTeam NLSTeam) {
-        mNLSTeam = NLSTeam;
-        if (mNLSTeam != null && NLSTeam.getCode() != null) {
+    public TeamWrapper(NLSTeam team) {
+        mNLSTeam = team;
+        if (mNLSTeam != null && team.getCode() != null) {
             teamLogo = AppConfig.Localization.getValue("nl.image.path.team",
-                    AppConfig.Localization.Params.of("teamCode",NLSTeam.getCode()));
+                    AppConfig.Localization.Params.of("teamCode",team.getCode()));
         }
         // An empty team replaces null so the getters never dereference null.
         if (mNLSTeam == null) {
