@@ -22,15 +22,15 @@ public class NLSGameScheduleMonthRequest extends NLSRequest<NLSGameScheduleMonth
 
     @Override
     public Map<String, String> getDefaultParams() {
-        Map<String, String> request = new HashMap<>();
+        Map<String, String> params = new HashMap<>();
         // A null or empty month leaves the parameter out. Otherwise the string is sent as given,
         // without checks.
         if (!TextUtils.isEmpty(month)) {
-            request.put("month", month);
+            params.put("month", month);
         }
         // format=json is always added, whether or not month is present.
-        request.put("format", "json");
-        return request;
+        params.put("format", "json");
+        return params;
     }
 
     @Override
