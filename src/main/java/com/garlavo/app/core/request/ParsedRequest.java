@@ -21,8 +21,7 @@ public class ParsedRequest extends BaseRequest {
 
     public ParsedRequest(String url,
                          Response.Listener listener, Response.ErrorListener errorListener) {
-        // 0 selects GET, matching the 0 that usePostFlag gives for non-POST services.
-        super(0, url, listener, errorListener);
+        super(Method.GET, url, listener, errorListener);
     }
 
     /**

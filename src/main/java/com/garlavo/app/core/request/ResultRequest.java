@@ -20,8 +20,7 @@ public class ResultRequest extends BaseRequest {
 
     public ResultRequest(String url,
                          Response.Listener listener, Response.ErrorListener errorListener) {
-        // 0 selects GET.
-        super(0, url, listener, errorListener);
+        super(Method.GET, url, listener, errorListener);
     }
 
     /**

@@ -92,7 +92,7 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
      * 1 means POST, 0 means GET.
      */
     public static int usePostFlag(NLSRequest<?> service) {
-        return service.isUsePost() ? 1 : 0;
+        return service.isUsePost() ? Method.POST : Method.GET;
     }
 
     /**
