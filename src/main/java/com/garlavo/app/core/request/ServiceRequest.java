@@ -28,14 +28,14 @@ import java.util.Observer;
 public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
 
     private final NLSRequest<T> service;
-    private final ServiceTracker resultStore;
+    private final ServiceTracker tracker;
 
     public ServiceRequest(NLSRequest<T> service,
                           Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(usePostFlag(service), buildUrl(service), listener, errorListener);
         this.service = service;
-        setTag((Object) service.getClass().getName());
-        resultStore = ServiceTracker.forRequest(service);
+        setTag(service.getClass().getName());
+        tracker = ServiceTracker.forRequest(service);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
     public void deliverError(VolleyError error) {
         // Listener is notified first, then the tracker records the error.
         super.deliverError(error);
-        if (resultStore != null) resultStore.onError(getUrl(), error);
+        if (tracker != null) tracker.onError(getUrl(), error);
     }
 
     /**
@@ -84,7 +84,7 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
             deliverError(new GeoBlackoutException(response.getGeoInfo()));
         } else {
             super.deliverResponse(response);
-            if (resultStore != null) resultStore.onResponse(response);
+            if (tracker != null) tracker.onResponse(response);
         }
     }
 
@@ -165,19 +165,19 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
 
         @Override
         public void update(Observable observable, Object data) {
-            onGeoFailed(data != null ? (NLSFailedgeoInfo) data : null);
+            onGeoFailed((NLSFailedgeoInfo) data);
         }
 
-        public abstract void onGeoFailed(NLSFailedgeoInfo fresult);
+        public abstract void onGeoFailed(NLSFailedgeoInfo geoInfo);
 
     }
 
     private static class GeoFailNotifier extends Observable {
 
-        public void notifyGeoFailed(NLSFailedgeoInfo fresult) {
+        public void notifyGeoFailed(NLSFailedgeoInfo geoInfo) {
             // Without setChanged, notifyObservers does nothing.
             setChanged();
-            notifyObservers(fresult);
+            notifyObservers(geoInfo);
         }
 
     }
@@ -201,8 +201,8 @@ public class ServiceRequest<T extends NLSResponse> extends BaseRequest {
             notifier.deleteObserver(observer);
         }
 
-        public void dispatch(NLSFailedgeoInfo fresult) {
-            notifier.notifyGeoFailed(fresult);
+        public void dispatch(NLSFailedgeoInfo geoInfo) {
+            notifier.notifyGeoFailed(geoInfo);
         }
 
         private static class InstanceHolder {
