@@ -105,13 +105,13 @@ public class DeviceInfo {
 
                 // Cuts each coordinate to at most four digits after the point, without rounding:
                 // 40.7127753 becomes 40.7127.
-                int egl = latitudeText.indexOf(".");
-                int wgl = longitudeText.indexOf(".");
-                if (egl > -1 && latitudeText.length() > egl + 5) {
-                    latitudeText = latitudeText.substring(0, egl + 5);
+                int latitudeDot = latitudeText.indexOf(".");
+                int longitudeDot = longitudeText.indexOf(".");
+                if (latitudeDot > -1 && latitudeText.length() > latitudeDot + 5) {
+                    latitudeText = latitudeText.substring(0, latitudeDot + 5);
                 }
-                if (egl > -1 && longitudeText.length() > wgl + 5) {
-                    longitudeText = longitudeText.substring(0, wgl + 5);
+                if (latitudeDot > -1 && longitudeText.length() > longitudeDot + 5) {
+                    longitudeText = longitudeText.substring(0, longitudeDot + 5);
                 }
                 return latitudeText + ", " + longitudeText;
             }
