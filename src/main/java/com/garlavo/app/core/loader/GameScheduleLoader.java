@@ -84,7 +84,7 @@ public class GameScheduleLoader extends CancelableBase {
             // Server date, not the device clock, decides what counts as today.
             today.setTime(ApiManager.getInstance().getServerDate());
             Calendar gameDate = Calendar.getInstance();
-            ArrayList<String> upcommingIds = null, liveIds = null, liveDVRIds = null;
+            ArrayList<String> upcomingIds = null, liveIds = null, liveDVRIds = null;
             for (NLSGame game : games) {
                 NLSGame.GameState state = game.getGameState();
                 if (state == NLSGame.GameState.ARCHIVE || state == NLSGame.GameState.PENDING
@@ -93,12 +93,12 @@ public class GameScheduleLoader extends CancelableBase {
                 // Calendar.
                 gameDate.setTime(AppHolder.DateHelper.parseDate(game.getDateTimeGMT(),
                         "yyyy-MM-dd'T'HH:mm:ss", TimeZone.getTimeZone("GMT"), Locale.US));
-                if (!isSameDay(today, gameDate)) continue;
+                if (!isSameOrPreviousDay(today, gameDate)) continue;
                 // States not listed here are not collected.
                 switch (state) {
                     case UPCOMING:
-                        if (upcommingIds == null) upcommingIds = new ArrayList<String>();
-                        upcommingIds.add(game.getId());
+                        if (upcomingIds == null) upcomingIds = new ArrayList<String>();
+                        upcomingIds.add(game.getId());
                         break;
                     case LIVE:
                         if (liveIds == null) liveIds = new ArrayList<String>();
@@ -110,7 +110,7 @@ public class GameScheduleLoader extends CancelableBase {
                         break;
                 }
             }
-            cfg.setPids(upcommingIds);
+            cfg.setPids(upcomingIds);
             cfg.setIds(liveIds);
             cfg.setDids(liveDVRIds);
         }
@@ -118,7 +118,7 @@ public class GameScheduleLoader extends CancelableBase {
     }
 
     // true when the second date is the same day as the first one or the day before, across years too
-    private static boolean isSameDay(Calendar c1, Calendar c2) {
+    private static boolean isSameOrPreviousDay(Calendar c1, Calendar c2) {
         if (c1.get(Calendar.YEAR) != c2.get(Calendar.YEAR)) return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) + 1
                 && c1.get(Calendar.DAY_OF_YEAR) == 1
                 && c2.get(Calendar.DAY_OF_YEAR) == c2.getActualMaximum(Calendar.DAY_OF_YEAR);
@@ -211,12 +211,12 @@ public class GameScheduleLoader extends CancelableBase {
         }
 
         @Override
-        public void onResponse(NLSGameScheduleResponse o) {
+        public void onResponse(NLSGameScheduleResponse response) {
             // Registry is updated before the delegate runs, so the delegate already sees the new
             // grouping.
             ServiceRegistry.getInstance().register(tag,
-                    buildSchedule(o.getGames()));
-            if (this.delegate != null) this.delegate.onResponse(o);
+                    buildSchedule(response.getGames()));
+            if (this.delegate != null) this.delegate.onResponse(response);
         }
 
     }
