@@ -121,7 +121,7 @@ public class BaseDialogFragment extends DialogFragment implements ComponentHost,
      * forceUpdate false; later calls come only when the orientation actually changes.
      */
     @Override
-    public void onLevelChanged(int level, boolean forceUpdate) {
+    public void onOrientationChanged(int orientation, boolean forceUpdate) {
     }
 
 }

@@ -120,7 +120,7 @@ public class BaseFragment extends Fragment implements ComponentHost, FragmentDel
      * later calls come only on an actual orientation change.
      */
     @Override
-    public void onLevelChanged(int level, boolean forceUpdate) {
+    public void onOrientationChanged(int orientation, boolean forceUpdate) {
     }
 
 }

@@ -16,8 +16,8 @@ public class BaseListFragment extends ListFragment implements ComponentHost, Fra
 
     public BaseListFragment() {
         super();
-        // The fragment serves as its own level listener, so overriding onLevelChanged is the only
-        // step needed to receive orientation updates.
+        // The fragment serves as its own level listener, so overriding onOrientationChanged is the
+        // only step needed to receive orientation updates.
         delegate = new FragmentDelegate(this, this);
     }
 
@@ -120,7 +120,7 @@ public class BaseListFragment extends ListFragment implements ComponentHost, Fra
      * new configuration has a different orientation.
      */
     @Override
-    public void onLevelChanged(int level, boolean forceUpdate) {
+    public void onOrientationChanged(int orientation, boolean forceUpdate) {
     }
 
 }

@@ -29,7 +29,7 @@ public class FragmentDelegate implements ComponentHost {
     /**
      * The last orientation passed to the listener. It stays 0 until onActivityCreated runs.
      */
-    private int currentLevel;
+    private int currentOrientation;
 
     public FragmentDelegate(Fragment fragment, LevelListener listener) {
         this.fragment = fragment;
@@ -52,7 +52,7 @@ public class FragmentDelegate implements ComponentHost {
     public void onActivityCreated(Bundle savedInstanceState) {
         // With forceUpdate false nothing is suppressed, so the listener always gets the starting
         // orientation once here.
-        notifyLevelChanged(fragment.getResources().getConfiguration().orientation, false);
+        notifyOrientationChanged(fragment.getResources().getConfiguration().orientation, false);
     }
 
     public void onStart() {
@@ -65,7 +65,7 @@ public class FragmentDelegate implements ComponentHost {
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
-        notifyLevelChanged(newConfig.orientation, true);
+        notifyOrientationChanged(newConfig.orientation, true);
     }
 
     /**
@@ -117,22 +117,22 @@ public class FragmentDelegate implements ComponentHost {
     }
 
     /**
-     * Example: with current 1, a forced update with level 1 is dropped, while a forced update with
-     * level 2 is passed on and stored.
+     * Example: with current 1, a forced update with orientation 1 is dropped, while a forced update
+     * with orientation 2 is passed on and stored.
      */
-    protected void notifyLevelChanged(int level, boolean forceUpdate) {
+    protected void notifyOrientationChanged(int orientation, boolean forceUpdate) {
         // 配置变化时只在方向改变后才通知
-        if (!forceUpdate || currentLevel != level) {
-            currentLevel = level;
+        if (!forceUpdate || currentOrientation != orientation) {
+            currentOrientation = orientation;
             if (listener != null) {
-                listener.onLevelChanged(level, forceUpdate);
+                listener.onOrientationChanged(orientation, forceUpdate);
             }
         }
     }
 
     public static interface LevelListener {
 
-        public void onLevelChanged(int level, boolean forceUpdate);
+        public void onOrientationChanged(int orientation, boolean forceUpdate);
 
     }
 
