@@ -117,7 +117,7 @@ public abstract class BaseIapController implements ActivityCallbacks, Described 
 	 * @param id 字符串资源id
 	 * @return 对应的字符串，找不到时返回null
 	 */
-	public String getString2(int id) {
+	public String getString(int id) {
 		String result = null;
 		// -1 is treated as no resource.
 		if (context != null && -1 != id) {
@@ -161,9 +161,9 @@ public abstract class BaseIapController implements ActivityCallbacks, Described 
 		final int title = CoreResources.CoreStringResources.nl_ui_error;
 		final int button = CoreResources.CoreStringResources.nl_ui_ok;
 		final DialogProvider provider = getDialogProvider();
-		final String positive = getString2(button);
+		final String positive = getString(button);
 		return provider.showDialog(getCurrentActivity(),
-			getString2(title), getString2(code), positive, listener) != null;
+			getString(title), getString(code), positive, listener) != null;
 	}
 
 	protected void addFlag(int flag) {
