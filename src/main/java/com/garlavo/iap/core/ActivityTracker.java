@@ -69,7 +69,7 @@ class ActivityTracker implements android.app.Application.ActivityLifecycleCallba
             for (Map.Entry<Activity, Integer> entry : entries) {
                 // 2 is the resumed state. If several activities are resumed, the one returned
                 // depends on HashMap order, which is unspecified.
-                if (1 + 1 == entry.getValue()) {
+                if (2 == entry.getValue()) {
                     return entry.getKey();
                 }
             }
