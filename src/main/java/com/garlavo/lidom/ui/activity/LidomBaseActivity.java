@@ -72,8 +72,8 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
         if (toolbar != null) {
             toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
             setSupportActionBar(toolbar);
-            // bindAccount dereferences toolbar, so it runs only when the layout has one.
-            bindAccount();
+            // setUpToolbar dereferences toolbar, so it runs only when the layout has one.
+            setUpToolbar();
         }
         // Released in onActivityDestroy.
         deviceLinkManager = new DeviceLinkManager(getApplicationContext(), deviceLinkListener);
@@ -100,7 +100,7 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
 
     protected abstract int getLayoutId();
 
-    private void bindAccount() {
+    private void setUpToolbar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
@@ -112,7 +112,7 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
             toolbar.setNavigationIcon(iconId);
         }
         // The built-in title is hidden, so the custom title view starts empty.
-        setToolbarTitle((String) null);
+        setToolbarTitle(null);
     }
 
     protected int getNavigationIconRes() {
@@ -120,19 +120,18 @@ public abstract class LidomBaseActivity extends BaseActionBarActivity implements
     }
 
     /**
-     * Takes text, not a resource id. The text is upper-cased, and null shows as an empty title in
-     * both places.
+     * The text is upper-cased, and null shows as an empty title in both places.
      */
-    protected void setToolbarTitle(String resId) {
-        if (resId != null) {
-            resId = resId.toUpperCase();
+    protected void setToolbarTitle(String title) {
+        if (title != null) {
+            title = title.toUpperCase();
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setTitle(resId == null ? "" : resId);
+            actionBar.setTitle(title == null ? "" : title);
         }
         if (toolbarTitle != null) {
-            toolbarTitle.setText(resId == null ? "" : resId);
+            toolbarTitle.setText(title == null ? "" : title);
         }
     }
 
