@@ -65,7 +65,7 @@ public class SignInActivity extends LidomBaseActivity {
         signInFragment.setCreateAccountListener(new SignInFragment.CreateAccountListener() {
             @Override
             public void onCreateAccount() {
-                bindAccount();
+                showCreateAccount();
             }
         });
         // All three fragments are added in one transaction, and visibility is set explicitly so
@@ -97,7 +97,7 @@ public class SignInActivity extends LidomBaseActivity {
      * Returns to the sign-in page: restores the close icon and title, shows sign-in, hides the
      * other two, and restarts sign-in tracking.
      */
-    private void getToolbarId() {
+    private void showSignIn() {
         toolbar.setNavigationIcon(R.drawable.icon_toolbar_close_selector);
         titleView.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.account.signintitle"));
         FragmentManager fm = getSupportFragmentManager();
@@ -129,10 +129,9 @@ public class SignInActivity extends LidomBaseActivity {
     }
 
     /**
-     * Switches to the create-account page with a back icon. The menu-driven bindAccount in
-     * MainActivity opens OrderInfoActivity instead.
+     * Switches to the create-account page with a back icon.
      */
-    private void bindAccount() {
+    private void showCreateAccount() {
         toolbar.setNavigationIcon(R.drawable.icon_toolbar_back_selector);
         titleView.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.createaccount.title"));
 
@@ -160,7 +159,7 @@ public class SignInActivity extends LidomBaseActivity {
                 // falls through to the base handling.
                 if ((forgotPasswordFragment != null && !forgotPasswordFragment.isHidden())
                         || (createAccountFragment != null && !createAccountFragment.isHidden())) {
-                    getToolbarId();
+                    showSignIn();
                 } else {
                     handled = super.onOptionsItemSelected(item);
                 }
@@ -177,7 +176,7 @@ public class SignInActivity extends LidomBaseActivity {
         // back leave the activity.
         if ((forgotPasswordFragment != null && !forgotPasswordFragment.isHidden())
                 || (createAccountFragment != null && !createAccountFragment.isHidden())) {
-            getToolbarId();
+            showSignIn();
         } else {
             super.onBackPressed();
         }
