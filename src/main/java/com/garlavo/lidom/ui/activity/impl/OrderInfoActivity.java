@@ -30,8 +30,8 @@ public class OrderInfoActivity extends LidomBaseActivity {
         super.onActivityCreate(savedInstanceState);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        OrderInfoFragment mFragment = OrderInfoFragment.newInstance();
-        ft.replace(R.id.content_frame, mFragment);
+        OrderInfoFragment fragment = OrderInfoFragment.newInstance();
+        ft.replace(R.id.content_frame, fragment);
         ft.commit();
         // The lookup result is used as is. A null or empty message is not mapped to an empty
         // string here.

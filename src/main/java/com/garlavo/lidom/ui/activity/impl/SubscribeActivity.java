@@ -49,7 +49,7 @@ public class SubscribeActivity extends LidomBaseActivity implements IapBindFragm
         super.onActivityCreate(savedInstanceState);
 
         // Assigns the inherited progressBar field from the layout.
-        getToolbarId();
+        findProgressBar();
 
         Intent intent = getIntent();
 
@@ -75,7 +75,7 @@ public class SubscribeActivity extends LidomBaseActivity implements IapBindFragm
         }
     }
 
-    void getToolbarId(){
+    void findProgressBar(){
 
         progressBar = (NLProgressBar)findViewById(R.id.lidom_global_loading_circle);
     }
@@ -103,18 +103,18 @@ public class SubscribeActivity extends LidomBaseActivity implements IapBindFragm
 
     private void showSubscribeFragment(){
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.content_frame, subscribeFragment, "SubscribeFragment");
-        fm.commit();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, subscribeFragment, "SubscribeFragment");
+        ft.commit();
 
         mTitle.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.subscribe.title"));
     }
 
     private void showIapBindFragment(){
 
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
-        fm.replace(R.id.content_frame, iapBindFragment, "IapBindFragment");
-        fm.commit();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.content_frame, iapBindFragment, "IapBindFragment");
+        ft.commit();
 
         mTitle.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.landing.linkaccount.title"));
     }

@@ -18,11 +18,11 @@ public class SubscriptionActivity extends LidomBaseActivity {
         if (savedInstanceState != null) {
             return;
         }
-        FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         SubscriptionFragment subscriptionFragment= SubscriptionFragment.newInstance();
-        fm.add(R.id.content_frame, subscriptionFragment);
-        fm.show(subscriptionFragment);
-        fm.commit();
+        ft.add(R.id.content_frame, subscriptionFragment);
+        ft.show(subscriptionFragment);
+        ft.commit();
     }
     @Override
     protected int getLayoutId() {
