@@ -235,7 +235,7 @@ public class MainActivity extends LidomBaseActivity implements FragmentNavigator
     /**
      * Toggles only the toolbar title view, and does nothing while it is null.
      */
-    public void setMenuVisible(boolean visible) {
+    public void setToolbarTitleVisible(boolean visible) {
         if (toolbarTitle != null) {
             if (visible) {
                 toolbarTitle.setVisibility(View.VISIBLE);
@@ -296,16 +296,16 @@ public class MainActivity extends LidomBaseActivity implements FragmentNavigator
      */
     private Bundle buildDeepLinkArgs(Uri uri, String authority) {
         Bundle args = new Bundle();
-        String lastPath = IntentUtils.getFirstPathSegment(uri);
+        String firstPathSegment = IntentUtils.getFirstPathSegment(uri);
         switch (authority) {
             case "video":
-                if (!TextUtils.isEmpty(lastPath)) {
-                    args.putString("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME", lastPath);
+                if (!TextUtils.isEmpty(firstPathSegment)) {
+                    args.putString("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME", firstPathSegment);
                 }
                 break;
             case "game":
-                if (!TextUtils.isEmpty(lastPath)) {
-                    args.putString("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME", lastPath);
+                if (!TextUtils.isEmpty(firstPathSegment)) {
+                    args.putString("com.garlavo.intent.NL_DEEPLINK_ARGUMENTS_PROGRAM_SEONAME", firstPathSegment);
                 }
                 break;
         }

@@ -134,7 +134,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
         if (mainActivity == null || mainActivity.getSupportActionBar() == null) {
             return;
         }
-        mainActivity.setMenuVisible(false);
+        mainActivity.setToolbarTitleVisible(false);
         ActionBar actionBar = mainActivity.getSupportActionBar();
         // An existing custom view is reused, so the filter layout is inflated only once per action
         // bar.
@@ -340,7 +340,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
         }
         // Restores the menu and hides the filter custom view that setupActionBar enabled.
         if (mainActivity != null && mainActivity.getSupportActionBar() != null) {
-            mainActivity.setMenuVisible(true);
+            mainActivity.setToolbarTitleVisible(true);
             mainActivity.getSupportActionBar().setDisplayShowCustomEnabled(false);
         }
     }
