@@ -51,7 +51,7 @@ public class SplashActivity extends LidomBaseLaunchActivity {
      * The tracker is strict and has two steps, so this runs only after the minimum splash time has
      * passed and the device link check has answered, whichever comes last.
      */
-    private final StepMarker.OnStepsMarkedListener minimumTimeListener = new StepMarker.OnStepsMarkedListener() {
+    private final StepMarker.OnStepsMarkedListener launchReadyListener = new StepMarker.OnStepsMarkedListener() {
         @Override
         public void onStepsMarked() {
             finishWhenReady(false);
@@ -195,7 +195,7 @@ public class SplashActivity extends LidomBaseLaunchActivity {
     private void startLaunchFlow() {
         // Init StepMarker
         final StepMarker.Builder builder = new StepMarker.Builder()
-                .setListener(minimumTimeListener)
+                .setListener(launchReadyListener)
                 .setStrict(true);
         // Add steps
         builder.addStep("launch_succeed");
@@ -220,8 +220,8 @@ public class SplashActivity extends LidomBaseLaunchActivity {
             // To start checkDeviceLink() step.
             checkDeviceLink();
         } else {
-            // The value returned by runStages(1) is used as the last completed stage number.
-            runStagesUpTo(stageManager.runStages(1));
+            // The value returned by runStages is used as the last completed stage number.
+            runStagesUpTo(stageManager.runStages(LaunchStageManager.CONFIG_STAGE));
         }
     }
 
