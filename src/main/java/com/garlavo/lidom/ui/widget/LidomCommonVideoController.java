@@ -109,7 +109,7 @@ public class LidomCommonVideoController extends CommonVideoController {
         }
         if (mListener != null) {
             // The listener hears each state only after the base class has handled it.
-            mListener.onPreparing2(media);
+            mListener.onPreparing(media);
         }
     }
 
@@ -121,7 +121,7 @@ public class LidomCommonVideoController extends CommonVideoController {
             mTopPanel.setSupported(true);
         }
         if (mListener != null) {
-            mListener.onPrepared2();
+            mListener.onPrepared();
         }
     }
 
@@ -129,17 +129,17 @@ public class LidomCommonVideoController extends CommonVideoController {
     protected void onCompletion() {
         super.onCompletion();
         if (mListener != null) {
-            mListener.onCompletion2();
+            mListener.onCompletion();
         }
     }
 
     public interface ControllerListener {
 
-        void onPrepared2();
+        void onPrepared();
 
-        void onPreparing2(MediaRequest media);
+        void onPreparing(MediaRequest media);
 
-        void onCompletion2();
+        void onCompletion();
 
         void onBackClicked();
 

@@ -68,17 +68,17 @@ public class LidomPlayerActivity extends LidomBaseActivity {
         });
         videoController.setControllerListener(new LidomCommonVideoController.ControllerListener() {
             @Override
-            public void onPreparing2(MediaRequest source) {
+            public void onPreparing(MediaRequest source) {
 
             }
 
             @Override
-            public void onPrepared2() {
+            public void onPrepared() {
 
             }
 
             @Override
-            public void onCompletion2() {
+            public void onCompletion() {
                 // The tracker is nulled here so that onActivityDestroy does not destroy it a
                 // second time.
                 if (analyticsTracker != null) {
@@ -96,15 +96,15 @@ public class LidomPlayerActivity extends LidomBaseActivity {
         Intent intent = getIntent();
         // If the extra is missing or is not a BaseMediaWrapper, nothing is fetched and the
         // controller keeps showing loading.
-        Serializable obj = intent.getSerializableExtra("com.garlavo.lidom.intent.extra.EXTRA_BASE_MEDIA");
-        Serializable status = intent.getSerializableExtra("com.garlavo.lidom.intent.extra.EXTRA_GAME_STREAM_TYPE");
-        if (obj instanceof BaseMediaWrapper) {
-            mediaWrapper = (BaseMediaWrapper) obj;
+        Serializable mediaExtra = intent.getSerializableExtra("com.garlavo.lidom.intent.extra.EXTRA_BASE_MEDIA");
+        Serializable streamTypeExtra = intent.getSerializableExtra("com.garlavo.lidom.intent.extra.EXTRA_GAME_STREAM_TYPE");
+        if (mediaExtra instanceof BaseMediaWrapper) {
+            mediaWrapper = (BaseMediaWrapper) mediaExtra;
             publishPoint = mediaWrapper.generatePPT(this);
             // Only FULL_CONTINUOUS_HIGHLIGHT changes the request type. Any other stream type keeps
             // the type that generatePPT set.
-            if (publishPoint != null && status instanceof GameWrapper.StreamType) {
-                GameWrapper.StreamType streamType = (GameWrapper.StreamType) status;
+            if (publishPoint != null && streamTypeExtra instanceof GameWrapper.StreamType) {
+                GameWrapper.StreamType streamType = (GameWrapper.StreamType) streamTypeExtra;
                 if (streamType == GameWrapper.StreamType.FULL_CONTINUOUS_HIGHLIGHT) {
                     publishPoint.setType(PPTRequest.RequestType.CONTINUOUS_HIGHLIGHT);
                 }
@@ -121,14 +121,14 @@ public class LidomPlayerActivity extends LidomBaseActivity {
     }
 
     /**
-     * The paused stream resumes only if the login state changed or the media is free. Otherwise
-     * the player closes. The position and flag are reset so the resume happens once.
+     * The paused stream resumes only while logged in or when the media is free. Otherwise the
+     * player closes. The position and flag are reset so the resume happens once.
      */
     @Override
-    public void onLoginStateChanged(boolean loginStateChanged) {
-        super.onLoginStateChanged(loginStateChanged);
+    public void onLoginStateChanged(boolean loggedIn) {
+        super.onLoginStateChanged(loggedIn);
         if (mediaWrapper != null) {
-            if (loginStateChanged || mediaWrapper.getAccessType() == BaseMediaWrapper.AccessType.FREE) {
+            if (loggedIn || mediaWrapper.getAccessType() == BaseMediaWrapper.AccessType.FREE) {
                 if (publishPoint != null && resumeOnStart) {
                     fetchStream(pausedPosition, publishPoint);
                     pausedPosition = 0;
