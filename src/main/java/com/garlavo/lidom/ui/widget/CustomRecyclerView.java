@@ -32,9 +32,8 @@ public class CustomRecyclerView extends RecyclerView {
 
     private void readStyledAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
         TypedArray a = context.obtainStyledAttributes(attrs, com.garlavo.lidom.R.styleable.CustomRecyclerView, defStyleAttr, 0);
-        // Index 0 is the styleable's first attribute; when it is unset, the current hasFixedSize()
-        // value is kept.
-        setHasFixedSize(a.getBoolean(0, hasFixedSize()));
+        // When the attribute is unset, the current hasFixedSize() value is kept.
+        setHasFixedSize(a.getBoolean(com.garlavo.lidom.R.styleable.CustomRecyclerView_hasFixedSize, hasFixedSize()));
         a.recycle();
     }
 }

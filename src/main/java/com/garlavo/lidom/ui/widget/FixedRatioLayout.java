@@ -47,8 +47,8 @@ public class FixedRatioLayout extends RelativeLayout {
             TypedArray a = context.obtainStyledAttributes(
                     attrs, com.garlavo.lidom.R.styleable.FixedRatioLayout, 0, 0);
 
-            if (a.hasValue(0)) {
-                setRatio(a.getString(0));
+            if (a.hasValue(com.garlavo.lidom.R.styleable.FixedRatioLayout_ratio)) {
+                setRatio(a.getString(com.garlavo.lidom.R.styleable.FixedRatioLayout_ratio));
             }
 
             a.recycle();

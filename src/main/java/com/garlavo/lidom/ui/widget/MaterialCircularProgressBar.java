@@ -41,7 +41,7 @@ public class MaterialCircularProgressBar extends ProgressBar {
         TypedArray attributes = context.obtainStyledAttributes(attrs,
                 com.garlavo.lidom.R.styleable.MaterialCircularProgressBar, defStyleAttr, 0);
         // Default 0x42000000 is black at alpha 0x42, that is 66/255, about 26% opacity.
-        setColor(attributes.getColor(0, 0x42000000));
+        setColor(attributes.getColor(com.garlavo.lidom.R.styleable.MaterialCircularProgressBar_mcpbColor, 0x42000000));
         attributes.recycle();
     }
 
