@@ -70,21 +70,21 @@ public class PagingRecyclerView extends HeaderRecyclerView implements Callbacks 
 
     private void readAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray array1 = context.obtainStyledAttributes(attrs,
+            TypedArray columnAttributes = context.obtainStyledAttributes(attrs,
                     new int[]{android.R.attr.columnWidth});
             // Stays -1 when unset. Automatic span counts only apply when this is above 0.
-            columnWidth = array1.getDimensionPixelSize(0, -1);
-            array1.recycle();
+            columnWidth = columnAttributes.getDimensionPixelSize(0, -1);
+            columnAttributes.recycle();
 
-            TypedArray array2 = context.obtainStyledAttributes(attrs,
+            TypedArray pagingAttributes = context.obtainStyledAttributes(attrs,
                     com.garlavo.lidom.R.styleable.PagingRecyclerView, 0, 0);
             // Missing attributes fall back to the current field values.
-            setPagingEnabled(array2.getBoolean(0, pagingEnabled));
-            setTrigger(array2.getInteger(2, trigger));
+            setPagingEnabled(pagingAttributes.getBoolean(com.garlavo.lidom.R.styleable.PagingRecyclerView_pagingEnabled, pagingEnabled));
+            setTrigger(pagingAttributes.getInteger(com.garlavo.lidom.R.styleable.PagingRecyclerView_pagingTrigger, trigger));
             // The indicator is only inflated once a layout manager exists. Until then only the
             // resource id is kept.
-            setIndicator(array2.getResourceId(1, 0));
-            array2.recycle();
+            setIndicator(pagingAttributes.getResourceId(com.garlavo.lidom.R.styleable.PagingRecyclerView_pagingIndicator, 0));
+            pagingAttributes.recycle();
         }
     }
 
@@ -222,18 +222,18 @@ public class PagingRecyclerView extends HeaderRecyclerView implements Callbacks 
 
     private void checkLoadMore(boolean force) {
         if (pagingEnabled && hasMore && !loading) {
-            boolean flag = force;
-            if (!flag && adapter != null) {
+            boolean request = force;
+            if (!request && adapter != null) {
                 final int count = adapter.getItemCount();
                 final int childCount = getChildCount();
                 // An empty adapter or no laid-out children means no automatic request.
                 if (count != 0 && childCount != 0) {
                     final View child = getChildAt(childCount - 1);
                     final int position = getChildAdapterPosition(child);
-                    flag = count - position <= trigger;
+                    request = count - position <= trigger;
                 }
             }
-            if (flag) {
+            if (request) {
                 // Set before the callback, so scrolls during the request do not ask again.
                 loading = true;
                 if (pagingListener != null) {
@@ -270,8 +270,8 @@ public class PagingRecyclerView extends HeaderRecyclerView implements Callbacks 
 
         @Override
         public long getItemId(final int position) {
-            // The footer row reports id -1.
-            return position < wrappedAdapter.getItemCount() ? wrappedAdapter.getItemId(position) : -1;
+            // The footer row reports NO_ID.
+            return position < wrappedAdapter.getItemCount() ? wrappedAdapter.getItemId(position) : RecyclerView.NO_ID;
         }
 
         @Override
