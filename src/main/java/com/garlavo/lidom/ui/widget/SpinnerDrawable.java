@@ -86,7 +86,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
         // Rotates about the exact center so the arc spins in place. restoreToCount undoes it for
         // other drawing.
         canvas.rotate(rotation, bounds.exactCenterX(), bounds.exactCenterY());
-        state.draw2(canvas);
+        state.draw(canvas);
 
         canvas.restoreToCount(count);
 
@@ -122,12 +122,12 @@ public class SpinnerDrawable extends Drawable implements Animatable {
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        state.setColorFilter2(cf);
+        state.setColorFilter(cf);
     }
 
     @Override
     public ColorFilter getColorFilter() {
-        return state.getColorFilter2();
+        return state.getColorFilter();
     }
 
     @Override
@@ -241,7 +241,7 @@ public class SpinnerDrawable extends Drawable implements Animatable {
             paint.setStyle(Paint.Style.STROKE);
         }
 
-        public void draw2(Canvas canvas) {
+        public void draw(Canvas canvas) {
             // Turns converted to degrees. startOffset is added to both ends, so it shifts the arc
             // without changing its sweep.
             float beginAngle = (startAngle + startOffset) * 360;
@@ -261,18 +261,18 @@ public class SpinnerDrawable extends Drawable implements Animatable {
                 // shorter side. A 96 px side gives an 8 px stroke and a 72 px arc box centered in
                 // the bounds.
                 float strokeWidth = 4 * drawSize / 48;
-                float dis = 18 * drawSize / 48;
-                double halfDia = 2 * dis * Math.PI;
+                float radius = 18 * drawSize / 48;
+                double circumference = 2 * radius * Math.PI;
 
-                float deltaAngle = (float) (strokeWidth / halfDia);
+                float deltaAngle = (float) (strokeWidth / circumference);
 
-                float ddx = (width - 2 * dis) / 2;
-                float ddy = (height - 2 * dis) / 2;
+                float insetX = (width - 2 * radius) / 2;
+                float insetY = (height - 2 * radius) / 2;
 
-                float arcLeft = bounds.left + ddx;
-                float arcTop = bounds.top + ddy;
-                float arcRight = bounds.right - ddx;
-                float arcBottom = bounds.bottom - ddy;
+                float arcLeft = bounds.left + insetX;
+                float arcTop = bounds.top + insetY;
+                float arcRight = bounds.right - insetX;
+                float arcBottom = bounds.bottom - insetY;
 
                 // Subtracted from the head's travel in applyProgress.
                 this.gap = deltaAngle;
@@ -296,11 +296,11 @@ public class SpinnerDrawable extends Drawable implements Animatable {
             return paint.getColor();
         }
 
-        public void setColorFilter2(ColorFilter colorFilter) {
+        public void setColorFilter(ColorFilter colorFilter) {
             paint.setColorFilter(colorFilter);
         }
 
-        public ColorFilter getColorFilter2() {
+        public ColorFilter getColorFilter() {
             return paint.getColorFilter();
         }
 
