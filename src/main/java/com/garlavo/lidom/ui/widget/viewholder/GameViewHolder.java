@@ -89,7 +89,7 @@ public class GameViewHolder extends BaseViewHolder<GameWrapper> {
      * updateButtons() runs last, so its visibility choices override any that bindGame() made for
      * the button panels.
      */
-    public void bind(GameWrapper item, int position, boolean reserved) {
+    public void bind(GameWrapper item, int position, boolean selected) {
         super.bind(item, position);
 
         // Only LIVE shows the red bar. It is reset to GONE otherwise because the holder is reused
