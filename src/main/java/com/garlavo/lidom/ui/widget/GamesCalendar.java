@@ -52,7 +52,7 @@ public class GamesCalendar {
     public void setTimeMillis(long timeMillis) {
         // Divides by 86,400,000 ms and truncates toward zero, so 36 hours ahead is 1 day and 23
         // hours back is 0 days. addDays then applies the range clamp.
-        int dayOffset = (int) ((timeMillis - calendar.getTimeInMillis()) / 86400_000);
+        int dayOffset = (int) ((timeMillis - calendar.getTimeInMillis()) / android.text.format.DateUtils.DAY_IN_MILLIS);
         addDays(dayOffset);
     }
 
@@ -76,7 +76,7 @@ public class GamesCalendar {
         }
 
         // Derived from the calendar rather than added, so any previous offset is discarded.
-        dayOffset = (int) ((calendar.getTimeInMillis() - originMillis) / 86400_000);
+        dayOffset = (int) ((calendar.getTimeInMillis() - originMillis) / android.text.format.DateUtils.DAY_IN_MILLIS);
     }
 
     public void setDayOffset(int dayOffset) {
