@@ -22,10 +22,10 @@ public class DeviceLinkPresenter extends BasePresenter<SelectionCallback>
             {
                 if (response == null)
                 {
-                    // A null response reaches the view as onSourceSelected with both arguments
+                    // A null response reaches the view as onLinkFailed with both arguments
                     // null.
                     if (view != null)
-                        view.onSourceSelected(null, null);
+                        view.onLinkFailed(null, null);
                 }
                 else if (response.isSuccess())
                 {
@@ -34,7 +34,7 @@ public class DeviceLinkPresenter extends BasePresenter<SelectionCallback>
                 else if (view != null)
                 {
                     // An unsuccessful link passes the server's result message and code.
-                    view.onSourceSelected(response.getResultMsg(), response.getCode());
+                    view.onLinkFailed(response.getResultMsg(), response.getCode());
                 }
             }
 
@@ -55,6 +55,6 @@ public class DeviceLinkPresenter extends BasePresenter<SelectionCallback>
     private void notifyLinked()
     {
         if (view != null)
-            view.onReset();
+            view.onLinked();
     }
 }

@@ -38,7 +38,7 @@ public class RegistrationPresenter extends BasePresenter<ViewStateCallback>
                 // request to cancel().
                 RegistrationPresenter.this.request = null;
                 if (view != null)
-                    view.onHideLoading();
+                    view.onUsernameCheckFailed();
             }
 
             @Override
@@ -47,15 +47,15 @@ public class RegistrationPresenter extends BasePresenter<ViewStateCallback>
                 RegistrationPresenter.this.request = null;
                 if (view != null)
                 {
-                    // A successful check calls onShowLoading. Otherwise the dialog gets the
+                    // A successful check calls onUsernameAccepted. Otherwise the view gets the
                     // username and the server's result message.
                     if (response.isSuccess())
                     {
-                        view.onShowLoading();
+                        view.onUsernameAccepted();
                     }
                     else
                     {
-                        view.onShowDialog(username, response.getResultMsg());
+                        view.onUsernameRejected(username, response.getResultMsg());
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class RegistrationPresenter extends BasePresenter<ViewStateCallback>
         if(view != null)
         {
             // The view is notified before the link request is sent.
-            view.onShowEmpty();
+            view.onLinking();
         }
 
         ApiManager.getInstance().linkDevice(request.getUsername(), request.getPassword(), new ServiceCallback<NLSDeviceLinkResponse>()
@@ -125,7 +125,7 @@ public class RegistrationPresenter extends BasePresenter<ViewStateCallback>
                 // Only a successful link with a view attached notifies. An unsuccessful link
                 // response produces no callback.
                 if (response.isSuccess() && view != null)
-                    view.onShowNetworkError();
+                    view.onLinked();
             }
         }).setTag(tag);
     }

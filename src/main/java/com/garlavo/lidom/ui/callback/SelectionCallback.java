@@ -1,11 +1,11 @@
 package com.garlavo.lidom.ui.callback;
 
 /**
- * Reports a chosen source as a type and name pair, or a reset.
+ * Reports the outcome of a device link: linked, or failed with the server's message and code.
  */
 public interface SelectionCallback extends BaseCallback {
 
-    void onSourceSelected(String type, String name);
+    void onLinkFailed(String message, String code);
 
-    void onReset();
+    void onLinked();
 }

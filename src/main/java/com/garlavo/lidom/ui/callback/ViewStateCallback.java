@@ -1,19 +1,20 @@
 package com.garlavo.lidom.ui.callback;
 
 /**
- * Drives the screen states: message, dialog, loading, empty and network error.
+ * Reports the steps of a registration: the username check, a rejected registration's message and
+ * the link of the new account.
  */
 public interface ViewStateCallback extends BaseCallback {
 
     void onShowMessage(String msg);
 
-    void onShowDialog(String title, String msg);
+    void onUsernameRejected(String username, String msg);
 
-    void onHideLoading();
+    void onUsernameCheckFailed();
 
-    void onShowLoading();
+    void onUsernameAccepted();
 
-    void onShowEmpty();
+    void onLinking();
 
-    void onShowNetworkError();
+    void onLinked();
 }

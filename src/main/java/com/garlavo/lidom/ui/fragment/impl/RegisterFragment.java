@@ -418,12 +418,12 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onShowLoading() {
+    public void onUsernameAccepted() {
 
     }
 
     @Override
-    public void onHideLoading() {
+    public void onUsernameCheckFailed() {
 
     }
 
@@ -431,11 +431,11 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
      * The new account is linked: ends as a sign-in does.
      */
     @Override
-    public void onShowNetworkError() {
+    public void onLinked() {
         hideProgress();
         for (Fragment fragment : getFragmentManager().getFragments()) {
             if (fragment instanceof SignInFragment) {
-                ((SignInFragment) fragment).onReset();
+                ((SignInFragment) fragment).onLinked();
             }
         }
     }
@@ -449,7 +449,7 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
      * The new account is being linked.
      */
     @Override
-    public void onShowEmpty() {
+    public void onLinking() {
         progressDialog = createLoadingDialog(AppConfig.Localization.MessageLookup.getString("nl.p.account.signingin"),
                 false);
     }
@@ -460,8 +460,8 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
     }
 
     @Override
-    public void onShowDialog(String title, String message) {
-        // Dialog requests are shown as an error on the email field, not as a dialog.
+    public void onUsernameRejected(String username, String message) {
+        // The server's message is shown as an error on the email field.
         emailPanel.setError(message);
     }
 

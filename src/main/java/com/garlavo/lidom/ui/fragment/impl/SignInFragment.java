@@ -314,7 +314,7 @@ public class SignInFragment extends LidomBaseFragment implements SelectionCallba
      * restores subscriptions for the newly linked account.
      */
     @Override
-    public void onReset()
+    public void onLinked()
     {
         if (progressDialog != null)
         {
@@ -336,7 +336,7 @@ public class SignInFragment extends LidomBaseFragment implements SelectionCallba
     }
 
     @Override
-    public void onSourceSelected(String source, String detail)
+    public void onLinkFailed(String message, String code)
     {
         if (progressDialog != null)
         {
@@ -344,10 +344,10 @@ public class SignInFragment extends LidomBaseFragment implements SelectionCallba
             progressDialog = null;
         }
 
-        // The source string is shown as the error; empty or null falls back to the
+        // The message is shown as the error; empty or null falls back to the
         // server-unavailable message.
-        showError(source);
-        AnalyticsTracker.trackLoginError(source);
+        showError(message);
+        AnalyticsTracker.trackLoginError(message);
     }
 
     private void showError(String error)
