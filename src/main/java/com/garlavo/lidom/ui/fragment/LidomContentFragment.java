@@ -37,7 +37,7 @@ public abstract class LidomContentFragment extends LidomBaseFragment implements 
         }
     }
 
-    public void showEmptyState() {
+    public void showLoadingState() {
         // Made visible first, since hideLoadingLayout may have left it GONE.
         showLoadingLayout();
         if (loadingLayout != null) {

@@ -76,7 +76,7 @@ public class OrderInfoFragment extends LidomContentFragment {
             public void onLoading() {
                 // Only the orders callbacks call hideLoadingLayout, so a subscription result alone
                 // does not end loading.
-                showEmptyState();
+                showLoadingState();
             }
 
             @Override
