@@ -177,7 +177,7 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
 
     @Override
     public void onDateSelected(Date date) {
-        // The month passed on is 0-based Calendar.MONTH, and isToClear is always true from here.
+        // The month passed on is 0-based Calendar.MONTH, and byUser is always true from here.
         Calendar cal = Calendar.getInstance(TimeZone.getDefault());
         cal.setTime(date);
         if (selectionListener != null) {
@@ -287,7 +287,7 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
     }
 
     public interface SelectionListener {
-        void onDateChosen(int year, int month, int day, boolean isToClear);
+        void onDateChosen(int year, int month, int day, boolean byUser);
 
         void onClearRequested();
 
