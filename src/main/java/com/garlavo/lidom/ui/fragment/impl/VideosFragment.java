@@ -66,7 +66,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
 
     private boolean loadingMore;
 
-    private LoadingLayout loadingLayout2;
+    private LoadingLayout footerLoadingLayout;
 
     private Spinner filterSpinner;
 
@@ -211,8 +211,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 if (!loadingMore) {
                     refreshLayout.setRefreshing(true);
                 } else {
-                    if (loadingLayout2 != null) {
-                        loadingLayout2.showLoading();
+                    if (footerLoadingLayout != null) {
+                        footerLoadingLayout.showLoading();
                     }
                 }
             }
@@ -240,9 +240,9 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 if (!loadingMore) {
                     showError(R.drawable.icon_no_videos, AppConfig.Localization.MessageLookup.getMessage("nl.message.novideos"));
                 } else {
-                    if (loadingLayout2 != null) {
+                    if (footerLoadingLayout != null) {
                         hideLoadingLayout();
-                        loadingLayout2.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.novideos"));
+                        footerLoadingLayout.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.novideos"));
                     }
                 }
             }
@@ -256,9 +256,9 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 if (!loadingMore) {
                     showNetworkError();
                 } else {
-                    if (loadingLayout2 != null) {
+                    if (footerLoadingLayout != null) {
                         hideLoadingLayout();
-                        loadingLayout2.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"));
+                        footerLoadingLayout.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"));
                     }
                 }
             }
@@ -306,11 +306,11 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             }
             videoList.setAdapter(videoAdapter);
-            // Without an indicator, loadingLayout2 stays null and paging errors are not shown.
+            // Without an indicator, footerLoadingLayout stays null and paging errors are not shown.
             View indicator = videoList.getIndicator();
             if (indicator != null) {
-                loadingLayout2 = (LoadingLayout) indicator.findViewById(R.id.loading_layout);
-                loadingLayout2.setOnRetryListener(new LoadingLayout.RetryListener() {
+                footerLoadingLayout = (LoadingLayout) indicator.findViewById(R.id.loading_layout);
+                footerLoadingLayout.setOnRetryListener(new LoadingLayout.RetryListener() {
 
                     @Override
                     public void onRetryClicked() {
@@ -355,10 +355,10 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
         // A retry from the full error view reloads the presenter's current page rather than page
         // 1.
         loadingMore = false;
-        loadFirstPage();
+        reloadCurrentPage();
     }
 
-    private void loadFirstPage() {
+    private void reloadCurrentPage() {
         // Any negative page makes loadPage use the presenter's current page.
         loadPage(-1);
     }
