@@ -27,7 +27,7 @@ public class SubscriptionFragment extends LidomBaseFragment {
     ImageView mBackImage;
 
     @BindView(R.id.subscription_close_panel)
-    LinearLayout mLinearLayout;
+    LinearLayout mClosePanel;
 
     @BindView(R.id.subscription_close)
     ImageButton mCloseButton;

@@ -33,8 +33,8 @@ public class SubscriptionFragment_ViewBinding implements Unbinder {
     View view;
     // One view backs both the field and the click method. It is looked up once and then cast, and
     // the description names both for the error message.
-    view = Utils.findRequiredView(source, R.id.subscription_close_panel, "field 'mLinearLayout' and method 'closePanel'");
-    target.mLinearLayout = Utils.castView(view, R.id.subscription_close_panel, "field 'mLinearLayout'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.subscription_close_panel, "field 'mClosePanel' and method 'closePanel'");
+    target.mClosePanel = Utils.castView(view, R.id.subscription_close_panel, "field 'mClosePanel'", LinearLayout.class);
     viewClosePanel = view;
     // Butter Knife's debouncing listener drops clicks that follow an accepted click too quickly. A
     // double tap therefore does not run closePanel, close or onSubscriptionNow twice.
@@ -76,7 +76,7 @@ public class SubscriptionFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.mBackImage = null;
-    target.mLinearLayout = null;
+    target.mClosePanel = null;
     target.mCloseButton = null;
     target.mSubsRequiredTex = null;
     target.mSubsDescriptionTex = null;
