@@ -118,12 +118,12 @@ public class AppInfoFragment extends LidomBaseFragment {
                 try {
                     // A device id is accepted only if it is all digits and not all zeros. For
                     // example, "000000" is rejected and the subscriber id is tried next.
-                    Pattern pattern = Pattern.compile("\\d+");
-                    Pattern pattern0 = Pattern.compile("[0]+");
+                    Pattern digitsPattern = Pattern.compile("\\d+");
+                    Pattern zerosPattern = Pattern.compile("[0]+");
                     TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                     if (tm != null) {
                         serNum = tm.getDeviceId();
-                        if (!TextUtils.isEmpty(serNum) && pattern.matcher(serNum).matches() && !pattern0.matcher(serNum).matches()) return serNum;
+                        if (!TextUtils.isEmpty(serNum) && digitsPattern.matcher(serNum).matches() && !zerosPattern.matcher(serNum).matches()) return serNum;
 
                         serNum = tm.getSubscriberId();
                         if (!TextUtils.isEmpty(serNum)) return serNum;
@@ -197,10 +197,10 @@ public class AppInfoFragment extends LidomBaseFragment {
                     String lng = String.valueOf(loc.getLongitude());
                     // Keeps at most four digits after the dot by cutting, not rounding. For
                     // example, 40.712776 becomes 40.7127, and 40.71 stays as is.
-                    int lDot = lat.indexOf(".");
-                    int lLgt = lng.indexOf(".");
-                    lat = lDot > -1 && lat.length() > (lDot + 5) ? lat.substring(0, lDot + 5) : lat;
-                    lng = lLgt > -1 && lng.length() > (lLgt + 5) ? lng.substring(0, lLgt + 5) : lng;
+                    int latDot = lat.indexOf(".");
+                    int lngDot = lng.indexOf(".");
+                    lat = latDot > -1 && lat.length() > (latDot + 5) ? lat.substring(0, latDot + 5) : lat;
+                    lng = lngDot > -1 && lng.length() > (lngDot + 5) ? lng.substring(0, lngDot + 5) : lng;
                     StringBuilder sb = new StringBuilder();
                     sb.append(lat);
                     sb.append(", ");
@@ -239,8 +239,7 @@ public class AppInfoFragment extends LidomBaseFragment {
     }
 
     public static AppInfoFragment newInstance() {
-        AppInfoFragment fragment = new AppInfoFragment();
-        return fragment;
+        return new AppInfoFragment();
     }
 
     @Override
@@ -280,7 +279,6 @@ public class AppInfoFragment extends LidomBaseFragment {
         final String[] emailTos = new String[]{emailTo};
         // Each row becomes "name: value" followed by CRLF.
         final StringBuffer info = new StringBuffer();
-        DeviceInfoCollector deviceInfoCollector = DeviceInfoCollector.getInstance(getActivity());
         ArrayList<DeviceInfoCollector.InfoItem> infos = DeviceInfoCollector.getInstance(getActivity()).getInfos();
         for (int i = 0; i < infos.size(); i++) {
             DeviceInfoCollector.InfoItem item = infos.get(i);
