@@ -260,7 +260,7 @@ public class AppInfoFragment extends LidomBaseFragment {
         HeaderRecyclerView recyclerView = findView(R.id.app_info_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         View footerView = getActivity().getLayoutInflater().inflate(R.layout.comp_app_info_footer, recyclerView, false);
-        ImageView logo = (ImageView) footerView.findViewById(R.id.app_info_garlavo_logo);
+        ImageView logo = footerView.findViewById(R.id.app_info_garlavo_logo);
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class AppInfoFragment extends LidomBaseFragment {
             }
         });
 
-        Button emailButton = (Button) footerView.findViewById(R.id.email_us);
+        Button emailButton = footerView.findViewById(R.id.email_us);
         emailButton.setText(AppConfig.Localization.MessageLookup.getString("nl.ui.sentusemail"));
         // The email opens only when this param equals "true", ignoring case. Otherwise a tap on
         // the button does nothing.
@@ -351,8 +351,8 @@ public class AppInfoFragment extends LidomBaseFragment {
 
         public InfoViewHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.name);
-            valueView = (TextView) itemView.findViewById(R.id.value);
+            nameView = itemView.findViewById(R.id.name);
+            valueView = itemView.findViewById(R.id.value);
         }
 
         @Override

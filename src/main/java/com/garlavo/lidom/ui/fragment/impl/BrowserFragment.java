@@ -50,7 +50,7 @@ public class BrowserFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        webView = (NLWebView) view.findViewById(R.id.webview);
+        webView = view.findViewById(R.id.webview);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        menuList = (HeaderRecyclerView) findView(R.id.menu_list);
+        menuList = findView(R.id.menu_list);
         setupMenu();
 
         MenuManager manager = MenuManager.getInstance();
@@ -146,7 +146,7 @@ public class MenuFragment extends LidomBaseFragment implements MenuManager.MenuU
 
             // The checked state is set before the listener is attached, so the initial value is
             // not written back to AppPreferences.
-            SwitchCompat switchCompat = (SwitchCompat) footerView.findViewById(R.id.scores_switch);
+            SwitchCompat switchCompat = footerView.findViewById(R.id.scores_switch);
             switchCompat.setChecked(AppPreferences.isShowScores(getActivity()));
             switchCompat.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

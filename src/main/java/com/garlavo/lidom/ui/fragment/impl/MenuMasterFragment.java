@@ -55,9 +55,9 @@ public class MenuMasterFragment extends LidomBaseFragment implements ApiManager.
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        userInfoText = (TextView) findView(R.id.menu_master_user_info);
-        userInfoSubText = (TextView) findView(R.id.menu_master_user_info_sub);
-        triangleIcon = (ImageView) findView(R.id.menu_master_btn_triangle);
+        userInfoText = findView(R.id.menu_master_user_info);
+        userInfoSubText = findView(R.id.menu_master_user_info_sub);
+        triangleIcon = findView(R.id.menu_master_btn_triangle);
 
         menuFragment = new MenuFragment();
         userInfoFragment = new MenuUserInfoFragment();

@@ -199,7 +199,7 @@ public class MenuUserInfoFragment extends LidomBaseFragment implements ApiManage
         public ItemViewHolder(View itemView, ItemActionListener actionListener) {
             super(itemView);
             this.actionListener = actionListener;
-            titleView = (TextView) itemView.findViewById(R.id.menu_item_title);
+            titleView = itemView.findViewById(R.id.menu_item_title);
         }
 
         public void bind(final int action, String title) {

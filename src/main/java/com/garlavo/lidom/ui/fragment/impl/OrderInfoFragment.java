@@ -46,24 +46,24 @@ public class OrderInfoFragment extends LidomContentFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ((TextView) findView(R.id.my_subscriptions_title)).setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.package.subscription").toUpperCase());
-        subscriptionNameText = (TextView) findView(R.id.my_subscriptions_info);
-        subscriptionEmptyText = (TextView) findView(R.id.my_subscriptions_empty);
+        subscriptionNameText = findView(R.id.my_subscriptions_info);
+        subscriptionEmptyText = findView(R.id.my_subscriptions_empty);
         subscriptionEmptyText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.nosubscriptions"));
 
         ((TextView) findView(R.id.my_videos_title)).setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.package.singlegame").toUpperCase());
-        videosEmptyText = (TextView) findView(R.id.my_videos_empty);
+        videosEmptyText = findView(R.id.my_videos_empty);
         videosEmptyText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.novideopurchases"));
 
         videosHeaderPanel = findView(R.id.my_videos_header_panel);
-        TextView nameText = (TextView) findView(R.id.my_videos_header_name);
-        TextView amountText = (TextView) findView(R.id.my_videos_header_amount);
-        TextView dateText = (TextView) findView(R.id.my_videos_header_date);
+        TextView nameText = findView(R.id.my_videos_header_name);
+        TextView amountText = findView(R.id.my_videos_header_amount);
+        TextView dateText = findView(R.id.my_videos_header_date);
 
         nameText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.package.name"));
         amountText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.package.amount"));
         dateText.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.package.date"));
 
-        ordersList = (RecyclerView) findView(R.id.my_videos_list);
+        ordersList = findView(R.id.my_videos_list);
 
         ordersAdapter = new OrderAdapter(getActivity());
         ordersList.setLayoutManager(new LinearLayoutManager(getActivity()));

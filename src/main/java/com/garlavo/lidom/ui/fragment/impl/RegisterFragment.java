@@ -90,42 +90,42 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
         View view = getView();
 
         // Called from onActivityCreated, so getView() already returns the inflated layout.
-        firstNameField = (EditText) view.findViewById(R.id.login_userfirstname);
+        firstNameField = view.findViewById(R.id.login_userfirstname);
         firstNameField.setOnEditorActionListener(this);
-        firstNamePanel = (TextInputLayout) view.findViewById(R.id.login_userfirstname_panel);
+        firstNamePanel = view.findViewById(R.id.login_userfirstname_panel);
         firstNamePanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.ui.firstname"));
 
-        lastNameField = (EditText) view.findViewById(R.id.login_userlastname);
+        lastNameField = view.findViewById(R.id.login_userlastname);
         lastNameField.setOnEditorActionListener(this);
-        lastNamePanel = (TextInputLayout) view.findViewById(R.id.login_userlastname_panel);
+        lastNamePanel = view.findViewById(R.id.login_userlastname_panel);
         lastNamePanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.ui.lastname"));
 
-        emailField = (EditText) view.findViewById(R.id.username);
+        emailField = view.findViewById(R.id.username);
         emailField.setOnEditorActionListener(this);
         emailField.setOnFocusChangeListener(focusListener);
-        emailPanel = (TextInputLayout) view.findViewById(R.id.username_panel);
+        emailPanel = view.findViewById(R.id.username_panel);
         emailPanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.ui.emailaddress"));
 
-        passwordField = (EditText) view.findViewById(R.id.login_userpwd);
+        passwordField = view.findViewById(R.id.login_userpwd);
         passwordField.setOnEditorActionListener(this);
-        passwordPanel = (TextInputLayout) view.findViewById(R.id.login_userpwd_panel);
+        passwordPanel = view.findViewById(R.id.login_userpwd_panel);
         passwordPanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.ui.password"));
 
-        confirmPasswordField = (EditText) view.findViewById(R.id.login_userconfirmpwd);
+        confirmPasswordField = view.findViewById(R.id.login_userconfirmpwd);
         confirmPasswordField.setOnEditorActionListener(this);
-        confirmPasswordPanel = (TextInputLayout) view.findViewById(R.id.login_userconfirmpwd_panel);
+        confirmPasswordPanel = view.findViewById(R.id.login_userconfirmpwd_panel);
         confirmPasswordPanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.p.account.confirmpassword"));
 
-        TextView birthView = (TextView) view.findViewById(R.id.date_birth);
+        TextView birthView = view.findViewById(R.id.date_birth);
         birthView.setText(AppConfig.Localization.MessageLookup.
                 getMessage("nl.validate.reg.dateofbirth"));
-        birthMonthField = (EditText) view.findViewById(R.id.date_birth_month);
-        birthMonthPanel = (TextInputLayout) view.findViewById(R.id.date_birth_month_panel);
+        birthMonthField = view.findViewById(R.id.date_birth_month);
+        birthMonthPanel = view.findViewById(R.id.date_birth_month_panel);
         birthMonthPanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.validate.reg.month"));
         // Birth fields cannot take focus by touch, so a tap fires onClick and opens the date
@@ -133,22 +133,22 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
         birthMonthField.setOnClickListener(this);
         birthMonthField.setFocusableInTouchMode(false);
 
-        birthDayField = (EditText) view.findViewById(R.id.date_birth_day);
+        birthDayField = view.findViewById(R.id.date_birth_day);
         birthDayField.setOnClickListener(this);
         birthDayField.setFocusableInTouchMode(false);
-        birthDayPanel = (TextInputLayout) view.findViewById(R.id.date_birth_day_panel);
+        birthDayPanel = view.findViewById(R.id.date_birth_day_panel);
         birthDayPanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.validate.reg.day"));
 
-        birthYearField = (EditText) view.findViewById(R.id.date_birth_year);
+        birthYearField = view.findViewById(R.id.date_birth_year);
         birthYearField.setOnClickListener(this);
         birthYearField.setFocusableInTouchMode(false);
-        birthYearPanel = (TextInputLayout) view.findViewById(R.id.date_birth_year_panel);
+        birthYearPanel = view.findViewById(R.id.date_birth_year_panel);
         birthYearPanel.setHint(AppConfig.Localization.MessageLookup.
                 getMessage("nl.validate.reg.year"));
 
-        agreeCheckBox = (CheckBox) view.findViewById(R.id.agree_terms_of_use_checkbox);
-        newsCheckBox = (CheckBox) view.findViewById(R.id.keep_up_date_checkbox);
+        agreeCheckBox = view.findViewById(R.id.agree_terms_of_use_checkbox);
+        newsCheckBox = view.findViewById(R.id.keep_up_date_checkbox);
         ((TextView) view.findViewById(R.id.keep_up_date_textview)).setText(
                 AppConfig.Localization.MessageLookup.getMessage(
                         "nl.p.authentication.keepmeuptodate"));
@@ -156,13 +156,13 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
                 AppConfig.Localization.MessageLookup.getMessage(
                         "nl.p.authentication.readandaggreetotou"));
 
-        createAccountButton = (TextView) view.findViewById(R.id.creat_account_button);
+        createAccountButton = view.findViewById(R.id.creat_account_button);
         createAccountButton.setText(AppConfig.Localization.MessageLookup.
                 getMessage("nl.ui.register"));
         createAccountButton.setOnClickListener(this);
-        TextView termsOfUse = (TextView) view.findViewById(R.id.terms_of_use_textview);
+        TextView termsOfUse = view.findViewById(R.id.terms_of_use_textview);
         termsOfUse.setOnClickListener(this);
-        termsLayout = (RelativeLayout) view.findViewById(R.id.agree_terms_of_use_line);
+        termsLayout = view.findViewById(R.id.agree_terms_of_use_line);
 
         String termsString = AppConfig.Localization.MessageLookup.getMessage("nl.ui.tos");
         // Without a lookup value, the terms view keeps its layout text; otherwise the whole string

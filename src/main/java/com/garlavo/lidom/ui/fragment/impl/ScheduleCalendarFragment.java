@@ -67,8 +67,8 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        todayButton = (TextView) view.findViewById(R.id.comp_calendar_drawer_today_btn);
-        calendarView = (CalendarPickerView) view.findViewById(R.id.calendar_view);
+        todayButton = view.findViewById(R.id.comp_calendar_drawer_today_btn);
+        calendarView = view.findViewById(R.id.calendar_view);
         initCalendarData();
         setupCalendarView();
     }
@@ -81,7 +81,7 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
         if (!DeviceUtils.isTablet(getActivity())) {
             Window window = getDialog().getWindow();
             if (window != null) {
-                FrameLayout content = (FrameLayout) window.findViewById(android.R.id.content);
+                FrameLayout content = window.findViewById(android.R.id.content);
                 content.setMinimumWidth((getResources().getDisplayMetrics().widthPixels * 9) / 10);
             }
         }
@@ -139,7 +139,7 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
             }
         }, 10);
 
-        TextView title = (TextView) findView(R.id.calendar_title);
+        TextView title = findView(R.id.calendar_title);
         title.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.calendar.title"));
         todayButton.setText(AppConfig.Localization.MessageLookup.getMessage("nl.p.calendar.today"));
         todayButton.setOnClickListener(new View.OnClickListener() {
@@ -237,8 +237,8 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
             // decorate call. Counts appear only for days in the shown month with at least one
             // game.
             if (gameCounts != null) {
-                TextView gameCountText = (TextView) cellView.findViewById(R.id.games_count);
-                TextView gameText = (TextView) cellView.findViewById(R.id.games_text);
+                TextView gameCountText = cellView.findViewById(R.id.games_count);
+                TextView gameText = cellView.findViewById(R.id.games_text);
                 gameCountText.setText("");
                 gameText.setVisibility(View.INVISIBLE);
                 gameText.setText(AppConfig.Localization.MessageLookup.getMessage
@@ -268,7 +268,7 @@ public class ScheduleCalendarFragment extends LidomBaseDialogFragment
                     .item_schedule_calendar_cell, parent, false);
             parent.addView(item);
 
-            parent.setDayOfMonthTextView((TextView) item.findViewById(R.id.day_of_month));
+            parent.setDayOfMonthTextView(item.findViewById(R.id.day_of_month));
         }
 
         /**

@@ -272,8 +272,8 @@ public class ScheduleFragment extends LidomContentFragment
 
     private void initViews()
     {
-        scheduleList = (RecyclerView) findView(R.id.schedule_list);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        scheduleList = findView(R.id.schedule_list);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
         {
             @Override
@@ -289,7 +289,7 @@ public class ScheduleFragment extends LidomContentFragment
         // activity's app bar later.
         calendarPanel = LayoutInflater.from(getActivity()).inflate(R.layout.comp_schedule_calendar_panel,
                 (ViewGroup) getView(), false);
-        dateText = (TextView) calendarPanel.findViewById(R.id.schedule_date);
+        dateText = calendarPanel.findViewById(R.id.schedule_date);
         dateText.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -297,8 +297,8 @@ public class ScheduleFragment extends LidomContentFragment
                 showCalendar();
             }
         });
-        ImageView leftButton = (ImageView) calendarPanel.findViewById(R.id.pre_button);
-        ImageView rightButton = (ImageView) calendarPanel.findViewById(R.id.next_button);
+        ImageView leftButton = calendarPanel.findViewById(R.id.pre_button);
+        ImageView rightButton = calendarPanel.findViewById(R.id.next_button);
         leftButton.setOnClickListener(new View.OnClickListener()
         {
             @Override

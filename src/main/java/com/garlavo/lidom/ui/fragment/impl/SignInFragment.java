@@ -83,23 +83,23 @@ public class SignInFragment extends LidomBaseFragment implements SelectionCallba
 
     private void initViews()
     {
-        TextView desc = (TextView) findView(R.id.sign_in_desc);
+        TextView desc = findView(R.id.sign_in_desc);
         desc.setText(MessageLookup.getString("nl.p.account.signindesc"));
 
         AppConfig.Localization.getParam("nl.app.settings", "showNotes");
-        usernameField = (EditText) findView(R.id.login_username);
-        usernameLayout = (TextInputLayout) findView(R.id.login_username_panel);
+        usernameField = findView(R.id.login_username);
+        usernameLayout = findView(R.id.login_username_panel);
         usernameLayout.setTypeface(TypefaceCache.loadTypeface(getActivity(),
                 getString(R.string.m_reg)));
         usernameLayout.setHint(MessageLookup.getString("nl.p.account.email"));
-        TextView usernameHint = (TextView) findView(R.id.username_hint);
+        TextView usernameHint = findView(R.id.username_hint);
         usernameHint.setText(MessageLookup.getString("nl.p.account.email"));
-        passwordField = (EditText) findView(R.id.login_password);
-        passwordLayout = (TextInputLayout) findView(R.id.login_password_panel);
+        passwordField = findView(R.id.login_password);
+        passwordLayout = findView(R.id.login_password_panel);
         passwordLayout.setTypeface(TypefaceCache.loadTypeface(getActivity(),
                 getString(R.string.m_reg)));
         passwordLayout.setHint(MessageLookup.getString("nl.p.account.password"));
-        TextView passwordHint = (TextView) findView(R.id.password_hint);
+        TextView passwordHint = findView(R.id.password_hint);
         passwordHint.setText(MessageLookup.getString("nl.p.account.password"));
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
@@ -129,10 +129,10 @@ public class SignInFragment extends LidomBaseFragment implements SelectionCallba
             }
         });
 
-        TextView forgotPassword = (TextView) findView(R.id.sign_in_btn_forgot_password);
+        TextView forgotPassword = findView(R.id.sign_in_btn_forgot_password);
         View panel = findView(R.id.sign_in_btn_forgot_password_panel);
         forgotPassword.setText(MessageLookup.getString("nl.p.account.forgottitle"));
-        TextView signIn = (TextView) findView(R.id.sign_in_button);
+        TextView signIn = findView(R.id.sign_in_button);
         String signInStr = MessageLookup.getString("nl.ui.login");
         // The text is guarded against null before toUpperCase, which would otherwise throw.
         signIn.setText((signInStr == null ? "" : signInStr).toUpperCase());
@@ -145,7 +145,7 @@ public class SignInFragment extends LidomBaseFragment implements SelectionCallba
             }
         });
 
-        TextView createAccount = (TextView) findView(R.id.creat_account_button);
+        TextView createAccount = findView(R.id.creat_account_button);
         String createStr = MessageLookup.getString("nl.p.createaccount.create");
         createAccount.setText((TextUtils.isEmpty(createStr) ? "" : createStr).toUpperCase());
         createAccount.setOnClickListener(new View.OnClickListener()

@@ -145,7 +145,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             actionBar.setCustomView(actionView);
         }
         actionBar.setDisplayShowCustomEnabled(true);
-        filterSpinner = (Spinner) actionView.findViewById(R.id.filter);
+        filterSpinner = actionView.findViewById(R.id.filter);
         // With no cached categories, the spinner is built from the empty list now and refilled
         // when the home response arrives. A failed fetch leaves it empty.
         if (HomeManager.getInstance().getCategories().isEmpty()) {
@@ -266,8 +266,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
     }
 
     private void initViews() {
-        videoList = (PagingRecyclerView) findView(R.id.video_list);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        videoList = findView(R.id.video_list);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
         videoList.setPagingEnabled(true);
         videoList.setOnPagingRequestedListener(new Callbacks.Callback() {
 
@@ -309,7 +309,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             // Without an indicator, footerLoadingLayout stays null and paging errors are not shown.
             View indicator = videoList.getIndicator();
             if (indicator != null) {
-                footerLoadingLayout = (LoadingLayout) indicator.findViewById(R.id.loading_layout);
+                footerLoadingLayout = indicator.findViewById(R.id.loading_layout);
                 footerLoadingLayout.setOnRetryListener(new LoadingLayout.RetryListener() {
 
                     @Override
