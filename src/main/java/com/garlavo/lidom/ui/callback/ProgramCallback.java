@@ -10,8 +10,8 @@ public interface ProgramCallback extends BaseCallback {
     /**
      * on program loaded
      *
-     * @param programConfig program
+     * @param program the loaded program
      */
-    void onProgramLoaded(ProgramWrapper programConfig);
+    void onProgramLoaded(ProgramWrapper program);
 
 }
