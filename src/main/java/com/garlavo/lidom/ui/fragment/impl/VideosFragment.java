@@ -66,7 +66,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
 
     private boolean loadingMore;
 
-    private LoadingLayout loadingLayout2;
+    private LoadingLayout footerLoadingLayout;
 
     private Spinner filterSpinner;
 
@@ -145,7 +145,7 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
             actionBar.setCustomView(actionView);
         }
         actionBar.setDisplayShowCustomEnabled(true);
-        filterSpinner = (Spinner) actionView.findViewById(R.id.filter);
+        filterSpinner = actionView.findViewById(R.id.filter);
         // With no cached categories, the spinner is built from the empty list now and refilled
         // when the home response arrives. A failed fetch leaves it empty.
         if (HomeManager.getInstance().getCategories().isEmpty()) {
@@ -211,8 +211,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 if (!loadingMore) {
                     refreshLayout.setRefreshing(true);
                 } else {
-                    if (loadingLayout2 != null) {
-                        loadingLayout2.showLoading();
+                    if (footerLoadingLayout != null) {
+                        footerLoadingLayout.showLoading();
                     }
                 }
             }
@@ -240,9 +240,9 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 if (!loadingMore) {
                     showError(R.drawable.icon_no_videos, AppConfig.Localization.MessageLookup.getMessage("nl.message.novideos"));
                 } else {
-                    if (loadingLayout2 != null) {
+                    if (footerLoadingLayout != null) {
                         hideLoadingLayout();
-                        loadingLayout2.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.novideos"));
+                        footerLoadingLayout.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.novideos"));
                     }
                 }
             }
@@ -256,9 +256,9 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 if (!loadingMore) {
                     showNetworkError();
                 } else {
-                    if (loadingLayout2 != null) {
+                    if (footerLoadingLayout != null) {
                         hideLoadingLayout();
-                        loadingLayout2.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"));
+                        footerLoadingLayout.showError(AppConfig.Localization.MessageLookup.getMessage("nl.message.networkerrormsg"));
                     }
                 }
             }
@@ -266,8 +266,8 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
     }
 
     private void initViews() {
-        videoList = (PagingRecyclerView) findView(R.id.video_list);
-        refreshLayout = (SwipeRefreshLayout) findView(R.id.swipe_refresh_layout);
+        videoList = findView(R.id.video_list);
+        refreshLayout = findView(R.id.swipe_refresh_layout);
         videoList.setPagingEnabled(true);
         videoList.setOnPagingRequestedListener(new Callbacks.Callback() {
 
@@ -306,11 +306,11 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
                 videoList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
             }
             videoList.setAdapter(videoAdapter);
-            // Without an indicator, loadingLayout2 stays null and paging errors are not shown.
+            // Without an indicator, footerLoadingLayout stays null and paging errors are not shown.
             View indicator = videoList.getIndicator();
             if (indicator != null) {
-                loadingLayout2 = (LoadingLayout) indicator.findViewById(R.id.loading_layout);
-                loadingLayout2.setOnRetryListener(new LoadingLayout.RetryListener() {
+                footerLoadingLayout = indicator.findViewById(R.id.loading_layout);
+                footerLoadingLayout.setOnRetryListener(new LoadingLayout.RetryListener() {
 
                     @Override
                     public void onRetryClicked() {
@@ -355,10 +355,10 @@ public class VideosFragment extends LidomContentFragment implements ProgramViewH
         // A retry from the full error view reloads the presenter's current page rather than page
         // 1.
         loadingMore = false;
-        loadFirstPage();
+        reloadCurrentPage();
     }
 
-    private void loadFirstPage() {
+    private void reloadCurrentPage() {
         // Any negative page makes loadPage use the presenter's current page.
         loadPage(-1);
     }
