@@ -7,7 +7,7 @@ import com.garlavo.android.tracking.model.TrackingParams;
 
 /**
  * One analytics back end fed by {@link TrackingManager}: tracking params, activity lifecycle and
- * the app going to the foreground (start2) or the background (stop).
+ * the app going to the foreground (start) or the background (stop).
  */
 public interface Tracker {
 
@@ -24,7 +24,7 @@ public interface Tracker {
 
     void onPause();
 
-    void start2();
+    void start();
 
     void stop();
 

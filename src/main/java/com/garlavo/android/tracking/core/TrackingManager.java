@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The process-wide hub: holds the default params and the trackers, fans every event out to the
- * ready ones and tells them when the app comes to the foreground (start2) or leaves it (stop).
+ * ready ones and tells them when the app comes to the foreground (start) or leaves it (stop).
  */
 public class TrackingManager {
 
@@ -77,7 +77,7 @@ public class TrackingManager {
             trackerManager.addTracker(((BaseTracker) tracker).createParams());
         }
         if (started > 0) {
-            tracker.start2();
+            tracker.start();
         }
     }
 
@@ -138,7 +138,7 @@ public class TrackingManager {
         public void onActivityStarted(Activity activity) {
             if (started++ == 0) {
                 for (Tracker tracker : trackers) {
-                    tracker.start2();
+                    tracker.start();
                 }
             }
             for (Tracker tracker : trackers) {

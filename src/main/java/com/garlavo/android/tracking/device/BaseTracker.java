@@ -43,7 +43,7 @@ public abstract class BaseTracker implements Tracker {
     }
 
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override

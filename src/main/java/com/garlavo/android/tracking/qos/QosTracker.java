@@ -42,7 +42,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   }
 
   @Override
-  public void start2() {
+  public void start() {
     // A start within 30 minutes of the last stop clears the stop mark, so the session id is kept.
     SessionUtils.updateSessionReset(context, false);
     dispatchPageEvents(pageStack, "START");

@@ -71,7 +71,7 @@ public class QosTrackerTest {
         idle(5);
         tracker.stop();
         idle(10);
-        tracker.start2();
+        tracker.start();
         idle(2);
         tracker.track(page("STOP"));
 
