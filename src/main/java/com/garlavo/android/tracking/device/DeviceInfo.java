@@ -358,7 +358,7 @@ public class DeviceInfo
             boolean logResult = (jsParams != null && jsParams.size() != 0 && params != null);
             if (!logResult)
             {
-                TrackingLog.d2(tag, "HashMap<?, ?> params is empty!");
+                TrackingLog.d(tag, "HashMap<?, ?> params is empty!");
             }
             else
             {
@@ -387,10 +387,10 @@ public class DeviceInfo
                         TrackingLog.i(tag, mediaMessage);
                     }
                     // record the post params message
-                    TrackingLog.d2(tag, "params: " + params.toString());
+                    TrackingLog.d(tag, "params: " + params.toString());
                     // record the js parsed params message
                     TrackingLog.v(tag, "++'javascript'");
-                    TrackingLog.d2(tag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
+                    TrackingLog.d(tag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
                     TrackingLog.v(tag, "------------------------------------------------------------");
                     logResult = true;
                 }
@@ -407,7 +407,7 @@ public class DeviceInfo
             boolean logResult = (jsParams != null && jsParams.size() != 0 && params != null && params.size() != 0);
             if (!logResult)
             {
-                TrackingLog.d2(errTag, "HashMap<?, ?> params is empty!");
+                TrackingLog.d(errTag, "HashMap<?, ?> params is empty!");
             }
             else
             {
@@ -436,10 +436,10 @@ public class DeviceInfo
                         TrackingLog.i(tag, mediaMessage);
                     }
                     // record the post params message
-                    TrackingLog.d2(errTag, "params: [" + params.size() + "] " + params.toString());
+                    TrackingLog.d(errTag, "params: [" + params.size() + "] " + params.toString());
                     // record the js parsed params message
                     TrackingLog.v(errTag, "++'javascript'");
-                    TrackingLog.d2(errTag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
+                    TrackingLog.d(errTag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
                     TrackingLog.v(tag, "------------------------------------------------------------");
                     logResult = true;
                 }

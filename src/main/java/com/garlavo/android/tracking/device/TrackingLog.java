@@ -5,7 +5,7 @@ import android.util.Log;
 public class TrackingLog {
 
     /**
-     * Off by default, so v, d2 and i stay silent until enabled.
+     * Off by default, so v, d and i stay silent until enabled.
      */
     private static boolean sEnabled = false;
 
@@ -23,7 +23,7 @@ public class TrackingLog {
         }
     }
 
-    public static void d2(String category, String msg) {
+    public static void d(String category, String msg) {
         if (sEnabled) {
             Log.d(buildTag(category), msg);
         }

@@ -195,7 +195,7 @@ public class VideoTracker implements Ticker.HeartbeatListener {
         Map<String, Object> params = session.createParams();
         params.put("_mediaAction", "HEARTBEAT");
         params.put("_heartbeatValue", String.valueOf(seconds));
-        TrackingLog.d2(tag, "trackVideoHB");
+        TrackingLog.d(tag, "trackVideoHB");
         onHeartbeat(params);
     }
 
@@ -210,7 +210,7 @@ public class VideoTracker implements Ticker.HeartbeatListener {
                 Map<String, Object> params = session.createParams();
                 params.put("_mediaAction", "PCT");
                 params.put("_pctValue", ret);
-                TrackingLog.d2(tag, "trackVideoPCT:" + ret);
+                TrackingLog.d(tag, "trackVideoPCT:" + ret);
                 onPercent(ret, params);
             }
         }

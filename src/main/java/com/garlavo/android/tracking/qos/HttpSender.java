@@ -112,7 +112,7 @@ class HttpSender {
           message.append(url).append("?").append(encodeParams(params, false));
           TrackingLog.i(TAG, message.toString());
         } else {
-          TrackingLog.d2(TAG, "qos track server and params can not be NULL!");
+          TrackingLog.d(TAG, "qos track server and params can not be NULL!");
         }
       }
     }

@@ -128,9 +128,9 @@ class SessionUtils {
      */
     static boolean logResult(Map<String, String> data, Map<String, Object> params) {
       String line = "===================================================================";
-      TrackingLog.d2("QoS_Tracker", line);
+      TrackingLog.d("QoS_Tracker", line);
       boolean success = logTrackerResult(true, data, params);
-      TrackingLog.d2("QoS_Tracker", line);
+      TrackingLog.d("QoS_Tracker", line);
 
       return success;
     }
