@@ -195,16 +195,16 @@ public class DeviceInfo
             String deviceId = null;
             try
             {
-                Pattern pattern2 = Pattern.compile("\\d+");
-                Pattern pattern3 = Pattern.compile("[0]+");
+                Pattern digits = Pattern.compile("\\d+");
+                Pattern zeros = Pattern.compile("[0]+");
                 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null)
                 {
                     deviceId = tm.getDeviceId();
                     // The telephony ID is accepted only if it is all digits and not all zeros, so
                     // "000000000000000" falls through to the subscriber ID.
-                    if (!TextUtils.isEmpty(deviceId) && pattern2.matcher(deviceId).matches()
-                            && !pattern3.matcher(deviceId).matches())
+                    if (!TextUtils.isEmpty(deviceId) && digits.matcher(deviceId).matches()
+                            && !zeros.matcher(deviceId).matches())
                     {
                         return deviceId;
 
@@ -228,10 +228,10 @@ public class DeviceInfo
             }
             else
             {
-                Class<?> classS = Class.forName("android.os.SystemProperties");
-                Method methodGet = classS.getMethod("get", String.class, String.class);
+                Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+                Method methodGet = systemProperties.getMethod("get", String.class, String.class);
                 // The fallback "unknown" is skipped below, as is a hidden serial.
-                deviceId = (String)methodGet.invoke(classS, "ro.serialno", "unknown");
+                deviceId = (String)methodGet.invoke(systemProperties, "ro.serialno", "unknown");
             }
             if (!TextUtils.isEmpty(deviceId) && !Build.UNKNOWN.equals(deviceId))
             {
@@ -275,7 +275,7 @@ public class DeviceInfo
     /**
      * Yields "unknown" for an empty operator name or any failure, including a null context.
      */
-    public static String getSimOperatorName2(Context context)
+    public static String getSimOperatorName(Context context)
     {
         String operator = "unknown";
         try

@@ -15,7 +15,7 @@ public class DefaultParams extends TrackingParams {
         put("_os", DeviceInfo.getOsVersion());
         put("_deviceType", DeviceInfo.getDeviceModel());
         put("_clientID", DeviceInfo.getDeviceKey(context));
-        put("_carrierName", DeviceInfo.getSimOperatorName2(context));
+        put("_carrierName", DeviceInfo.getSimOperatorName(context));
         put("_libVersion", "4.1.5-SNAPSHOT");
         put("appVersion", DeviceInfo.getVersionName(context));
         put("appShortVersion", DeviceInfo.getVersionCode(context));
