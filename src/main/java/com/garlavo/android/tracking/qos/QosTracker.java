@@ -18,19 +18,19 @@ import java.util.Map;
  */
 public class QosTracker extends BaseTracker implements QosTimer.TickListener {
 
-  private final QosConfig config2;
+  private final QosConfig qosConfig;
   private final QosTimer timer;
   private final PageStack pageStack;
 
   private QosTracker(Builder builder) {
     super(builder.context, builder.trackerId);
-    config2 = builder.config;
+    qosConfig = builder.config;
 
     // Clearing the stored id here means the first event after construction starts a new session
     // id.
     SessionUtils.clearSession(context);
 
-    timer = new QosTimer(this, config2.getInterval());
+    timer = new QosTimer(this, qosConfig.getInterval());
     pageStack = new PageStack();
 
     // Non-empty only when the app's version code rose since the last run, giving one APP event of
@@ -91,12 +91,12 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
 
   @Override
   public void track(Map<String, String> params) {
-    HttpSender.sendAsync(config2.getServer(), params);
+    HttpSender.sendAsync(qosConfig.getServer(), params);
   }
 
   @Override
   public void trackMedia(Map<String, String> params) {
-    HttpSender.sendAsync(config2.getServer(), params);
+    HttpSender.sendAsync(qosConfig.getServer(), params);
   }
 
   @Override
@@ -104,8 +104,8 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
     return new com.garlavo.android.tracking.qos.VideoTracker(this);
   }
 
-  QosConfig getConfig2() {
-    return config2;
+  QosConfig getQosConfig() {
+    return qosConfig;
   }
 
   /**
@@ -114,7 +114,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
    */
   private TrackingParams enrichEvent(TrackingParams params) {
     TrackingParams p = new TrackingParams();
-    p.putAll(config2.getCustomParams());
+    p.putAll(qosConfig.getCustomParams());
     p.putAll(TrackingManager.getInstance().getGlobalParams());
     p.putAll(params);
 

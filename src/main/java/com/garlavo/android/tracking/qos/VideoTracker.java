@@ -32,7 +32,7 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
     context = tracker.getContext();
     // The same custom params map from the tracker's config is returned as metadata for every
     // session.
-    metadata = tracker.getConfig2().getCustomParams();
+    metadata = tracker.getQosConfig().getCustomParams();
   }
 
   @Override
