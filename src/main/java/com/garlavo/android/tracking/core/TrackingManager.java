@@ -74,7 +74,7 @@ public class TrackingManager {
     public void addTracker(Tracker tracker) {
         trackers.add(tracker);
         if (tracker instanceof BaseTracker && tracker.isReady()) {
-            trackerManager.addTracker(((BaseTracker) tracker).createParams());
+            trackerManager.addTracker(((BaseTracker) tracker).createVideoTracker());
         }
         if (started > 0) {
             tracker.start();

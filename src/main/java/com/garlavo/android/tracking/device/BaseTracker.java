@@ -138,7 +138,7 @@ public abstract class BaseTracker implements Tracker {
         return config;
     }
 
-    public abstract VideoTracker createParams();
+    public abstract VideoTracker createVideoTracker();
 
     @SuppressWarnings("unchecked")
     private void loadRemoteConfig(final String url) {

@@ -100,7 +100,7 @@ public class GaTracker extends BaseTracker {
     }
 
     @Override
-    public VideoTracker createParams() {
+    public VideoTracker createVideoTracker() {
         return new GaDelegate(this);
     }
 

@@ -100,7 +100,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   }
 
   @Override
-  public com.garlavo.android.tracking.device.VideoTracker createParams() {
+  public com.garlavo.android.tracking.device.VideoTracker createVideoTracker() {
     return new com.garlavo.android.tracking.qos.VideoTracker(this);
   }
 
