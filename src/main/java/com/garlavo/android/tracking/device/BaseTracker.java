@@ -28,10 +28,10 @@ public abstract class BaseTracker implements Tracker {
      * getTrackerId runs from this constructor, so subclass overrides must not rely on their own
      * fields. The local script loads synchronously; the remote one loads later in the background.
      */
-    public BaseTracker(Context context, String url) {
+    public BaseTracker(Context context, String configUrl) {
         this.context = context;
         this.config = loadTracker(this.context, getScriptPath());
-        loadRemoteConfig(url);
+        loadRemoteConfig(configUrl);
     }
 
     @Override
@@ -128,10 +128,10 @@ public abstract class BaseTracker implements Tracker {
      * Synchronized because both the constructor and the main-thread remote apply replace the
      * script. Any load failure yields null, which makes isReady false.
      */
-    protected synchronized ScriptTracker loadTracker(Context context, String trackerId) {
+    protected synchronized ScriptTracker loadTracker(Context context, String scriptPath) {
         ScriptTracker config = null;
         try {
-            config = ScriptEngine.getInstance(context).loadScript(trackerId);
+            config = ScriptEngine.getInstance(context).loadScript(scriptPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,12 +181,12 @@ public abstract class BaseTracker implements Tracker {
     public static class TrackerConfig {
 
         public final Context context;
-        public final String trackerId;
+        public final String configUrl;
 
-        public TrackerConfig(Context context, String trackerId) {
+        public TrackerConfig(Context context, String configUrl) {
             // Keeps only the application context, so holding this does not keep an Activity alive.
             this.context = context.getApplicationContext();
-            this.trackerId = trackerId;
+            this.configUrl = configUrl;
         }
     }
 

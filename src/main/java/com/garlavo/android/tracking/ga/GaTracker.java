@@ -25,7 +25,7 @@ public class GaTracker extends BaseTracker {
     private final Tracker mTracker;
 
     private GaTracker(Builder builder) {
-        super(builder.context, builder.trackerId);
+        super(builder.context, builder.configUrl);
         mSettings = builder.settings;
         // mSettings must be assigned before createTracker, which reads the tracking id and flags
         // from it.
@@ -41,8 +41,8 @@ public class GaTracker extends BaseTracker {
             this(context, null);
         }
 
-        public Builder(Context context, String assets) {
-            super(context, assets);
+        public Builder(Context context, String configUrl) {
+            super(context, configUrl);
         }
 
         public Builder setTrackingId(String trackingId) {

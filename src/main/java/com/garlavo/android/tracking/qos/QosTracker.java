@@ -23,7 +23,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   private final PageStack pageStack;
 
   private QosTracker(Builder builder) {
-    super(builder.context, builder.trackerId);
+    super(builder.context, builder.configUrl);
     qosConfig = builder.config;
 
     // Clearing the stored id here means the first event after construction starts a new session
@@ -199,8 +199,8 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
       this(context, null);
     }
 
-    public Builder(Context context, String appKey) {
-      super(context, appKey);
+    public Builder(Context context, String configUrl) {
+      super(context, configUrl);
     }
 
     public Builder setInterval(final long interval) {
