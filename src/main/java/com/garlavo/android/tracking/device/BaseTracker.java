@@ -92,7 +92,7 @@ public abstract class BaseTracker implements Tracker {
     private void applyRemoteConfig(String config) {
         if (!TextUtils.isEmpty(config)) {
             String id = "remote/" + getTrackerId();
-            ScriptEngine.getInstance(context).log(id, config);
+            ScriptEngine.getInstance(context).registerScript(id, config);
             this.config = loadTracker(context, id);
         }
     }

@@ -58,8 +58,8 @@ public class ScriptEngine
 
         this.loader = loader;
 
-        // The loader handed to the evaluator is the same one that log() registers inline sources
-        // into, so those sources are visible to scripts loaded afterwards.
+        // The loader handed to the evaluator is the same one that registerScript() registers inline
+        // sources into, so those sources are visible to scripts loaded afterwards.
         evaluator = new RequireBuilder()
                 .setSandboxed(false)
                 .setModuleScriptProvider(new org.mozilla.javascript.commonjs.module.provider.SoftCachingModuleScriptProvider(loader))
@@ -84,7 +84,7 @@ public class ScriptEngine
     {
         try
         {
-            return new ScriptTracker(this, evaluator.call(context, (Scriptable)scope, (Scriptable)null, new Object[] {path}));
+            return new ScriptTracker(this, evaluator.call(context, scope, null, new Object[] {path}));
         }
         catch (RhinoException e)
         {
@@ -93,9 +93,9 @@ public class ScriptEngine
     }
 
     // Registers an inline source for the given module path, or removes it when the source is empty
-    public void log(String tag, String msg)
+    public void registerScript(String moduleIdentifier, String moduleSource)
     {
-        loader.registerScript(tag, msg);
+        loader.registerScript(moduleIdentifier, moduleSource);
     }
 
     public static class ScriptLoader implements org.mozilla.javascript.commonjs.module.provider.ModuleSourceProvider
@@ -119,13 +119,13 @@ public class ScriptEngine
          */
         @Override
         public org.mozilla.javascript.commonjs.module.provider.ModuleSource loadSource(String moduleIdentifier,
-                                                  Scriptable validator,
-                                                  Object loaderInfo)
+                                                  Scriptable paths,
+                                                  Object validator)
                 throws IOException, URISyntaxException
         {
             // Every source built here carries the Sentinel as its validator, which is what the
             // check above recognises.
-            return isRequestAllowed(loaderInfo) ? new org.mozilla.javascript.commonjs.module.provider.ModuleSource(
+            return isRequestAllowed(validator) ? new org.mozilla.javascript.commonjs.module.provider.ModuleSource(
                     openScript(moduleIdentifier.endsWith(".js") ? moduleIdentifier : (moduleIdentifier + ".js")), null,
                     new URI(moduleIdentifier.endsWith(".js") ? moduleIdentifier : (moduleIdentifier + ".js")), null,
                     Sentinel.getInstance())
@@ -207,9 +207,9 @@ public class ScriptEngine
             return script != null ? new StringReader(script) : new InputStreamReader(assets.open(path));
         }
 
-        private static boolean isRequestAllowed(Object loaderInfo)
+        private static boolean isRequestAllowed(Object validator)
         {
-            return !(loaderInfo instanceof Sentinel);
+            return !(validator instanceof Sentinel);
         }
 
         private static class Sentinel
