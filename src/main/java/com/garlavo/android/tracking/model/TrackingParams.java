@@ -73,7 +73,7 @@ public class TrackingParams implements Serializable {
         return value != null ? (value instanceof String ? (String) value : value.toString()) : defaultValue;
     }
 
-    public boolean setIfChanged(String key, Object value) {
+    public boolean valueEquals(String key, Object value) {
         return equal(get(key), value);
     }
 

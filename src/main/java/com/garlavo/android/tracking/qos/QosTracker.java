@@ -71,7 +71,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
       // Params flagged "ignorePage", as dispatchPageEvents sends them, skip trackPage and never
       // touch pageStack again.
       if (params.get("ignorePage") == null
-          && params.setIfChanged("_trackType", (Object) "PAGE")) {
+          && params.valueEquals("_trackType", "PAGE")) {
         trackPage(params);
       } else {
         sendEvent(params);
@@ -142,10 +142,10 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
     // A page event without a String pageName is dropped and never sent.
     if (pageName != null && pageName instanceof String) {
       String name = (String) pageName;
-      if (params.setIfChanged("_trackAction", (Object) "START")) {
+      if (params.valueEquals("_trackAction", "START")) {
         pageStack.add(new PageStack.PageEntry(name, params.getString("_trackCategory")));
         sendEvent(params);
-      } else if (params.setIfChanged("_trackAction", (Object) "STOP")) {
+      } else if (params.valueEquals("_trackAction", "STOP")) {
         // A STOP for a page not in the stack, or one already stopped by an app stop, is dropped.
         PageStack.PageEntry entry = pageStack.find(name);
         if (entry != null) {
