@@ -21,12 +21,12 @@ public class TrackerManager implements TrackingApi {
     private ArrayList<VideoTracker> trackers = new ArrayList<>();
     private Map<String, Object> globalParams = new HashMap<>();
 
-    private Session tracker;
+    private Session session;
     private MediaParams media;
     private TrackingParams player;
 
     public TrackerManager(Context context) {
-        tracker = new Session(context);
+        session = new Session(context);
     }
 
     /**
@@ -34,7 +34,7 @@ public class TrackerManager implements TrackingApi {
      * later startMedia.
      */
     public void addTracker(VideoTracker tracker) {
-        Map<String, Object> params = tracker.attachSession(this.tracker);
+        Map<String, Object> params = tracker.attachSession(session);
         if (params != null && !params.isEmpty()) {
             globalParams.putAll(params);
         }
@@ -46,7 +46,7 @@ public class TrackerManager implements TrackingApi {
         this.media = new MediaParams(media);
         this.media.putAll(globalParams);
 
-        tracker.start(this.media, mediaInfo);
+        session.start(this.media, mediaInfo);
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -55,7 +55,7 @@ public class TrackerManager implements TrackingApi {
     }
 
     public void onProgress(int progress, String live, long duration) {
-        tracker.onProgress(progress, live, duration);
+        session.onProgress(progress, live, duration);
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -64,7 +64,7 @@ public class TrackerManager implements TrackingApi {
     }
 
     public void onPlay() {
-        tracker.onPlay();
+        session.onPlay();
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -73,7 +73,7 @@ public class TrackerManager implements TrackingApi {
     }
 
     public void onPause() {
-        tracker.onPause();
+        session.onPause();
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -82,7 +82,7 @@ public class TrackerManager implements TrackingApi {
     }
 
     public void onStop() {
-        tracker.onStop();
+        session.onStop();
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -95,7 +95,7 @@ public class TrackerManager implements TrackingApi {
      * onBufferEnd.
      */
     public void onBuffer() {
-        tracker.onBuffer();
+        session.onBuffer();
     }
 
     public void endMedia() {
@@ -104,7 +104,7 @@ public class TrackerManager implements TrackingApi {
             return;
         }
 
-        tracker.endMedia();
+        session.endMedia();
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -126,7 +126,7 @@ public class TrackerManager implements TrackingApi {
     }
 
     public void onSeekEnd(long duration) {
-        tracker.onSeekEnd(duration);
+        session.onSeekEnd(duration);
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -135,7 +135,7 @@ public class TrackerManager implements TrackingApi {
     }
 
     public void onError(String errorCode, String message) {
-        tracker.onError(errorCode, message);
+        session.onError(errorCode, message);
 
         Map<String, Object> params = snapshotParams();
         for (VideoTracker tracker : trackers) {
@@ -176,6 +176,6 @@ public class TrackerManager implements TrackingApi {
      * HashMap copy, so one tracker's edits cannot reach another.
      */
     private Map<String, Object> snapshotParams() {
-        return tracker == null || trackers.isEmpty() ? Collections.<String, Object>emptyMap() : Collections.unmodifiableMap(tracker.createParams());
+        return session == null || trackers.isEmpty() ? Collections.<String, Object>emptyMap() : Collections.unmodifiableMap(session.createParams());
     }
 }
