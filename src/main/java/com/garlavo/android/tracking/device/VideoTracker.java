@@ -23,8 +23,8 @@ public class VideoTracker implements Ticker.HeartbeatListener {
     protected BaseTracker tracker;
     protected ScriptTracker script;
     private Milestones milestones;
-    private String position;
-    private long time;
+    private String live;
+    private long duration;
     protected Session session;
     private MediaInfo mediaInfo;
     private Ticker ticker;
@@ -112,20 +112,19 @@ public class VideoTracker implements Ticker.HeartbeatListener {
     }
 
     /**
-     * Here "position" holds the live flag from the player, "0" for live and "1" otherwise, and
-     * "time" holds the duration.
+     * @param live "0" for live, "1" otherwise
      */
-    public void onProgress(String position, long time, Map<String, Object> params) {
-        this.position = position;
-        this.time = time;
+    public void onProgress(String live, long duration, Map<String, Object> params) {
+        this.live = live;
+        this.duration = duration;
         // check pct in background
-        if (!DeviceInfo.ParamLogger.isZero(this.position)) {
+        if (!DeviceInfo.ParamLogger.isZero(this.live)) {
             // Removes any pending poll first so only one 500 ms loop runs at a time.
             handler.removeMessages(1);
             handler.sendEmptyMessage(1);
         }
         // resume heartbeat
-        ticker.schedule(script.getSetting(DeviceInfo.ParamLogger.isZero(this.position) ? "LIVE_DURATION" : "VOD_DURATION"), script.getSetting("TIME_INTERVAL"));
+        ticker.schedule(script.getSetting(DeviceInfo.ParamLogger.isZero(this.live) ? "LIVE_DURATION" : "VOD_DURATION"), script.getSetting("TIME_INTERVAL"));
     }
 
     public void onPlay(Map<String, Object> params) {
@@ -165,7 +164,7 @@ public class VideoTracker implements Ticker.HeartbeatListener {
     }
 
     public void onBufferEnd(Map<String, Object> params) {
-        milestones.onProgress(time);
+        milestones.setDuration(duration);
     }
 
     public void onBitrateChange(int tbr, Map<String, Object> params) {
@@ -204,8 +203,8 @@ public class VideoTracker implements Ticker.HeartbeatListener {
      * this check.
      */
     private void checkPercent() {
-        if (!DeviceInfo.ParamLogger.isZero(position) && session != null) {
-            int ret = milestones.check(mediaInfo.getPosition(), time);
+        if (!DeviceInfo.ParamLogger.isZero(live) && session != null) {
+            int ret = milestones.check(mediaInfo.getPosition(), duration);
             if (ret != -1) {
                 Map<String, Object> params = session.createParams();
                 params.put("_mediaAction", "PCT");

@@ -53,10 +53,10 @@ public class Milestones {
     }
 
     /**
-     * @param time the media duration in ms
+     * @param duration the media duration in ms
      */
-    public void onProgress(long time) {
-        duration = time;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     /**

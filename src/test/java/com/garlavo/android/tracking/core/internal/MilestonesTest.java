@@ -20,13 +20,13 @@ public class MilestonesTest {
     @Test
     public void seekPassesJumpedMilestonesUnlessOverSeek() {
         Milestones skip = new Milestones("25,50,75", false);
-        skip.onProgress(100000);
+        skip.setDuration(100000);
         skip.onSeek(60000);
         assertEquals(-1, skip.check(60000, 100000));
         assertEquals(75, skip.check(80000, 100000));
 
         Milestones over = new Milestones("25,50,75", true);
-        over.onProgress(100000);
+        over.setDuration(100000);
         over.onSeek(60000);
         assertEquals(25, over.check(60000, 100000));
         assertEquals(50, over.check(60000, 100000));
