@@ -57,12 +57,12 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
 
     // track writes _sessionID and _msgID into its map; these copies keep the caller's data
     // unchanged.
-    HashMap<String, Object> metadata = new HashMap<>(data);
+    HashMap<String, Object> mediaStart = new HashMap<>(data);
     HashMap<String, Object> start = new HashMap<>(data);
     // Sent in this order: START, then METADATA, then the media event itself.
     sendStartEvent(start);
     sendMetadataEvent(start);
-    track(metadata);
+    track(mediaStart);
     // Set only after the start events, so errors before this point get the lower default severity.
     started = true;
   }
@@ -80,14 +80,14 @@ class VideoTracker extends com.garlavo.android.tracking.device.VideoTracker {
   }
 
   @Override
-  public void onError(String name, String type, Map<String, Object> data) {
-    super.onError(name, type, data);
+  public void onError(String code, String message, Map<String, Object> data) {
+    super.onError(code, message, data);
     if (!errorHandled) {
       errorHandled = true;
 
-      String code = String.valueOf(data.get("errorCode"));
+      String errorCode = String.valueOf(data.get("errorCode"));
       // Errors after playback has started default to a higher severity.
-      int severity = TrackingManager.getInstance().getErrorSeverity(code, started ? 2 : 1);
+      int severity = TrackingManager.getInstance().getErrorSeverity(errorCode, started ? 2 : 1);
 
       data.put("errorSeverity", String.valueOf(severity));
       if (TrackingManager.getInstance().isSeverityTracked(severity)) {
