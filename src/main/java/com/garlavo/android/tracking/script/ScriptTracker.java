@@ -117,9 +117,6 @@ public class ScriptTracker
         catch (Exception e)
         {
             e.printStackTrace();
-            if (owner.isReady())
-            {
-            }
         }
 
         return result;
