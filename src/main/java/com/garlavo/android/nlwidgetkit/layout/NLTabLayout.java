@@ -103,11 +103,11 @@ public class NLTabLayout extends TabLayout {
                 // loaded fails here, at the first added tab, not at inflation.
                 Typeface typeface = Typeface.createFromAsset(getContext().getAssets(), tabFontPath);
                 for (int i = 0; i < tabChildCount; i++) {
-                    View tabChildAt = tabView.getChildAt(i);
+                    View tabChild = tabView.getChildAt(i);
                     // Only TextView children get the font; icon or other children are left as they
                     // are.
-                    if (tabChildAt instanceof TextView) {
-                        ((TextView) tabChildAt).setTypeface(typeface, Typeface.NORMAL);
+                    if (tabChild instanceof TextView) {
+                        ((TextView) tabChild).setTypeface(typeface, Typeface.NORMAL);
                     }
                 }
             }

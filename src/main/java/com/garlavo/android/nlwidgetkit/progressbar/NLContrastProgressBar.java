@@ -204,10 +204,10 @@ public class NLContrastProgressBar extends View {
     private void computeDividerPosition() {
         // The divider width is taken out first, so the left panel, the divider and the right panel
         // together span the full width.
-        float totalDustWidth = getMeasuredWidth() - dividerWidth;
+        float panelsWidth = getMeasuredWidth() - dividerWidth;
 
         if (TextUtils.isEmpty(contrastRatio)) {
-            dividerPosition = totalDustWidth / 2.0f;
+            dividerPosition = panelsWidth / 2.0f;
         } else {
             String[] split = contrastRatio.split(":");
             if (split.length != 2) {
@@ -222,7 +222,7 @@ public class NLContrastProgressBar extends View {
 
                 // Truncated to a whole pixel. Width 300, dividerWidth 10 and "3:2" give 290 * 3 /
                 // 5 = 174.
-                dividerPosition = (int) (totalDustWidth * leftValue / (leftValue + rightValue));
+                dividerPosition = (int) (panelsWidth * leftValue / (leftValue + rightValue));
             }
         }
     }

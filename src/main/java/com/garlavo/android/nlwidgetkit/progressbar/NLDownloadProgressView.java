@@ -83,7 +83,7 @@ public class NLDownloadProgressView extends FrameLayout {
      */
     private void readAttributes(final AttributeSet attrs) {
         if (attrs == null) {
-            getThemeColor();
+            useThemeBorderColor();
         } else {
             TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable
                 .NLDownloadProgressView);
@@ -91,10 +91,10 @@ public class NLDownloadProgressView extends FrameLayout {
                 borderColor = attributes.getColor(R.styleable.NLDownloadProgressView_borderColor,
                     -1);
                 if (borderColor == -1) {
-                    getThemeColor();
+                    useThemeBorderColor();
                 }
             } else {
-                getThemeColor();
+                useThemeBorderColor();
             }
             if (attributes.hasValue(R.styleable.NLDownloadProgressView_progressStrokeColor)) {
                 progressStrokeColor = attributes.getColor(R.styleable
@@ -112,7 +112,7 @@ public class NLDownloadProgressView extends FrameLayout {
      * This reads colorPrimaryDark from the context theme and falls back to transparent when the
      * theme does not define it.
      */
-    private void getThemeColor() {
+    private void useThemeBorderColor() {
         // The attr we want to retrieve
         final int[] attrs = new int[] {R.attr.colorPrimaryDark};
 
