@@ -176,11 +176,10 @@ class HttpSender {
 
     private void appendParam(StringBuilder encodedParams, String key, String value, boolean encode) {
       if (value != null) {
-        String tv = value;
         if (encode) {
           try {
             // If encoding fails, the raw value is appended.
-            value = URLEncoder.encode(tv, "UTF-8");
+            value = URLEncoder.encode(value, "UTF-8");
           } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
           }
