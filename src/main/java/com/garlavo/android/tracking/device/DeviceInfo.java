@@ -222,7 +222,7 @@ public class DeviceInfo
             }
             // An exception anywhere in this block, including the reflective lookup, skips straight
             // to ANDROID_ID.
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 deviceId = android.os.Build.SERIAL;
             }
