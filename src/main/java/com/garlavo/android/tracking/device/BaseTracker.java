@@ -28,10 +28,10 @@ public abstract class BaseTracker implements Tracker {
      * getTrackerId runs from this constructor, so subclass overrides must not rely on their own
      * fields. The local script loads synchronously; the remote one loads later in the background.
      */
-    public BaseTracker(Context context, String url) {
+    public BaseTracker(Context context, String configUrl) {
         this.context = context;
         this.config = loadTracker(this.context, getScriptPath());
-        loadRemoteConfig(url);
+        loadRemoteConfig(configUrl);
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class BaseTracker implements Tracker {
     }
 
     @Override
-    public void start2() {
+    public void start() {
     }
 
     @Override
@@ -92,7 +92,7 @@ public abstract class BaseTracker implements Tracker {
     private void applyRemoteConfig(String config) {
         if (!TextUtils.isEmpty(config)) {
             String id = "remote/" + getTrackerId();
-            ScriptEngine.getInstance(context).log(id, config);
+            ScriptEngine.getInstance(context).registerScript(id, config);
             this.config = loadTracker(context, id);
         }
     }
@@ -128,17 +128,17 @@ public abstract class BaseTracker implements Tracker {
      * Synchronized because both the constructor and the main-thread remote apply replace the
      * script. Any load failure yields null, which makes isReady false.
      */
-    protected synchronized ScriptTracker loadTracker(Context context, String trackerId) {
+    protected synchronized ScriptTracker loadTracker(Context context, String scriptPath) {
         ScriptTracker config = null;
         try {
-            config = ScriptEngine.getInstance(context).loadScript(trackerId);
+            config = ScriptEngine.getInstance(context).loadScript(scriptPath);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return config;
     }
 
-    public abstract VideoTracker createParams();
+    public abstract VideoTracker createVideoTracker();
 
     @SuppressWarnings("unchecked")
     private void loadRemoteConfig(final String url) {
@@ -181,12 +181,12 @@ public abstract class BaseTracker implements Tracker {
     public static class TrackerConfig {
 
         public final Context context;
-        public final String trackerId;
+        public final String configUrl;
 
-        public TrackerConfig(Context context, String trackerId) {
+        public TrackerConfig(Context context, String configUrl) {
             // Keeps only the application context, so holding this does not keep an Activity alive.
             this.context = context.getApplicationContext();
-            this.trackerId = trackerId;
+            this.configUrl = configUrl;
         }
     }
 

@@ -195,16 +195,16 @@ public class DeviceInfo
             String deviceId = null;
             try
             {
-                Pattern pattern2 = Pattern.compile("\\d+");
-                Pattern pattern3 = Pattern.compile("[0]+");
+                Pattern digits = Pattern.compile("\\d+");
+                Pattern zeros = Pattern.compile("[0]+");
                 TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
                 if (tm != null)
                 {
                     deviceId = tm.getDeviceId();
                     // The telephony ID is accepted only if it is all digits and not all zeros, so
                     // "000000000000000" falls through to the subscriber ID.
-                    if (!TextUtils.isEmpty(deviceId) && pattern2.matcher(deviceId).matches()
-                            && !pattern3.matcher(deviceId).matches())
+                    if (!TextUtils.isEmpty(deviceId) && digits.matcher(deviceId).matches()
+                            && !zeros.matcher(deviceId).matches())
                     {
                         return deviceId;
 
@@ -222,16 +222,16 @@ public class DeviceInfo
             }
             // An exception anywhere in this block, including the reflective lookup, skips straight
             // to ANDROID_ID.
-            if (Build.VERSION.SDK_INT >= 9)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
             {
                 deviceId = android.os.Build.SERIAL;
             }
             else
             {
-                Class<?> classS = Class.forName("android.os.SystemProperties");
-                Method methodGet = classS.getMethod("get", String.class, String.class);
+                Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+                Method methodGet = systemProperties.getMethod("get", String.class, String.class);
                 // The fallback "unknown" is skipped below, as is a hidden serial.
-                deviceId = (String)methodGet.invoke(classS, "ro.serialno", "unknown");
+                deviceId = (String)methodGet.invoke(systemProperties, "ro.serialno", "unknown");
             }
             if (!TextUtils.isEmpty(deviceId) && !Build.UNKNOWN.equals(deviceId))
             {
@@ -275,7 +275,7 @@ public class DeviceInfo
     /**
      * Yields "unknown" for an empty operator name or any failure, including a null context.
      */
-    public static String getSimOperatorName2(Context context)
+    public static String getSimOperatorName(Context context)
     {
         String operator = "unknown";
         try
@@ -358,7 +358,7 @@ public class DeviceInfo
             boolean logResult = (jsParams != null && jsParams.size() != 0 && params != null);
             if (!logResult)
             {
-                TrackingLog.d2(tag, "HashMap<?, ?> params is empty!");
+                TrackingLog.d(tag, "HashMap<?, ?> params is empty!");
             }
             else
             {
@@ -387,10 +387,10 @@ public class DeviceInfo
                         TrackingLog.i(tag, mediaMessage);
                     }
                     // record the post params message
-                    TrackingLog.d2(tag, "params: " + params.toString());
+                    TrackingLog.d(tag, "params: " + params.toString());
                     // record the js parsed params message
                     TrackingLog.v(tag, "++'javascript'");
-                    TrackingLog.d2(tag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
+                    TrackingLog.d(tag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
                     TrackingLog.v(tag, "------------------------------------------------------------");
                     logResult = true;
                 }
@@ -407,7 +407,7 @@ public class DeviceInfo
             boolean logResult = (jsParams != null && jsParams.size() != 0 && params != null && params.size() != 0);
             if (!logResult)
             {
-                TrackingLog.d2(errTag, "HashMap<?, ?> params is empty!");
+                TrackingLog.d(errTag, "HashMap<?, ?> params is empty!");
             }
             else
             {
@@ -436,10 +436,10 @@ public class DeviceInfo
                         TrackingLog.i(tag, mediaMessage);
                     }
                     // record the post params message
-                    TrackingLog.d2(errTag, "params: [" + params.size() + "] " + params.toString());
+                    TrackingLog.d(errTag, "params: [" + params.size() + "] " + params.toString());
                     // record the js parsed params message
                     TrackingLog.v(errTag, "++'javascript'");
-                    TrackingLog.d2(errTag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
+                    TrackingLog.d(errTag, "params (JS): [" + jsParams.size() + "] " + jsParams.toString());
                     TrackingLog.v(tag, "------------------------------------------------------------");
                     logResult = true;
                 }

@@ -18,19 +18,19 @@ import java.util.Map;
  */
 public class QosTracker extends BaseTracker implements QosTimer.TickListener {
 
-  private final QosConfig config2;
+  private final QosConfig qosConfig;
   private final QosTimer timer;
   private final PageStack pageStack;
 
   private QosTracker(Builder builder) {
-    super(builder.context, builder.trackerId);
-    config2 = builder.config;
+    super(builder.context, builder.configUrl);
+    qosConfig = builder.config;
 
     // Clearing the stored id here means the first event after construction starts a new session
     // id.
     SessionUtils.clearSession(context);
 
-    timer = new QosTimer(this, config2.getInterval());
+    timer = new QosTimer(this, qosConfig.getInterval());
     pageStack = new PageStack();
 
     // Non-empty only when the app's version code rose since the last run, giving one APP event of
@@ -42,7 +42,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
   }
 
   @Override
-  public void start2() {
+  public void start() {
     // A start within 30 minutes of the last stop clears the stop mark, so the session id is kept.
     SessionUtils.updateSessionReset(context, false);
     dispatchPageEvents(pageStack, "START");
@@ -71,7 +71,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
       // Params flagged "ignorePage", as dispatchPageEvents sends them, skip trackPage and never
       // touch pageStack again.
       if (params.get("ignorePage") == null
-          && params.setIfChanged("_trackType", (Object) "PAGE")) {
+          && params.valueEquals("_trackType", "PAGE")) {
         trackPage(params);
       } else {
         sendEvent(params);
@@ -91,21 +91,21 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
 
   @Override
   public void track(Map<String, String> params) {
-    HttpSender.sendAsync(config2.getServer(), params);
+    HttpSender.sendAsync(qosConfig.getServer(), params);
   }
 
   @Override
   public void trackMedia(Map<String, String> params) {
-    HttpSender.sendAsync(config2.getServer(), params);
+    HttpSender.sendAsync(qosConfig.getServer(), params);
   }
 
   @Override
-  public com.garlavo.android.tracking.device.VideoTracker createParams() {
+  public com.garlavo.android.tracking.device.VideoTracker createVideoTracker() {
     return new com.garlavo.android.tracking.qos.VideoTracker(this);
   }
 
-  QosConfig getConfig2() {
-    return config2;
+  QosConfig getQosConfig() {
+    return qosConfig;
   }
 
   /**
@@ -114,7 +114,7 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
    */
   private TrackingParams enrichEvent(TrackingParams params) {
     TrackingParams p = new TrackingParams();
-    p.putAll(config2.getCustomParams());
+    p.putAll(qosConfig.getCustomParams());
     p.putAll(TrackingManager.getInstance().getGlobalParams());
     p.putAll(params);
 
@@ -142,10 +142,10 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
     // A page event without a String pageName is dropped and never sent.
     if (pageName != null && pageName instanceof String) {
       String name = (String) pageName;
-      if (params.setIfChanged("_trackAction", (Object) "START")) {
+      if (params.valueEquals("_trackAction", "START")) {
         pageStack.add(new PageStack.PageEntry(name, params.getString("_trackCategory")));
         sendEvent(params);
-      } else if (params.setIfChanged("_trackAction", (Object) "STOP")) {
+      } else if (params.valueEquals("_trackAction", "STOP")) {
         // A STOP for a page not in the stack, or one already stopped by an app stop, is dropped.
         PageStack.PageEntry entry = pageStack.find(name);
         if (entry != null) {
@@ -199,8 +199,8 @@ public class QosTracker extends BaseTracker implements QosTimer.TickListener {
       this(context, null);
     }
 
-    public Builder(Context context, String appKey) {
-      super(context, appKey);
+    public Builder(Context context, String configUrl) {
+      super(context, configUrl);
     }
 
     public Builder setInterval(final long interval) {
