@@ -1,6 +1,7 @@
 package com.garlavo.lidom.ui.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.IdRes;
 import android.support.annotation.Nullable;
@@ -15,6 +16,7 @@ import com.garlavo.android.nlwidgetkit.progressbar.NLProgressBar;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.engine.ui.fragment.BaseFragment;
 import com.garlavo.engine.ui.lookup.FragmentLookup;
+import com.garlavo.lidom.ui.activity.impl.BrowserActivity;
 import com.garlavo.lidom.util.DialogUtils;
 
 /**
@@ -67,6 +69,13 @@ public abstract class LidomBaseFragment extends BaseFragment {
             message = AppConfig.Localization.MessageLookup.getString("nl.player.loading");
         }
         return DialogUtils.showProgressDialog(getActivity(), message, cancelable);
+    }
+
+    protected void openBrowser(String url, String title) {
+        Intent intent = new Intent(getActivity(), BrowserActivity.class);
+        intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_URL", url);
+        intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_TITLE", title);
+        startActivity(intent);
     }
 
     public void showProgressBar() {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import com.lidom.drsports.R;
 import com.garlavo.engine.application.config.AppConfig;
-import com.garlavo.lidom.ui.activity.impl.BrowserActivity;
 import com.garlavo.lidom.ui.fragment.LidomBaseFragment;
 import com.garlavo.lidom.ui.widget.HeaderRecyclerView;
 import com.garlavo.lidom.ui.widget.adapter.BaseListAdapter;
@@ -304,13 +303,6 @@ public class AppInfoFragment extends LidomBaseFragment {
         recyclerView.addFooterView(footerView);
         // The adapter reads the same shared list as the email text.
         recyclerView.setAdapter(new InfoAdapter(getActivity()));
-    }
-
-    private void openBrowser(String url, String title) {
-        Intent intent = new Intent(getActivity(), BrowserActivity.class);
-        intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_URL", url);
-        intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_TITLE", title);
-        startActivity(intent);
     }
 
     /**

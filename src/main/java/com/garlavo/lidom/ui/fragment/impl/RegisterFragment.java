@@ -2,7 +2,6 @@ package com.garlavo.lidom.ui.fragment.impl;
 
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.design.widget.TextInputLayout;
@@ -24,7 +23,6 @@ import com.garlavo.toolkit.util.DateUtils;
 import com.garlavo.app.core.tracking.UiUtils;
 import com.garlavo.engine.application.config.AppConfig;
 import com.garlavo.lidom.presenter.RegistrationPresenter;
-import com.garlavo.lidom.ui.activity.impl.BrowserActivity;
 import com.garlavo.lidom.ui.callback.ViewStateCallback;
 import com.garlavo.lidom.ui.fragment.LidomBaseFragment;
 import com.garlavo.services.request.RegisterRequest;
@@ -353,10 +351,8 @@ public class RegisterFragment extends LidomBaseFragment implements View.OnClickL
         if (id == R.id.creat_account_button) {
             presenter.register(collectRegistration());
         } else if (id == R.id.terms_of_use_textview) {
-            Intent intent = new Intent(getActivity(), BrowserActivity.class);
-            intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_URL", AppConfig.getInstance().getString("nl.service.tos"));
-            intent.putExtra("com.garlavo.lidom.intent.extra.EXTRA_BROWSER_TITLE", AppConfig.Localization.MessageLookup.getMessage("nl.ui.tos"));
-            startActivity(intent);
+            openBrowser(AppConfig.getInstance().getString("nl.service.tos"),
+                    AppConfig.Localization.MessageLookup.getMessage("nl.ui.tos"));
         } else {
             Calendar calendar = Calendar.getInstance();
             int year = calendar.get(Calendar.YEAR);
